@@ -1,0 +1,6 @@
+package tv.vhx.tv.home.explore
+
+/**
+ * Declares no target or retention, so Kotlin's defaults apply.
+ */
+internal annotation class TvPreview
