@@ -1,0 +1,49 @@
+package tv.vhx.util
+
+import android.content.Context
+import android.content.SharedPreferences
+import java.util.UUID
+
+/** The app's own settings and signed-in user, kept in SharedPreferences. */
+class AppPreferences(context: Context) {
+
+    private val prefs: SharedPreferences = context.getSharedPreferences("vhx_preferences", Context.MODE_PRIVATE)
+
+    var userId: String?
+        get() = prefs.getString(USER_ID, null)
+        set(value) = prefs.edit().putString(USER_ID, value).apply()
+
+    var userEmail: String?
+        get() = prefs.getString(USER_EMAIL, null)
+        set(value) = prefs.edit().putString(USER_EMAIL, value).apply()
+
+    val isLoggedIn: Boolean get() = userId != null
+
+    val deviceId: String
+        get() = prefs.getString(DEVICE_ID, null)
+            ?: UUID.randomUUID().toString().also { prefs.edit().putString(DEVICE_ID, it).apply() }
+
+    val useLightTheme: Boolean get() = prefs.getBoolean(USE_LIGHT_THEME, false)
+
+    val isQaSettingsEnabled: Boolean get() = prefs.getBoolean(QA_SETTINGS_ENABLED, false)
+
+    val isUsingQaServer: Boolean get() = prefs.getBoolean(USING_QA_SERVER, false)
+
+    fun getSelectedSeason(seriesId: Long): Long = prefs.getLong(SELECTED_SEASON + seriesId, 0L)
+
+    fun saveAppReviewVersion(version: String = tv.vhx.VHXApplication.version) =
+        prefs.edit().putString(APP_REVIEW_VERSION, version).apply()
+
+    fun clearUser() = prefs.edit().remove(USER_ID).remove(USER_EMAIL).apply()
+
+    private companion object {
+        const val USER_ID = "user_id"
+        const val USER_EMAIL = "user_email"
+        const val DEVICE_ID = "device_id"
+        const val USE_LIGHT_THEME = "use_light_theme"
+        const val QA_SETTINGS_ENABLED = "qa_settings_enabled"
+        const val USING_QA_SERVER = "using_qa_server"
+        const val SELECTED_SEASON = "selected_season_"
+        const val APP_REVIEW_VERSION = "app_review_version"
+    }
+}

@@ -1,0 +1,33 @@
+package tv.vhx
+
+import android.graphics.Bitmap
+import android.os.Looper
+import androidx.core.view.drawToBitmap
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import tv.vhx.home.HomeActivity
+import java.io.File
+
+/**
+ * Starts the app the way this machine can (README: "Start the app"): HomeActivity through
+ * VHXApplication under Robolectric; prints the text on its screen and saves target/screen.png.
+ * Not part of the test suite (its name matches no test pattern).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppLauncher {
+
+    @Test
+    fun launch() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("Screen text: " + activity.screenText().joinToString(" | "))
+        val png = File("target/screen.png")
+        png.outputStream().use { activity.window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${png.absolutePath}")
+    }
+}
