@@ -7,18 +7,25 @@
 set -euo pipefail
 framework=$1
 t=target
-rm -rf "$t/aar-x" "$t/staged-src"
-mkdir -p "$t/aar-x" "$t/classes" "$t/staged-src" "$t/test-classes/com/android/tools"
-sources=(-S src/main/res)
-packages=()
-for aar in "$t"/aar/*.aar; do
-  d=$t/aar-x/$(basename "$aar" .aar)
-  unzip -qo "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+rm -rf "$t/staged-src"
+mkdir -p "$t/classes" "$t/staged-src" "$t/test-classes/com/android/tools"
+if [ ! -f "$t/aar-x/done" ] || [ -n "$(find "$t/aar" -newer "$t/aar-x/done")" ]; then
+  rm -rf "$t/aar-x"
+  mkdir -p "$t/aar-x"
+  for aar in "$t"/aar/*.aar; do
+    d=$t/aar-x/$(basename "$aar" .aar)
+    unzip -qo "$aar" -d "$d"
+    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$t/classes"; fi
     # The framework here is API 29 and aapt is aapt 1: drop or rewrite what needs newer ones.
     rm -rf "$d"/res/*-v3[0-9]* "$d"/res/*-v3[0-9]
-    python3 build/aapt1-res.py "$d/res"
+    if [ -d "$d/res" ]; then python3 build/aapt1-res.py "$d/res"; fi
+  done
+  touch "$t/aar-x/done"
+fi
+sources=(-S src/main/res)
+packages=()
+for d in "$t"/aar-x/*/; do
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     sources+=(-S "$d/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
@@ -27,8 +34,8 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${sources[@]}" \
   -I "$framework" -J "$t/staged-src" --extra-packages "$extra" -F "$t/resources.ap_"
 root=$(pwd)
-cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF2
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$root/$t/resources.ap_
 android_custom_package=tv.vhx
-EOF
+EOF2
