@@ -8,24 +8,27 @@ import tv.vhx.api.models.consent.ConsentPurpose
  */
 val previewPurposes: List<ConsentPurpose> = listOf(
     ConsentPurpose(
-        id = "essential",
-        required = true,
-        disabled = false,
-        name = mapOf("en" to "Essential"),
+        kind = "essential",
+        nonOptional = true,
+        editable = true,
+        enabled = true,
+        displayName = mapOf("en" to "Essential"),
         description = mapOf("en" to "Required for the app to function properly.")
     ),
     ConsentPurpose(
-        id = "analytics",
-        required = true,
-        disabled = true,
-        name = mapOf("en" to "Analytics"),
+        kind = "analytics",
+        nonOptional = true,
+        editable = true,
+        enabled = false,
+        displayName = mapOf("en" to "Analytics"),
         description = mapOf("en" to "Help us understand how you use the app.")
     ),
     ConsentPurpose(
-        id = "profiling",
-        required = false,
-        disabled = true,
-        name = mapOf("en" to "Profiling"),
+        kind = "profiling",
+        nonOptional = false,
+        editable = true,
+        enabled = false,
+        displayName = mapOf("en" to "Profiling"),
         description = mapOf("en" to "Used to deliver personalized content and ads.")
     ),
 )

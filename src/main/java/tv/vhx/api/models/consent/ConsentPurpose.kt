@@ -11,4 +11,6 @@ data class ConsentPurpose(
     @SerializedName("editable") val editable: Boolean?,
     @SerializedName("display_name") val displayName: Map<String, String>?,
     @SerializedName("description") val description: Map<String, String>?,
+    /** A purpose the user can't opt out of: shown switched on, whatever [enabled] says. */
+    @SerializedName("non_optional") val nonOptional: Boolean = false,
 )

@@ -9,5 +9,9 @@ data class NativeConfig(
     @SerializedName("consent_type")
     val consentType: String,
     @SerializedName("purposes")
-    val purposes: List<ConsentPurpose>
+    val purposes: List<ConsentPurpose>,
+    @SerializedName("privacy_policy_url")
+    val privacyPolicyUrl: String? = null,
+    @SerializedName("privacy_policy_extended_url")
+    val privacyPolicyExtendedUrl: String? = null,
 )

@@ -125,7 +125,7 @@ class ConsentDialog : DialogFragment() {
                                     // and a null consent counts as false. For example,
                                     // consent=null with nonOptional=true gives true, and
                                     // consent=false with nonOptional=false gives false.
-                                    val consentMap = purposes.associate { it.kind to (it.consent == true || it.nonOptional) }
+                                    val consentMap = purposes.associate { it.kind to (it.enabled == true || it.nonOptional) }
 
                                     ConsentCustomize(
                                         purposes = purposes,

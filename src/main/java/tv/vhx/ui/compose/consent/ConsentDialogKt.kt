@@ -38,7 +38,7 @@ private fun ConsentDialogPreview() {
 @Preview(widthDp = 900, heightDp = 700, showBackground = true, backgroundColor = 0x000000)
 @Composable
 private fun ConsentCustomizePreview() {
-    CookieConsentCustomize(
+    ConsentCustomize(
         purposes = previewPurposes,
         initialConsent = mapOf("essential" to true, "analytics" to true, "profiling" to false),
         onConsentChanged = { _, _ -> },
