@@ -1,0 +1,174 @@
+package tv.vhx.ui.compose.consent
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.requiredSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.layout.Layout
+import androidx.compose.ui.layout.layoutId
+import androidx.compose.ui.layout.onPlaced
+import androidx.compose.ui.layout.positionInParent
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.dp
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.vhx.api.models.consent.ConsentPurpose
+import tv.vhx.api.models.consent.NativeConfig
+import tv.vhx.api.models.consent.localizedDescription
+import tv.vhx.api.models.consent.localizedName
+import java.time.Duration
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class ConsentRulesTest {
+
+    private fun purpose(kind: String, enabled: Boolean?, editable: Boolean? = true, nonOptional: Boolean = false) =
+        ConsentPurpose(kind, enabled, editable, mapOf("en" to kind.replaceFirstChar { it.uppercase() }), null, nonOptional)
+
+    private val config = NativeConfig(
+        "gdpr",
+        listOf(purpose("essential", null, nonOptional = true), purpose("ads", false), purpose("locked", true, editable = false)),
+    )
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    @Test
+    fun phoneDialogOffersAndReportsOnlyEditablePurposes() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var reported: Map<String, Boolean>? = null
+        ConsentDialog.show(activity.supportFragmentManager, config) { reported = it }
+        settle()
+        val root = dialogRoot(activity)
+        root.click("Customize")
+        assertTrue(root.texts().containsAll(listOf("Essential", "Ads")))
+        assertTrue("Locked" !in root.texts())
+        root.click("Ads")
+        root.click("Save")
+        assertEquals(mapOf("essential" to true, "ads" to true), reported)
+    }
+
+    @Test
+    fun tvDialogShowsEveryPurposeAndSavesTheEditableOnes() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var reported: Map<String, Boolean>? = null
+        TvConsentDialog.show(activity.supportFragmentManager, config) { reported = it }
+        settle()
+        val root = dialogRoot(activity)
+        assertTrue(root.texts().containsAll(listOf("Essential", "Ads", "Locked")))
+        root.click("Save")
+        assertEquals(mapOf("essential" to true, "ads" to false), reported)
+    }
+
+    @Test
+    fun usPreferencesCoverEveryPurposeAsOptOut() {
+        val purposes = listOf(
+            purpose("essential", false, nonOptional = true),
+            purpose("ads", true),
+            purpose("analytics", false),
+            purpose("profiling", null),
+        )
+        assertEquals(
+            mapOf("essential" to true, "ads" to false, "analytics" to false, "profiling" to true),
+            buildUsPreferences(mapOf("essential" to false, "ads" to false), purposes),
+        )
+    }
+
+    @Test
+    fun localizedNamesFallBackToEnglishThenToTheKind() {
+        val saved = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale.FRANCE)
+            val both = ConsentPurpose("ads", null, null, mapOf("en" to "Ads", "fr" to "Pubs"), mapOf("en" to "Shown ads"))
+            assertEquals("Pubs", both.localizedName)
+            assertEquals("Shown ads", both.localizedDescription)
+            val none = ConsentPurpose("ads", null, null, mapOf("de" to "Werbung"), null)
+            assertEquals("ads", none.localizedName)
+            assertEquals("", none.localizedDescription)
+        } finally {
+            Locale.setDefault(saved)
+        }
+    }
+
+    @Test
+    fun mainPanelCentersTheBlockUntilTheBodyPushesItUp() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var bodyHeight by mutableIntStateOf(100)
+        var block = Offset.Zero
+        var body = Offset.Zero
+        activity.setContent {
+            CompositionLocalProvider(LocalDensity provides Density(1f)) {
+                Layout(
+                    content = {
+                        Box(Modifier.layoutId("block").size(100.dp, 200.dp).onPlaced { block = it.positionInParent() })
+                        Box(Modifier.layoutId("body").width(50.dp).height(bodyHeight.dp).onPlaced { body = it.positionInParent() })
+                    },
+                    modifier = Modifier.requiredSize(400.dp, 1000.dp),
+                    measurePolicy = ConsentMainPanelMeasurePolicy,
+                )
+            }
+        }
+        settle()
+        // The body takes at least the 400 below the centered block.
+        assertEquals(Offset(150f, 400f), block)
+        assertEquals(Offset(175f, 600f), body)
+        bodyHeight = 900
+        settle()
+        // Robolectric draws no frame, where Compose would measure again: measure now.
+        activity.window.decorView.composeRoot()!!.measureAndLayoutForTest()
+        assertEquals(Offset(150f, 0f), block)
+        assertEquals(Offset(175f, 100f), body)
+    }
+
+    private fun dialogRoot(activity: FragmentActivity): ViewRootForTest {
+        val dialog = activity.supportFragmentManager.findFragmentByTag("ConsentDialog") as DialogFragment
+        return dialog.requireDialog().window!!.decorView.composeRoot()!!
+    }
+
+    private fun View.composeRoot(): ViewRootForTest? = when (this) {
+        is ViewRootForTest -> this
+        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).composeRoot() }
+        else -> null
+    }
+
+    private fun ViewRootForTest.texts(): List<String> {
+        fun SemanticsNode.all(): List<String> =
+            config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.all() }
+        return semanticsOwner.unmergedRootSemanticsNode.all()
+    }
+
+    /** Clicks the clickable element showing [label], as a tap would. */
+    private fun ViewRootForTest.click(label: String) {
+        fun SemanticsNode.find(): SemanticsNode? =
+            if (config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true &&
+                config.getOrNull(SemanticsActions.OnClick) != null
+            ) this else children.firstNotNullOfOrNull { it.find() }
+        val node = checkNotNull(semanticsOwner.rootSemanticsNode.find()) { "No $label in ${texts()}" }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+}
