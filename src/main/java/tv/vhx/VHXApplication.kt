@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.annotation.StringRes
+import tv.vhx.api.client.remote.AccessApiClient
 import tv.vhx.home.HomeActivity
 import tv.vhx.util.AppPreferences
 
@@ -17,6 +18,7 @@ class VHXApplication : Application() {
         super.onCreate()
         context = this
         preferences = AppPreferences(this)
+        AccessApiClient.bind(preferences)
     }
 
     companion object {

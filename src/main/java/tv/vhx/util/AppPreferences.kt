@@ -29,6 +29,14 @@ class AppPreferences(context: Context) {
 
     val isUsingQaServer: Boolean get() = prefs.getBoolean(USING_QA_SERVER, false)
 
+    /** The API's base URL; null means the api_base_url resource. Runs point it at this machine. */
+    var apiBaseUrl: String?
+        get() = prefs.getString(API_BASE_URL, null)
+        set(value) = prefs.edit().putString(API_BASE_URL, value).apply()
+
+    fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
+        prefs.registerOnSharedPreferenceChangeListener(listener)
+
     fun getSelectedSeason(seriesId: Long): Long = prefs.getLong(SELECTED_SEASON + seriesId, 0L)
 
     fun saveAppReviewVersion(version: String = tv.vhx.VHXApplication.version) =
@@ -45,5 +53,6 @@ class AppPreferences(context: Context) {
         const val USING_QA_SERVER = "using_qa_server"
         const val SELECTED_SEASON = "selected_season_"
         const val APP_REVIEW_VERSION = "app_review_version"
+        const val API_BASE_URL = "api_base_url"
     }
 }

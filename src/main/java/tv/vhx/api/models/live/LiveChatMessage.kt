@@ -33,7 +33,7 @@ data class LiveChatMessage(val contents: String? = null,
                 Date(chat.createdAt),
                 Date(),
                 "",
-                Branded.getSiteId().toLong(),
+                Branded.siteId.toLong(),
                 avatarUrl = if (chat.user?.isCreator == true) chat.user?.avatarUrl else "",
                 key = chat.key,
                 // If a user is the creator on live, set authorIsCreator to true

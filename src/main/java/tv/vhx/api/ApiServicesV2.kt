@@ -1,0 +1,78 @@
+package tv.vhx.api
+
+import com.google.gson.JsonObject
+import com.valrebex.player.ott.models.Item
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
+import tv.vhx.api.models.AppConfiguration
+import tv.vhx.api.models.collection.Collection
+import tv.vhx.api.models.contenthubs.Hub
+import tv.vhx.api.models.live.BannedUser
+import tv.vhx.api.models.live.LiveChatMessage
+import tv.vhx.api.models.video.Video
+import tv.vhx.api.models.video.VideoDelivery
+import tv.vhx.api.client.local.thumbnailbadges.ThumbnailBadgesConfig
+import tv.vhx.api.response.ItemsPage
+import tv.vhx.api.response.UpNextPageItemsPage
+
+/**
+ * The service's HTTP API (Retrofit). Calls return Rx types (wrapped by VimeoOTTApiClient) or are
+ * suspend functions. Paths are relative to [RestClient.baseUrl]; the site, device and user go in
+ * headers (VimeoOttHeadersInterceptor).
+ */
+interface ApiServicesV2 {
+
+    @GET("app_configuration")
+    fun getAppConfiguration(): Single<AppConfiguration>
+
+    @GET("hubs")
+    fun getHubs(): Single<List<Hub>>
+
+    @GET("thumbnail_badges/config")
+    fun getThumbnailBadgesConfig(): Single<ThumbnailBadgesConfig>
+
+    @GET("collections/{id}")
+    fun getCollection(@Path("id") id: Long): Single<Collection>
+
+    @GET("collections/{id}/items")
+    fun getCollectionItems(
+        @Path("id") id: Long,
+        @Query("page") page: Int,
+        @Query("per_page") perPage: Int,
+    ): Flowable<ItemsPage<Item>>
+
+    @GET("videos/{id}")
+    fun getVideo(@Path("id") id: Long): Single<Video>
+
+    @GET("videos/{id}/delivery")
+    fun getVideoDelivery(@Path("id") id: Long): Single<VideoDelivery>
+
+    @GET("videos/{id}/up_next")
+    fun getUpNext(
+        @Path("id") id: Long,
+        @Query("context_id") contextId: Long?,
+        @Query("context_type") contextType: String?,
+        @Query("page") page: Int,
+        @Query("per_page") perPage: Int,
+    ): Single<UpNextPageItemsPage>
+
+    @GET("videos/{id}/live/chat_messages")
+    fun getLiveChatMessages(@Path("id") id: Long): Single<List<LiveChatMessage>>
+
+    @GET("videos/{id}/live/banned_users")
+    fun getLiveBannedUsers(@Path("id") id: Long): Single<List<BannedUser>>
+
+    @GET("me/purchases")
+    fun getPurchases(@Query("product_id") productId: Long): Single<ItemsPage<Item>>
+
+    @GET("me/offline_videos/count")
+    fun countOfflineVideos(): Single<JsonObject>
+
+    @DELETE("me")
+    fun deleteAccount(): Completable
+}

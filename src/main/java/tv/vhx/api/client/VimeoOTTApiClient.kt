@@ -1,0 +1,76 @@
+package tv.vhx.api.client
+
+import com.valrebex.player.ott.models.Item
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
+import tv.vhx.api.ApiServicesV2
+import tv.vhx.api.RestClient
+import tv.vhx.api.client.local.VimeoOTTLocalStorage
+import tv.vhx.api.client.local.thumbnailbadges.ThumbnailBadgesConfig
+import tv.vhx.api.models.AppConfiguration
+import tv.vhx.api.models.collection.Collection
+import tv.vhx.api.models.contenthubs.Hub
+import tv.vhx.api.models.live.BannedUser
+import tv.vhx.api.models.live.LiveChatMessage
+import tv.vhx.api.models.product.purchased.PurchasedProduct
+import tv.vhx.api.models.video.Video
+import tv.vhx.api.models.video.VideoDelivery
+import tv.vhx.api.response.ItemsPage
+import tv.vhx.api.response.UpNextPageItemsPage
+import tv.vhx.ui.item.UpNextContext
+
+/**
+ * The app's API client, by scope: the site's catalogue ([SiteApiClient]), the signed-in customer's
+ * data ([UserApiClient], [AccountApiClient], [offlineContentApi]). Fetched videos, purchases and the
+ * badge configuration are kept in [VimeoOTTLocalStorage].
+ */
+object VimeoOTTApiClient {
+
+    private val api: ApiServicesV2 get() = RestClient.apiServicesV2
+
+    val offlineContentApi = OfflineContentApi()
+
+    class SiteApiClient {
+        fun collection(id: Long) = CollectionApi(id)
+        fun video(id: Long) = VideoApi(id)
+        fun appConfiguration(): Single<AppConfiguration> = api.getAppConfiguration()
+        fun hubs(): Single<List<Hub>> = api.getHubs()
+        fun thumbnailBadgesConfig(): Single<ThumbnailBadgesConfig> =
+            api.getThumbnailBadgesConfig().doOnSuccess { VimeoOTTLocalStorage.ThumbnailBadgeStorage.put(it) }
+    }
+
+    class CollectionApi(val id: Long) {
+        fun get(): Single<Collection> = api.getCollection(id)
+        fun items(page: Int = 1, perPage: Int = 50): Flowable<ItemsPage<Item>> = api.getCollectionItems(id, page, perPage)
+    }
+
+    class VideoApi(val id: Long) {
+        fun get(): Single<Video> = api.getVideo(id).doOnSuccess { VimeoOTTLocalStorage.VideoStorage(it.id).put(it) }
+        fun delivery(): Single<VideoDelivery> = api.getVideoDelivery(id)
+        fun upNextVideos(context: UpNextContext?, page: Int = 1, perPage: Int = 20): Single<UpNextPageItemsPage> =
+            api.getUpNext(id, context?.id, context?.type?.value, page, perPage)
+        fun liveChatMessages(): Single<List<LiveChatMessage>> = api.getLiveChatMessages(id)
+        fun bannedUsers(): Single<List<BannedUser>> = api.getLiveBannedUsers(id)
+    }
+
+    class UserApiClient {
+        val purchasesApi = PurchasesApi()
+    }
+
+    class PurchasesApi {
+        /** The customer's purchases of product [id]; an active one is kept in PurchaseStorage. */
+        fun item(id: Long): Single<ItemsPage<Item>> = api.getPurchases(id).doOnSuccess { page ->
+            page.items.filterIsInstance<PurchasedProduct>().firstNotNullOfOrNull { it.purchaseInfo }
+                ?.let { VimeoOTTLocalStorage.PurchaseStorage.put(id, it) }
+        }
+    }
+
+    class AccountApiClient {
+        fun delete(): Completable = api.deleteAccount()
+    }
+
+    class OfflineContentApi {
+        fun countOfflineVideos(): Single<Int> = api.countOfflineVideos().map { it.get("count").asInt }
+    }
+}
