@@ -10,11 +10,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import tv.vhx.home.HomeActivity
+import tv.vhx.server.ApiServer
 import java.io.File
 
 /**
  * Starts the app the way this machine can (README: "Start the app"): HomeActivity through
- * VHXApplication under Robolectric; prints the text on its screen and saves target/screen.png.
+ * VHXApplication under Robolectric, with the app pointed at the stand-in API server (stubs/server);
+ * prints the text on its screen and saves target/screen.png.
  * Not part of the test suite (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -23,11 +25,14 @@ class AppLauncher {
 
     @Test
     fun launch() {
+        val server = ApiServer().start().pointApp()
+        println("API stand-in: ${server.url}")
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         println("Screen text: " + activity.screenText().joinToString(" | "))
         val png = File("target/screen.png")
         png.outputStream().use { activity.window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${png.absolutePath}")
+        server.stop()
     }
 }
