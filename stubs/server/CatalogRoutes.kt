@@ -16,8 +16,8 @@ fun JsonObject.collectionJson(c: JsonObject, withParent: Boolean = true): JsonOb
     remove("video_ids")
     addProperty("item_type", "collection")
     addProperty("items_count", c.getAsJsonArray("collection_ids").size() + c.getAsJsonArray("video_ids").size())
-    val parent = collections().firstOrNull { it["type"].asString == "series" && c["id"].asLong in it.getAsJsonArray("collection_ids").longs() }
-    if (withParent && parent != null) add("parent", collectionJson(parent, false))
+    val parent = this@collectionJson.collections().firstOrNull { it["type"].asString == "series" && c["id"].asLong in it.getAsJsonArray("collection_ids").longs() }
+    if (withParent && parent != null) add("parent", this@collectionJson.collectionJson(parent, false))
 }
 
 fun videoJson(v: JsonObject) = v.deepCopy().apply {
