@@ -90,8 +90,8 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) : ExternalResou
             val text = exchange.requestBody.readBytes().decodeToString()
             val call = Call(this, params, query(exchange.requestURI.rawQuery), exchange, text.takeIf { it.isNotBlank() }?.let(JsonParser::parseString))
             synchronized(data) { route.handler(call) }?.let { gson.toJsonTree(it) }.also { if (it == null) status = 204 }
-        } catch (e: HttpError) {
-            status = e.status
+        } catch (e: Exception) {
+            status = (e as? HttpError)?.status ?: 500
             JsonObject().apply { addProperty("message", e.message) }
         }
         val bytes = body?.toString()?.replace("{base}", url)?.toByteArray()

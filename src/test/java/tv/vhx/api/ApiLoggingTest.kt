@@ -12,9 +12,12 @@ import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.client.local.VimeoOTTLocalStorage
 import tv.vhx.api.client.remote.interceptors.ApiLoggingInterceptor
+import tv.vhx.api.models.item.isLocked
 import tv.vhx.api.models.product.PurchaseInfo
 import tv.vhx.interactors.logs.ApiLoggingInteractor.isHttpError
 import tv.vhx.server.ApiServer
+import tv.vhx.ui.item.ContextParent
+import tv.vhx.ui.item.ItemContext
 
 @RunWith(RobolectricTestRunner::class)
 class ApiLoggingTest {
@@ -46,6 +49,22 @@ class ApiLoggingTest {
         VimeoOTTLocalStorage.PurchaseStorage.put(201, PurchaseInfo(201, "purchase")) // a purchase the server no longer has
         runCatching { site.video(201).delivery().blockingGet() }
         assertEquals(listOf("HTTP 403 GET /videos/201/delivery"), loggedErrors())
+    }
+
+    @Test
+    fun accessFollowsTheCustomersStoredPurchases() {
+        fun locked(videoId: Long, parentId: Long) = ItemContext(site.video(videoId).get().blockingGet(),
+            ContextParent.from(site.collection(parentId).get().blockingGet())).isLocked
+        assertFalse(locked(101, 11)) // free
+        VHXApplication.preferences.userId = "ada"
+        assertTrue(locked(102, 11))
+        val purchases = VimeoOTTApiClient.UserApiClient().purchasesApi
+        purchases.item(10).blockingGet() // the series holding season 11
+        purchases.item(20).blockingGet() // a rental that has expired
+        assertFalse(locked(102, 11))
+        assertTrue(locked(201, 20))
+        VHXApplication.preferences.userId = "ben"
+        assertTrue(locked(102, 11))
     }
 
     @Test

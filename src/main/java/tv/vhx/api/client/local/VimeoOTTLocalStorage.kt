@@ -22,13 +22,16 @@ object VimeoOTTLocalStorage {
         file.writeText(RestClient.gson.toJson(value))
     }
 
+    /** The signed-in customer's purchases, by product id. */
     object PurchaseStorage {
+        private fun file(productId: Long) = file("purchases", "${VHXApplication.preferences.userId}_$productId")
+
         /** Fails with NoSuchElementException when no purchase of the product is stored. */
         fun get(productId: Long): Single<PurchaseInfo> = Single.fromCallable {
-            read(file("purchases", productId), PurchaseInfo::class.java) ?: throw NoSuchElementException("No purchase of $productId")
+            read(file(productId), PurchaseInfo::class.java) ?: throw NoSuchElementException("No purchase of $productId")
         }
 
-        fun put(productId: Long, purchaseInfo: PurchaseInfo) = write(file("purchases", productId), purchaseInfo)
+        fun put(productId: Long, purchaseInfo: PurchaseInfo) = write(file(productId), purchaseInfo)
     }
 
     class VideoStorage(val id: Long) {
