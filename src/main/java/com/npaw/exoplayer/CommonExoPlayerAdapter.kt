@@ -292,7 +292,7 @@ abstract class CommonExoPlayerAdapter(
         // -1 when unknown.
         val paramMap = params ?: mutableMapOf()
         if (paramMap["totalBytes"] == null) {
-            getTotalBytes()?.let { paramMap["totalBytes"] = it.toString() }
+            getTotalBytesAccumulated().let { paramMap["totalBytes"] = it.toString() }
         }
         if (paramMap["playhead"] == null) {
             getPlayhead()?.let { paramMap["playhead"] = it.toString() }

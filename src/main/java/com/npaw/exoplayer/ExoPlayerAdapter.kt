@@ -24,7 +24,7 @@ class ExoPlayerAdapter(context: Context, player: ExoPlayer) : CommonExoPlayerAda
         Log.analytics.debug("onPlayerError: $error")
     }
 
-    override fun getBitrate(): Long? {
+    override fun getBitrate(): Long {
         // ExoPlayer must be accessed from its application looper, so format reads run there.
         val videoFormat: Format? = TaskUtil.runSyncIn(player?.applicationLooper) {
             player?.videoFormat
@@ -39,6 +39,6 @@ class ExoPlayerAdapter(context: Context, player: ExoPlayer) : CommonExoPlayerAda
             }
         } else {
             null
-        } ?: bitrateEstimate
+        } ?: getBitrateEstimate()
     }
 }

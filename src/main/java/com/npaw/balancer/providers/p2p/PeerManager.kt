@@ -2,6 +2,7 @@ package com.npaw.balancer.providers.p2p
 
 import com.npaw.balancer.models.p2p.DataSourceId
 import com.npaw.balancer.models.p2p.DataType
+import com.npaw.balancer.utils.extensions.Log.balancer
 import com.npaw.p2p.webrtc.PeerConnection
 import com.npaw.shared.extensions.Log
 import java.nio.ByteBuffer
@@ -121,7 +122,7 @@ class PeerManager(private val peer: PeerConnection) {
             // Only the first two bytes of the source id go on the wire.
             System.arraycopy(dataSourceIdBytes, 0, prefix, 1, 2)
         } else if (dataSourceId != null) {
-            Log.getBalancer().warn("P2P: DataSourceId.toByteArray() returned null for peer $peerId, skipping arraycopy")
+            Log.balancer.warn("P2P: DataSourceId.toByteArray() returned null for peer $peerId, skipping arraycopy")
         }
         prefix[3] = currentProtocolVersion
         return prefix
@@ -134,7 +135,7 @@ class PeerManager(private val peer: PeerConnection) {
             val buffer = createPrefix(DataType.MESSAGE)
             val dataArray: ByteArray = message.toByteArray(Charset.defaultCharset())
             send(buffer, dataArray, false)
-            Log.getBalancer().debug("PeerMessage: $peerId - sent: $message")
+            Log.balancer.debug("PeerMessage: $peerId - sent: $message")
         }
     }
 
@@ -171,7 +172,7 @@ class PeerManager(private val peer: PeerConnection) {
      * Clears the known segments and closes the peer connection
      */
     fun closeConnection() {
-        Log.getBalancer().debug("PeerManager: closeConnection() from banning $peerId")
+        Log.balancer.debug("PeerManager: closeConnection() from banning $peerId")
         // Keys are cleared first so hasSegment returns false for this peer from now on.
         resetRemoteKeys()
         peer.close()
