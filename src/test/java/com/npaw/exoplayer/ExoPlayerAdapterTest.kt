@@ -1,14 +1,11 @@
 package com.npaw.exoplayer
 
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.npaw.analytics.Collector
 import com.npaw.balancer.NPAWBalancer
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ExoPlayerAdapterTest {
@@ -57,9 +53,7 @@ class ExoPlayerAdapterTest {
 
     @Test
     fun aPlayerErrorIsReportedOnceAndEndsTheView() {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { it.sendResponseHeaders(200, 1000); it.responseBody.use { out -> out.write(ByteArray(1000) { 'x'.code.toByte() }) } }
-        server.start()
+        val server = localServer("not a video".repeat(100).toByteArray())
         try {
             val npaw = NPAWBalancer()
             val url = "http://127.0.0.1:${server.address.port}/video.mp4"
@@ -122,6 +116,5 @@ class ExoPlayerAdapterTest {
         assertEquals(listOf("start", "join"), names())
         adapter.onPositionDiscontinuity(position, position, Player.DISCONTINUITY_REASON_REMOVE)
         assertEquals(listOf("start", "join", "stop"), names())
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -4,8 +4,6 @@ import android.net.Uri
 import com.google.android.exoplayer2.upstream.DataSourceUtil
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.npaw.balancer.NPAWBalancer
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,13 +15,7 @@ class ExoPlayerBalancerTest {
     @Test
     fun requestsThroughTheBalancerCarryTheHeadersGiven() {
         val received = mutableListOf<List<String>?>()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") {
-            received += it.requestHeaders["X-Token"]
-            it.sendResponseHeaders(200, 7)
-            it.responseBody.use { out -> out.write("segment".toByteArray()) }
-        }
-        server.start()
+        val server = localServer("segment".toByteArray()) { received += it["X-Token"] }
         try {
             val npaw = NPAWBalancer()
             val url = "http://127.0.0.1:${server.address.port}/seg1.ts"

@@ -25,6 +25,9 @@ import com.google.android.exoplayer2.upstream.Allocator
 import com.google.android.exoplayer2.upstream.TransferListener
 import com.google.android.exoplayer2.util.MimeTypes
 import com.google.android.exoplayer2.video.VideoRendererEventListener
+import com.sun.net.httpserver.Headers
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
@@ -35,6 +38,17 @@ val VIDEO: Format = Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264).set
 fun fakePlayer(context: Context): ExoPlayer =
     ExoPlayer.Builder(context, RenderersFactory { handler, video, _, _, _ -> arrayOf(FakeVideoRenderer(handler, video)) })
         .build()
+
+/** A local HTTP server answering every request with [body] after handing its headers to [onRequest]. */
+fun localServer(body: ByteArray, onRequest: (Headers) -> Unit = {}): HttpServer =
+    HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") {
+            onRequest(it.requestHeaders)
+            it.sendResponseHeaders(200, body.size.toLong())
+            it.responseBody.use { out -> out.write(body) }
+        }
+        start()
+    }
 
 /** Idles the main looper 10 ms at a time (the player's clock goes with it) until [done]. */
 fun runUntil(done: () -> Boolean) {
@@ -120,8 +134,7 @@ class FakeVideoRenderer(handler: Handler, listener: VideoRendererEventListener) 
     private var ended = false
 
     override fun getName() = "FakeVideoRenderer"
-    override fun supportsFormat(format: Format) =
-        RendererCapabilities.create(if (MimeTypes.isVideo(format.sampleMimeType)) C.FORMAT_HANDLED else C.FORMAT_UNSUPPORTED_TYPE)
+    override fun supportsFormat(format: Format) = RendererCapabilities.create(C.FORMAT_HANDLED)
     override fun onPositionReset(positionUs: Long, joining: Boolean) {
         pendingUs = null
         ended = false
@@ -130,22 +143,16 @@ class FakeVideoRenderer(handler: Handler, listener: VideoRendererEventListener) 
     override fun isEnded() = ended
 
     override fun render(positionUs: Long, elapsedRealtimeUs: Long) {
-        while (!ended) {
-            if (pendingUs == null) {
-                buffer.clear()
-                when (readSource(formatHolder, buffer, 0)) {
-                    C.RESULT_FORMAT_READ -> {
-                        hasFormat = true
-                        events.inputFormatChanged(formatHolder.format!!, null)
-                        continue
-                    }
-                    C.RESULT_BUFFER_READ -> if (buffer.isEndOfStream) ended = true else pendingUs = buffer.timeUs
-                    else -> return
+        while (!ended && (pendingUs ?: Long.MIN_VALUE) <= positionUs) {
+            pendingUs = null
+            buffer.clear()
+            when (readSource(formatHolder, buffer, 0)) {
+                C.RESULT_FORMAT_READ -> {
+                    hasFormat = true
+                    events.inputFormatChanged(formatHolder.format!!, null)
                 }
-            } else if (pendingUs!! <= positionUs) {
-                pendingUs = null
-            } else {
-                return
+                C.RESULT_BUFFER_READ -> if (buffer.isEndOfStream) ended = true else pendingUs = buffer.timeUs
+                else -> return
             }
         }
     }
