@@ -89,13 +89,18 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) : ExternalResou
             val params = route.names.zip(match.groupValues.drop(1)).toMap()
             val text = exchange.requestBody.readBytes().decodeToString()
             val call = Call(this, params, query(exchange.requestURI.rawQuery), exchange, text.takeIf { it.isNotBlank() }?.let(JsonParser::parseString))
-            synchronized(data) { route.handler(call) }?.let { gson.toJsonTree(it) }.also { if (it == null) status = 204 }
+            val answer = synchronized(data) { route.handler(call) }
+            if (answer is Raw) return respond(exchange, 200, answer.contentType, answer.bytes)
+            answer?.let { gson.toJsonTree(it) }.also { if (it == null) status = 204 }
         } catch (e: Exception) {
             status = (e as? HttpError)?.status ?: 500
             JsonObject().apply { addProperty("message", e.message) }
         }
-        val bytes = body?.toString()?.replace("{base}", url)?.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        respond(exchange, status, "application/json", body?.toString()?.replace("{base}", url)?.toByteArray())
+    }
+
+    private fun respond(exchange: HttpExchange, status: Int, contentType: String, bytes: ByteArray?) {
+        exchange.responseHeaders.add("Content-Type", contentType)
         exchange.sendResponseHeaders(status, bytes?.size?.toLong() ?: -1)
         bytes?.let { exchange.responseBody.write(it) }
         exchange.close()
@@ -110,6 +115,9 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) : ExternalResou
 }
 
 class HttpError(val status: Int, message: String) : Exception(message)
+
+/** An answer sent as it is (a playlist, a media segment), not as JSON. */
+class Raw(val contentType: String, val bytes: ByteArray)
 
 /** One request: its path [params], [query], [body], and the site and customer its headers name. */
 class Call(val server: ApiServer, val params: Map<String, String>, val query: Map<String, String>, val exchange: HttpExchange, val body: JsonElement?) {

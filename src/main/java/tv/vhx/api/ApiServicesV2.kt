@@ -5,8 +5,10 @@ import com.valrebex.player.ott.models.Item
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
+import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 import tv.vhx.api.models.AppConfiguration
@@ -16,6 +18,7 @@ import tv.vhx.api.models.live.BannedUser
 import tv.vhx.api.models.live.LiveChatMessage
 import tv.vhx.api.models.video.Video
 import tv.vhx.api.models.video.VideoDelivery
+import tv.vhx.api.models.video.playstate.PlayState
 import tv.vhx.api.client.local.thumbnailbadges.ThumbnailBadgesConfig
 import tv.vhx.api.response.ItemsPage
 import tv.vhx.api.response.UpNextPageItemsPage
@@ -51,6 +54,13 @@ interface ApiServicesV2 {
 
     @GET("videos/{id}/delivery")
     fun getVideoDelivery(@Path("id") id: Long): Single<VideoDelivery>
+
+    /** Where the signed-in customer stopped watching video [id]. */
+    @GET("videos/{id}/play_state")
+    fun getPlayState(@Path("id") id: Long): Single<PlayState>
+
+    @PUT("videos/{id}/play_state")
+    fun putPlayState(@Path("id") id: Long, @Body playState: PlayState): Completable
 
     @GET("videos/{id}/up_next")
     fun getUpNext(

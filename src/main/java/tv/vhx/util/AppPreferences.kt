@@ -3,6 +3,7 @@ package tv.vhx.util
 import android.content.Context
 import android.content.SharedPreferences
 import java.util.UUID
+import tv.vhx.video.playback.preferences.PlaybackSpeed
 
 /** The app's own settings and signed-in user, kept in SharedPreferences. */
 class AppPreferences(context: Context) {
@@ -34,6 +35,11 @@ class AppPreferences(context: Context) {
         get() = prefs.getString(API_BASE_URL, null)
         set(value) = prefs.edit().putString(API_BASE_URL, value).apply()
 
+    /** The speed the player plays at, kept between videos. */
+    var playbackSpeed: PlaybackSpeed
+        get() = PlaybackSpeed.of(prefs.getFloat(PLAYBACK_SPEED, PlaybackSpeed.Normal.value))
+        set(value) = prefs.edit().putFloat(PLAYBACK_SPEED, value.value).apply()
+
     fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
         prefs.registerOnSharedPreferenceChangeListener(listener)
 
@@ -54,5 +60,6 @@ class AppPreferences(context: Context) {
         const val SELECTED_SEASON = "selected_season_"
         const val APP_REVIEW_VERSION = "app_review_version"
         const val API_BASE_URL = "api_base_url"
+        const val PLAYBACK_SPEED = "playback_speed"
     }
 }

@@ -16,6 +16,7 @@ import tv.vhx.api.models.live.LiveChatMessage
 import tv.vhx.api.models.product.purchased.PurchasedProduct
 import tv.vhx.api.models.video.Video
 import tv.vhx.api.models.video.VideoDelivery
+import tv.vhx.api.models.video.playstate.PlayState
 import tv.vhx.api.response.ItemsPage
 import tv.vhx.api.response.UpNextPageItemsPage
 import tv.vhx.ui.item.UpNextContext
@@ -48,6 +49,8 @@ object VimeoOTTApiClient {
     class VideoApi(val id: Long) {
         fun get(): Single<Video> = api.getVideo(id).doOnSuccess { VimeoOTTLocalStorage.VideoStorage(it.id).put(it) }
         fun delivery(): Single<VideoDelivery> = api.getVideoDelivery(id)
+        fun playState(): Single<PlayState> = api.getPlayState(id)
+        fun savePlayState(playState: PlayState): Completable = api.putPlayState(id, playState)
         fun upNextVideos(context: UpNextContext?, page: Int = 1, perPage: Int = 20): Single<UpNextPageItemsPage> =
             api.getUpNext(id, context?.id, context?.type?.value, page, perPage)
         fun liveChatMessages(): Single<List<LiveChatMessage>> = api.getLiveChatMessages(id)

@@ -641,7 +641,8 @@ class TvPlaybackControlGlue(
         playbackSpeedAction.setIndex(PlaybackSpeed.indexOf(speed))
 
         secondaryActionsAdapter?.apply {
-            notifyArrayItemRangeChanged(indexOf(playbackSpeedAction), 1)
+            // Live videos have no speed action (see startPlayback): notified only when it is in the row.
+            indexOf(playbackSpeedAction).takeIf { it > -1 }?.let { notifyArrayItemRangeChanged(it, 1) }
         }
     }
 

@@ -97,10 +97,9 @@ object SegmentedTrackSliderDefaults {
                 // binarySearch gives -(insertionPoint) - 1 on a miss, so this recovers the
                 // insertion point and steps back one; it relies on segments being sorted by
                 // startFraction. With starts [0, 0.3, 0.7] and value 0.5, the search gives -3,
-                // then 2, then 1, the segment starting at 0.3. A value below the first start ends
-                // at -1, which yields null.
-                i = if (i < 0) -i - 1 else i
-                i--
+                // then 1, the segment starting at 0.3; an exact hit is that segment itself. A value
+                // below the first start ends at -1, which yields null.
+                if (i < 0) i = -i - 2
                 segments.getOrNull(i)
             }
         }

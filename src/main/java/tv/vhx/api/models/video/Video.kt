@@ -17,7 +17,14 @@ data class Video(
     @SerializedName("is_free") override val isFree: Boolean = false,
     @SerializedName("is_live") val isLive: Boolean = false,
     @SerializedName("thumbnail_badges") val thumbnailBadges: List<ThumbnailBadge>? = null,
+    @SerializedName("chapters") val chapters: List<Chapter>? = null,
 ) : OttVideo, OTTProduct
+
+/** A part of a video, from [start] seconds in to the next chapter's start. */
+data class Chapter(
+    @SerializedName("title") val title: String,
+    @SerializedName("start") val start: Long,
+) : Serializable
 
 /** A video kept for offline viewing, with the name of the collection it came from. */
 data class OfflineVideo(

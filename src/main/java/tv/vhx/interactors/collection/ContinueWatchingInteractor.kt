@@ -1,0 +1,43 @@
+package tv.vhx.interactors.collection
+
+import kotlin.math.abs
+import tv.vhx.VHXApplication
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.api.models.video.playstate.PlayState
+import tv.vhx.extension.debugLog
+import tv.vhx.ui.item.ContextParent
+
+/**
+ * Keeps on the service where the signed-in customer is in the video playing (its play state), so
+ * the video continues from there next time.
+ */
+object ContinueWatchingInteractor {
+
+    /** A progress report of the player, in milliseconds. */
+    data class ContinueWatchingInfo(
+        val durationMs: Long,
+        val positionMs: Long,
+        val nextMediaId: Long?,
+        val contextParent: ContextParent?,
+    )
+
+    /** The video the reports belong to; the player sets it when a video starts. */
+    @Volatile
+    var videoId: Long? = null
+
+    private var lastSaved: PlayState? = null
+
+    /** Reports within [SAVE_INTERVAL_SECS] of the last saved position are not sent, unless [force]d. */
+    fun storeContinueWatching(info: ContinueWatchingInfo, force: Boolean = false) {
+        val id = videoId ?: return
+        if (!VHXApplication.preferences.isLoggedIn || info.durationMs <= 0 || info.positionMs < 0) return
+        val playState = PlayState(id, info.positionMs / 1000, info.durationMs / 1000)
+        val last = lastSaved
+        if (last == playState || !force && last?.videoId == id && abs(last.timecode - playState.timecode) < SAVE_INTERVAL_SECS) return
+        lastSaved = playState
+        VimeoOTTApiClient.SiteApiClient().video(id).savePlayState(playState)
+            .subscribe({}, { debugLog("Play state of video $id not saved", it) })
+    }
+
+    private const val SAVE_INTERVAL_SECS = 10
+}
