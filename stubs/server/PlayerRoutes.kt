@@ -1,4 +1,4 @@
-// Stands in for the video service's streams (HLS generated per video: ADTS audio, WebVTT subtitles, no picture) and its play-state API.
+// Stands in for the video service's streams (HLS generated per video: ADTS audio, WebVTT subtitles, video without pictures) and its play-state API.
 package tv.vhx.server
 
 import com.google.gson.JsonObject
@@ -52,7 +52,39 @@ private fun adtsFrame(payload: Int = 16): ByteArray {
     ) + ByteArray(payload)
 }
 
-/** Segment [n] of [track]: ADTS frames for audio, one cue for subtitles; no picture is generated. */
+/** MPEG-2's CRC-32 of a table section. */
+private fun crc32(bytes: ByteArray): Int {
+    var crc = -1
+    for (b in bytes) {
+        crc = crc xor (b.toInt() and 0xFF shl 24)
+        repeat(8) { crc = if (crc < 0) crc shl 1 xor 0x04C11DB7 else crc shl 1 }
+    }
+    return crc
+}
+
+/** A transport stream packet of PID [pid] holding one table [section] and its CRC. */
+private fun tsSection(pid: Int, section: ByteArray): ByteArray {
+    val crc = crc32(section)
+    val body = byteArrayOf(0x47, (0x40 or (pid shr 8)).toByte(), pid.toByte(), 0x10, 0) + section +
+        byteArrayOf((crc ushr 24).toByte(), (crc ushr 16).toByte(), (crc ushr 8).toByte(), crc.toByte())
+    return body + ByteArray(188 - body.size) { -1 }
+}
+
+/**
+ * A transport stream of one H.264 stream (PID 0x100) in program 1 whose one PES packet carries the
+ * segment's start time (its PTS, which the subtitles' timestamps are mapped to) and no picture.
+ */
+private fun videoSegment(n: Long): ByteArray {
+    val pts = n * SEGMENT_SECS * 90_000 % (1L shl 33)
+    val pes = byteArrayOf(0x47, 0x41, 0x00, 0x10, 0, 0, 1, 0xE0.toByte(), 0, 0, 0x80.toByte(), 0x80.toByte(), 5,
+        (0x21 or (pts shr 29 and 0x0E).toInt()).toByte(), (pts shr 22).toByte(), ((pts shr 14) or 1).toByte(),
+        (pts shr 7).toByte(), ((pts shl 1) or 1).toByte())
+    return tsSection(0, byteArrayOf(0x00, 0xB0.toByte(), 0x0D, 0, 1, 0xC1.toByte(), 0, 0, 0, 1, 0xF0.toByte(), 0)) +
+        tsSection(0x1000, byteArrayOf(0x02, 0xB0.toByte(), 0x12, 0, 1, 0xC1.toByte(), 0, 0, 0xE1.toByte(), 0, 0xF0.toByte(), 0, 0x1B, 0xE1.toByte(), 0, 0xF0.toByte(), 0)) +
+        pes + ByteArray(188 - pes.size) { -1 }
+}
+
+/** Segment [n] of [track]: ADTS frames for audio, one cue for subtitles, and a stream without pictures for video. */
 private fun segment(track: String, n: Long): Raw = when {
     track.startsWith("audio") -> Raw("audio/aac", (0 until SEGMENT_SECS * 44100 / 1024).map { adtsFrame() }.reduce(ByteArray::plus))
     track.startsWith("text") -> {
@@ -61,7 +93,7 @@ private fun segment(track: String, n: Long): Raw = when {
         val text = "WEBVTT\nX-TIMESTAMP-MAP=MPEGTS:0,LOCAL:00:00:00.000\n\n${time(start)} --> ${time(start + SEGMENT_SECS - 1)}\n${track.substringAfter("-")} ${n + 1}\n"
         Raw("text/vtt", text.toByteArray())
     }
-    else -> throw HttpError(404, "No picture is generated")
+    else -> Raw("video/mp2t", videoSegment(n))
 }
 
 fun ApiServer.playerRoutes() {

@@ -87,6 +87,7 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
     private var speed = 1f
     private var seekStep = 0
     private var lastSeekAtMs = 0L
+    private var lastSeekDirection = 0
 
     private val reload = Runnable { videoInfo?.let { startPlayback(it, block) } }
     private val progressUpdate = object : Runnable {
@@ -245,14 +246,16 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
     }
 
     /**
-     * Consecutive seeks in less than [SEEK_STEP_WINDOW_MS] go further each time (10, 20, 30, then
-     * 60 seconds); a pause between them starts again at 10 seconds.
+     * Seeks the same way less than [SEEK_STEP_WINDOW_MS] apart go further each time (10, 20, 30,
+     * then 60 seconds); a pause or a turn starts again at 10 seconds.
      */
     private fun seekBy(direction: Int) {
         if (!canSeek) return
         val now = SystemClock.uptimeMillis()
-        seekStep = if (now - lastSeekAtMs <= SEEK_STEP_WINDOW_MS) (seekStep + 1).coerceAtMost(SEEK_STEPS_SECS.lastIndex) else 0
+        val repeated = direction == lastSeekDirection && now - lastSeekAtMs <= SEEK_STEP_WINDOW_MS
+        seekStep = if (repeated) (seekStep + 1).coerceAtMost(SEEK_STEPS_SECS.lastIndex) else 0
         lastSeekAtMs = now
+        lastSeekDirection = direction
         seekTo(currentPosition + direction * TimeUnit.SECONDS.toMillis(SEEK_STEPS_SECS[seekStep]))
     }
 

@@ -1,0 +1,222 @@
+package tv.vhx.tv.player
+
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.KeyEvent.KEYCODE_DPAD_LEFT
+import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
+import android.view.KeyEvent.KEYCODE_MEDIA_NEXT
+import android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+import android.view.KeyEvent.KEYCODE_MEDIA_PREVIOUS
+import android.view.KeyEvent.KEYCODE_MEDIA_STOP
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.Action
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.PlaybackControlsRow
+import androidx.leanback.widget.PlaybackTransportRowPresenter
+import com.google.android.exoplayer2.PlaybackException
+import com.npaw.analytics.Collector
+import com.npaw.exoplayer.runUntil
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import tv.vhx.VHXApplication
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.home.HomeActivity
+import tv.vhx.screenText
+import tv.vhx.server.ApiServer
+import tv.vhx.ui.item.ContextParent
+import tv.vhx.ui.item.ItemContext
+import tv.vhx.video.playback.preferences.PlaybackSpeed
+
+/** The TV player as item details opens it, against the stand-in server's generated streams. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "television")
+class TvPlaybackTest {
+
+    @get:Rule
+    val server = ApiServer()
+
+    private val site = VimeoOTTApiClient.SiteApiClient()
+
+    /** Starts the app, then the player as the details screen's Play does, until it plays. */
+    private fun open(videoId: Long, parentId: Long? = 11, signedIn: Boolean = true): ActivityController<TvPlaybackActivity> {
+        if (signedIn) VHXApplication.preferences.userId = "ada"
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val parent = parentId?.let { ContextParent.from(site.collection(it).get().blockingGet()) }
+        TvPlaybackActivity.start(home, ItemContext(site.video(videoId).get().blockingGet(), parent))
+        return Robolectric.buildActivity(TvPlaybackActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+    }
+
+    private val TvPlaybackActivity.fragment get() = supportFragmentManager.fragments.filterIsInstance<TvPlaybackFragment>().single()
+    private val TvPlaybackActivity.glue get() = fragment.glue
+    private val TvPlaybackActivity.player get() = glue.tvPlayerAdapter
+
+    private fun TvPlaybackActivity.playing() = runUntil { player.isPrepared && player.isPlaying && player.currentPosition > 500 }
+
+    /** A remote's key, as the playback fragment hands it to its glue. */
+    private fun TvPlaybackActivity.press(vararg codes: Int) = codes.forEach { code ->
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { glue.onKey(fragment.requireView(), code, KeyEvent(it, code)) }
+    }
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun TvPlaybackActivity.secondaryActions(): List<Action> =
+        (glue.controlsRow.secondaryActionsAdapter as ArrayObjectAdapter).let { a -> (0 until a.size()).map { a.get(it) as Action } }
+
+    @Test
+    fun playsPausesAndPlaysAgain() {
+        val activity = open(101).get()
+        activity.playing()
+        assertTrue(activity.screenText().containsAll(listOf("Pilot", "45:00")))
+        assertEquals("start", Collector.events.first().name) // the video-analytics adapter on the player
+        activity.press(KEYCODE_MEDIA_PLAY_PAUSE)
+        idle(1)
+        val pausedAt = activity.player.currentPosition
+        idle(2)
+        assertFalse(activity.player.isPlaying)
+        assertEquals(pausedAt, activity.player.currentPosition)
+        activity.press(KEYCODE_MEDIA_PLAY_PAUSE)
+        runUntil { activity.player.currentPosition > pausedAt + 1000 }
+    }
+
+    @Test
+    fun fastForwardTwiceQuicklyGoesFurtherThenRewind() {
+        val activity = open(101).get()
+        activity.playing()
+        activity.press(KEYCODE_MEDIA_PLAY_PAUSE)
+        activity.fragment.hideControlsOverlay(false)
+        val start = activity.player.currentPosition
+        activity.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT)
+        assertEquals(start + 30_000, activity.player.currentPosition) // 10 s, then 20 s
+        assertTrue("»" in activity.screenText())
+        idle(2)
+        activity.press(KEYCODE_DPAD_LEFT)
+        assertEquals(start + 20_000, activity.player.currentPosition) // back to 10 s after a pause
+    }
+
+    @Test
+    fun speedActionGoesToTheNextSpeedAndKeepsIt() {
+        val activity = open(101).get()
+        activity.playing()
+        val speed = activity.secondaryActions().filterIsInstance<PlaybackControlsRow.MultiAction>().single()
+        activity.glue.onActionClicked(speed)
+        assertEquals(1.25f, activity.player.player.playbackParameters.speed)
+        assertEquals(PlaybackSpeed.Faster, VHXApplication.preferences.playbackSpeed)
+        assertEquals("1.25x", speed.label1)
+    }
+
+    @Test
+    fun audioTrackPickedInThePicker() {
+        val activity = open(101).get()
+        activity.playing()
+        fun picker(): TvAudioTrackPickerFragment? {
+            shadowOf(Looper.getMainLooper()).idle()
+            return GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager) as? TvAudioTrackPickerFragment
+        }
+        activity.glue.onActionClicked(activity.secondaryActions()[1]) // after subtitles
+        assertEquals(listOf("English" to false, "Español" to false), picker()!!.actions.map { it.title.toString() to it.isChecked })
+        picker()!!.onGuidedActionClicked(picker()!!.actions[1])
+        assertEquals(null, picker())
+        assertEquals("Español", activity.player.lastAudioTrackSelected?.label)
+        // The player comes back from where it was, playing the Spanish track: here no AAC decoder can
+        // be had, so the run stops as the first Spanish segment reaches its decoder.
+        runUntil { activity.player.player.playerError != null }
+        assertEquals(PlaybackException.ERROR_CODE_DECODER_INIT_FAILED, activity.player.player.playerError!!.errorCode)
+        assertEquals("Español", activity.player.selectedAudioTrack?.label)
+        assertTrue("Content failed to load." in activity.screenText())
+        activity.glue.onActionClicked(activity.secondaryActions()[1])
+        assertEquals(listOf(false, true), picker()!!.actions.map { it.isChecked })
+    }
+
+    @Test
+    fun subtitlesActionShowsTheSubtitles() {
+        val activity = open(101).get()
+        activity.playing()
+        activity.glue.onActionClicked(activity.secondaryActions()[0])
+        runUntil { activity.player.player.currentCues.cues.isNotEmpty() }
+        assertEquals("en 1", activity.player.player.currentCues.cues.single().text.toString())
+        assertEquals("English", activity.player.selectedTextTrack?.label)
+    }
+
+    @Test
+    fun skipsToTheNextEpisodeAndBack() {
+        val activity = open(101).get()
+        activity.playing()
+        runUntil { activity.fragment.hasNextMedia() }
+        activity.press(KEYCODE_MEDIA_NEXT)
+        runUntil { activity.player.playbackInfo?.videoId == 102L && activity.player.isPlaying }
+        assertTrue("The Crossing" in activity.screenText())
+        activity.press(KEYCODE_MEDIA_PREVIOUS)
+        runUntil { activity.player.playbackInfo?.videoId == 101L }
+    }
+
+    @Test
+    fun stopsAndPlaysAgainFromTheSavedPosition() {
+        val controller = open(101)
+        val activity = controller.get()
+        activity.playing()
+        activity.player.seekTo(120_000)
+        controller.pause().stop()
+        controller.start().resume()
+        activity.playing()
+        assertEquals(120, activity.player.currentPosition / 1000)
+        activity.press(KEYCODE_MEDIA_STOP)
+        assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+        assertEquals(120, server.data.getAsJsonArray("sites")[0].asJsonObject.getAsJsonArray("customers")[0].asJsonObject
+            .getAsJsonObject("play_states")["101"].asJsonObject["timecode"].asLong)
+        val again = open(101).get()
+        again.playing()
+        assertEquals(120, again.player.currentPosition / 1000)
+    }
+
+    @Test
+    fun liveShowsItsBadgeAndHowFarBehindLive() {
+        val activity = open(301, parentId = null).get()
+        activity.playing()
+        assertTrue("LIVE" in activity.screenText())
+        activity.fragment.hideControlsOverlay(false)
+        activity.press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT)
+        idle(1)
+        assertTrue(activity.screenText().toString(), activity.screenText().any { it.matches(Regex("-0:[23]\\d")) })
+        activity.press(KEYCODE_MEDIA_NEXT) // back to the live edge
+        idle(1)
+        assertTrue("LIVE" in activity.screenText())
+        // Live has no speed action: setting a speed leaves the row as it is.
+        activity.glue.setPlaybackSpeed(1.5f)
+        assertTrue(activity.secondaryActions().isEmpty())
+    }
+
+    @Test
+    fun deliveryErrorReachesTheListener() {
+        val activity = open(102, signedIn = false).get()
+        runUntil { "Content failed to load." in activity.screenText() }
+        assertFalse(server.requests.any { "/media/" in it })
+    }
+
+    @Test
+    fun seekIncrementGrowsWithPausedSeeksAndResets() {
+        val activity = open(101).get()
+        activity.playing()
+        activity.press(KEYCODE_MEDIA_PLAY_PAUSE)
+        val presenter = activity.glue.playbackRowPresenter as PlaybackTransportRowPresenter
+        val start = activity.player.currentPosition
+        repeat(40) {
+            activity.player.seekTo(start + (it + 1) * 10_000L)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        assertEquals(30_000f / 2_700_000, presenter.defaultSeekIncrement)
+        Thread.sleep(400) // the glue times the seeks by the wall clock
+        idle(1)
+        assertEquals(10_000f / 2_700_000, presenter.defaultSeekIncrement)
+    }
+}
