@@ -74,6 +74,7 @@ class TvPlaybackTest {
 
     @Test
     fun playsPausesAndPlaysAgain() {
+        Collector.clear()
         val activity = open(101).get()
         activity.playing()
         assertTrue(activity.screenText().containsAll(listOf("Pilot", "45:00")))
