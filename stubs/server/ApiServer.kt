@@ -89,13 +89,19 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) : ExternalResou
             val params = route.names.zip(match.groupValues.drop(1)).toMap()
             val text = exchange.requestBody.readBytes().decodeToString()
             val call = Call(this, params, query(exchange.requestURI.rawQuery), exchange, text.takeIf { it.isNotBlank() }?.let(JsonParser::parseString))
-            synchronized(data) { route.handler(call) }?.let { gson.toJsonTree(it) }.also { if (it == null) status = 204 }
+            val result = synchronized(data) { route.handler(call) }
+            // Media (a ByteArray) is sent as it is.
+            if (result is ByteArray) return send(exchange, 200, result, "application/octet-stream")
+            result?.let { gson.toJsonTree(it) }.also { if (it == null) status = 204 }
         } catch (e: Exception) {
             status = (e as? HttpError)?.status ?: 500
             JsonObject().apply { addProperty("message", e.message) }
         }
-        val bytes = body?.toString()?.replace("{base}", url)?.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        send(exchange, status, body?.toString()?.replace("{base}", url)?.toByteArray(), "application/json")
+    }
+
+    private fun send(exchange: HttpExchange, status: Int, bytes: ByteArray?, type: String) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes?.size?.toLong() ?: -1)
         bytes?.let { exchange.responseBody.write(it) }
         exchange.close()

@@ -1,4 +1,5 @@
 // Stands in for the video service's HTTP API: the site's catalogue (hubs, collections, videos, up next, live chat).
+// A hub's categories are the items of the collection with the hub's id.
 package tv.vhx.server
 
 import com.google.gson.JsonArray
@@ -66,7 +67,10 @@ fun ApiServer.catalogRoutes() {
             val customer = call.requireCustomer()
             if (!hasPurchase(customer, call.site.ancestorIds(call.id(), true) + call.id())) throw HttpError(403, "No access to video ${call.id()}")
         }
-        mapOf("streams" to listOf(mapOf("method" to "hls", "url" to "{base}media/${call.id()}.m3u8")))
+        // The DASH stream is the one downloads use; a protected video's names its licence server.
+        val licence = if (video["protected"]?.asBoolean == true) mapOf("license_url" to "{base}drm/license") else emptyMap()
+        mapOf("streams" to listOf(mapOf("method" to "hls", "url" to "{base}media/${call.id()}.m3u8"),
+            mapOf("method" to "dash", "url" to "{base}media/${call.id()}.mpd") + licence))
     }
     // The videos after this one in the context collection (else the first non-series collection holding
     // it); 400 when the video is not in it or nothing follows it there.

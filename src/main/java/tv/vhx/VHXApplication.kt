@@ -10,9 +10,13 @@ import android.widget.Toast
 import androidx.annotation.StringRes
 import tv.vhx.api.client.remote.AccessApiClient
 import tv.vhx.home.HomeActivity
+import tv.vhx.lists.offline.OfflineDownloads
 import tv.vhx.util.AppPreferences
 
 class VHXApplication : Application() {
+
+    /** The app's downloads (DownloadManager and DownloadTracker), created once, on first use. */
+    val offlineDownloads by lazy { OfflineDownloads(this) }
 
     override fun onCreate() {
         super.onCreate()

@@ -7,6 +7,7 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 import tv.vhx.api.models.AppConfiguration
@@ -75,4 +76,19 @@ interface ApiServicesV2 {
 
     @DELETE("me")
     fun deleteAccount(): Completable
+
+    @GET("me/my_list")
+    fun getMyList(@Query("page") page: Int, @Query("per_page") perPage: Int): Single<ItemsPage<Item>>
+
+    @PUT("me/my_list/{id}")
+    fun addToMyList(@Path("id") id: Long): Completable
+
+    @DELETE("me/my_list/{id}")
+    fun removeFromMyList(@Path("id") id: Long): Completable
+
+    @PUT("me/offline_videos/{id}")
+    fun addOfflineVideo(@Path("id") id: Long): Completable
+
+    @DELETE("me/offline_videos/{id}")
+    fun removeOfflineVideo(@Path("id") id: Long): Completable
 }

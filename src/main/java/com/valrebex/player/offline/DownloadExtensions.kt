@@ -55,7 +55,7 @@ suspend fun DownloadManager.loadDownloads(): Map<String, Download> = mutableMapO
     withContext(Dispatchers.IO) {
         // The cursor is closed even if reading a row throws. If two rows share a request id, the
         // later row replaces the earlier one.
-        downloadIndex.downloads.use { cursor ->
+        downloadIndex.getDownloads().use { cursor ->
             while (cursor.moveToNext()) {
                 val download = cursor.download
                 put(download.request.id, download)

@@ -101,7 +101,7 @@ class DownloadTracker(downloadManager: DownloadManager) {
         // Perform download index queries in a background thread pool
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                downloadIndex.downloads.use { loadedDownloads ->
+                downloadIndex.getDownloads().use { loadedDownloads ->
                     while (loadedDownloads.moveToNext()) {
                         val download = loadedDownloads.download
                         downloadMap[download.request.id] = download

@@ -56,6 +56,14 @@ object VimeoOTTApiClient {
 
     class UserApiClient {
         val purchasesApi = PurchasesApi()
+        val myListApi = MyListApi()
+    }
+
+    /** The items the customer saved to watch later, newest first. */
+    class MyListApi {
+        fun items(page: Int = 1, perPage: Int = 20): Single<ItemsPage<Item>> = api.getMyList(page, perPage)
+        fun add(id: Long): Completable = api.addToMyList(id)
+        fun remove(id: Long): Completable = api.removeFromMyList(id)
     }
 
     class PurchasesApi {
@@ -72,5 +80,7 @@ object VimeoOTTApiClient {
 
     class OfflineContentApi {
         fun countOfflineVideos(): Single<Int> = api.countOfflineVideos().map { it.get("count").asInt }
+        fun add(videoId: Long): Completable = api.addOfflineVideo(videoId)
+        fun remove(videoId: Long): Completable = api.removeOfflineVideo(videoId)
     }
 }

@@ -4,11 +4,15 @@ import com.google.gson.annotations.SerializedName
 import com.squareup.moshi.JsonClass
 import java.io.Serializable
 import tv.vhx.api.models.live.LiveConfiguration
+import tv.vhx.tv.home.explore.ContentHubNavType
 
 @JsonClass(generateAdapter = true)
 data class AppConfiguration(
     @SerializedName("live")
     val live: LiveConfiguration? = null,
+    /** How the phone browse offers the site's hubs: tabs or a hubs list. */
+    @SerializedName("content_hubs_nav_type")
+    val contentHubsNavType: ContentHubNavType? = null,
 ) : Serializable {
     companion object {
         /**

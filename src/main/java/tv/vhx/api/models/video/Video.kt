@@ -35,5 +35,10 @@ data class ThumbnailBadge(
 
 /** Where a video's streams can be fetched from. */
 data class VideoDelivery(@SerializedName("streams") val streams: List<Stream>) {
-    data class Stream(@SerializedName("method") val method: String, @SerializedName("url") val url: String)
+    data class Stream(
+        @SerializedName("method") val method: String,
+        @SerializedName("url") val url: String,
+        /** The licence server of a protected stream. */
+        @SerializedName("license_url") val licenseUrl: String? = null,
+    )
 }

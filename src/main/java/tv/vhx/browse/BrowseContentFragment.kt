@@ -1,0 +1,170 @@
+package tv.vhx.browse
+
+import android.os.Bundle
+import android.text.format.DateUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.paging.LoadState
+import androidx.paging.PagingDataAdapter
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.valrebex.player.ott.models.Item
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import tv.vhx.R
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.api.models.collection.Collection
+import tv.vhx.api.models.item.getListThumbnailOrBlank
+import tv.vhx.api.models.video.Video
+import tv.vhx.controllers.ItemActionsController
+import tv.vhx.controllers.ItemActionsController.Action
+import tv.vhx.controllers.openItemDetails
+import tv.vhx.databinding.BrowseItemBinding
+import tv.vhx.databinding.FragmentBrowseContentBinding
+import tv.vhx.lists.offline.OfflineDownloads
+import tv.vhx.tv.home.explore.ContentHubUiState
+import tv.vhx.tv.home.explore.data.CollectionInfo
+import tv.vhx.ui.badge.ThumbnailBadgeBinder
+import tv.vhx.ui.item.ContextParent
+import tv.vhx.ui.item.ItemContext
+import tv.vhx.util.imaging.ImageHelper
+
+/** A hub's page of the browse: a row of cards per category, pull to refresh. */
+class BrowseContentFragment : Fragment() {
+
+    private val model: PhoneBrowseViewModel by viewModels({ requireParentFragment() })
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FragmentBrowseContentBinding.inflate(inflater, container, false).root
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val binding = FragmentBrowseContentBinding.bind(view)
+        val hub = (model.uiState.value as ContentHubUiState.Content).contentHubs[requireArguments().getInt(HUB_INDEX)]
+        val rows = CategoryRowsAdapter()
+        binding.browseList.layoutManager = LinearLayoutManager(context)
+        binding.browseList.adapter = ConcatAdapter(listOfNotNull(listHeader(), rows))
+        binding.refreshLayout.setOnRefreshListener { rows.refresh() }
+        rows.addLoadStateListener { binding.refreshLayout.isRefreshing = it.refresh is LoadState.Loading }
+        viewLifecycleOwner.lifecycleScope.launch { model.categories(hub).collectLatest(rows::submitData) }
+    }
+
+    /** The row above the categories: the home's notification row (#11's app review prompt) sits here. */
+    private fun listHeader(): RecyclerView.Adapter<out RecyclerView.ViewHolder>? = null
+
+    /** A category: its title over a row of its items' cards. */
+    private class CategoryRowsAdapter : PagingDataAdapter<CollectionInfo, CategoryRowHolder>(CategoryDiff) {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = CategoryRowHolder(parent)
+        override fun onBindViewHolder(holder: CategoryRowHolder, position: Int) {
+            getItem(position)?.let { holder.bind(it.collection) }
+        }
+    }
+
+    private class CategoryRowHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LinearLayout(parent.context)) {
+        private val title = TextView(parent.context)
+        private val cells = CellsAdapter()
+        private var loading: Disposable? = null
+
+        init {
+            (itemView as LinearLayout).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(title)
+                addView(RecyclerView(context).apply {
+                    layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+                    adapter = cells
+                })
+            }
+        }
+
+        fun bind(category: Collection) {
+            title.text = category.title
+            cells.show(category, emptyList())
+            loading?.dispose()
+            loading = VimeoOTTApiClient.SiteApiClient().collection(category.id).items().firstOrError()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ cells.show(category, it.items) }, { cells.show(category, emptyList()) })
+        }
+    }
+
+    private class CellsAdapter : RecyclerView.Adapter<BrowseItemHolder>() {
+        private var category: Collection? = null
+        private var items = emptyList<Item>()
+
+        fun show(category: Collection, items: List<Item>) {
+            this.category = category
+            this.items = items
+            notifyDataSetChanged()
+        }
+
+        override fun getItemCount() = items.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            BrowseItemHolder(BrowseItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+        override fun onBindViewHolder(holder: BrowseItemHolder, position: Int) =
+            holder.bind(ItemContext(items[position], category?.let(ContextParent::from)), category?.title)
+    }
+
+    /** A card: thumbnail with its badges, title, item count or duration; a long press offers My List and Download. */
+    private class BrowseItemHolder(private val binding: BrowseItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        private val badges = ThumbnailBadgeBinder(binding.thumbBadgeContainer, binding.firstBadge, binding.secondBadge)
+
+        fun bind(itemContext: ItemContext<Item>, categoryTitle: String?) {
+            val item = itemContext.item
+            val video = item as? Video
+            ImageHelper.load(binding.browseCellThumbnail, item.getListThumbnailOrBlank())
+            binding.browseCellThumbnailOverlay.isVisible = false
+            binding.browseCellContinueProgress.isVisible = false
+            binding.browseCellTitle.text = item.title
+            binding.browseCellSubtitle.text = (item as? Collection)?.let {
+                itemView.resources.getQuantityString(R.plurals.browse_items_count, it.itemsCount, it.itemsCount)
+            }
+            binding.browseCellDuration.text = video?.duration?.let(DateUtils::formatElapsedTime)
+            binding.liveBadgeView.isVisible = video?.isLive == true
+            badges.bind(video?.thumbnailBadges, 11f)
+            binding.card.setOnClickListener { openItemDetails(it.context, itemContext) }
+            binding.card.setOnLongClickListener { card ->
+                val options = listOfNotNull(
+                    Action.MY_LIST to R.string.item_action_add_my_list,
+                    video?.let { Action.DOWNLOAD to R.string.item_action_download },
+                )
+                ItemActionsController.showOptions(card, *options.toTypedArray()) { action ->
+                    when (action) {
+                        Action.MY_LIST -> addToMyList(item.id)
+                        Action.DOWNLOAD -> OfflineDownloads.current.download(video!!, categoryTitle)
+                    }
+                }
+                true
+            }
+        }
+
+        private fun addToMyList(itemId: Long) {
+            itemView.findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
+                runCatching { ItemActionsController.setInMyList(itemId, true) }
+            }
+        }
+    }
+
+    private object CategoryDiff : DiffUtil.ItemCallback<CollectionInfo>() {
+        override fun areItemsTheSame(oldItem: CollectionInfo, newItem: CollectionInfo) = oldItem.collection.id == newItem.collection.id
+        override fun areContentsTheSame(oldItem: CollectionInfo, newItem: CollectionInfo) = oldItem == newItem
+    }
+
+    companion object {
+        private const val HUB_INDEX = "hub_index"
+
+        fun newInstance(hubIndex: Int) = BrowseContentFragment().apply { arguments = bundleOf(HUB_INDEX to hubIndex) }
+    }
+}

@@ -1,0 +1,72 @@
+package tv.vhx.lists
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.view.doOnAttach
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentContainerView
+import androidx.fragment.app.commit
+import androidx.fragment.app.findFragment
+import kotlinx.coroutines.launch
+import tv.vhx.R
+import tv.vhx.lists.mylist.MyListFragment
+import tv.vhx.lists.offline.OfflineFragment
+
+/** The library: its tabs (My List, Offline with the offline count) over a pager of their pages. */
+@Composable
+internal fun Library(offlineCount: Int?) {
+    val titles = listOf(
+        stringResource(R.string.library_my_list_tab),
+        offlineCount?.let { stringResource(R.string.library_offline_tab_count, it) } ?: stringResource(R.string.library_offline_tab),
+    )
+    val pagerState = rememberPagerState { titles.size }
+    val scope = rememberCoroutineScope()
+    Surface {
+        Column {
+            RoundedCornersTabRow(pagerState.currentPage, titles) { scope.launch { pagerState.scrollToPage(it) } }
+            `ComposableSingletons$LibraryKt`.lambda_2()
+            HorizontalPager(pagerState, pageContent = `ComposableSingletons$LibraryKt`.lambda_1)
+        }
+    }
+}
+
+/** A library page: the fragment of its tab, as a child of the library's fragment. */
+@Composable
+internal fun LibraryPage(page: Int) {
+    val host = LocalView.current.findFragment<Fragment>()
+    AndroidView(
+        factory = { context ->
+            FragmentContainerView(context).apply {
+                id = if (page == 0) R.id.library_my_list_page else R.id.library_offline_page
+                doOnAttach {
+                    host.childFragmentManager.commit(allowStateLoss = true) {
+                        replace(id, if (page == 0) MyListFragment() else OfflineFragment())
+                    }
+                }
+            }
+        },
+        modifier = Modifier.fillMaxSize(),
+        onRelease = { container ->
+            host.childFragmentManager.findFragmentById(container.id)?.let { host.childFragmentManager.commit(allowStateLoss = true) { remove(it) } }
+        },
+    )
+}
+
+/** The pager's page content. */
+internal val `ComposableSingletons$LibraryKt$1`: @Composable PagerScope.(Int) -> Unit = { page -> LibraryPage(page) }
+
+/** The space between the tabs and the pages. */
+internal val `ComposableSingletons$LibraryKt$2`: @Composable () -> Unit = { Spacer(Modifier.height(8.dp)) }
