@@ -33,6 +33,9 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${sources[@]}" \
   -I "$framework" -J "$t/staged-src" --extra-packages "$extra" -F "$t/resources.ap_"
+# android:lStar (API 31) can't be linked here, but core's colour state list inflater reads its index: give it
+# the index of core's own lStar attribute, which it reads otherwise.
+sed -i 's/\( *\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' "$t/staged-src/androidx/core/R.java"
 root=$(pwd)
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF2
 android_merged_manifest=$root/src/main/AndroidManifest.xml

@@ -1,8 +1,11 @@
 // Stands in for the video service's HTTP API: my list, offline videos, downloadable media (DASH) and a licence server that refuses.
 package tv.vhx.server
 
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.extractor.mp4.PsshAtomUtil
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
+import java.util.Base64
 
 /** Adds [Call.id] to (at the end) or removes it from the customer's id list [key]. */
 private fun Call.editIds(key: String, add: Boolean): Any? {
@@ -17,18 +20,20 @@ private fun JsonObject.itemJson(id: Long) = collections().firstOrNull { it["id"]
 
 /**
  * A video's DASH manifest: video at 480, 720 and 1080 lines, audio at 64 and 128 kbit/s, four segments each;
- * a protected video declares Widevine protection.
+ * a protected video declares Widevine protection (with a PSSH box).
  */
 private fun mpd(video: JsonObject): ByteArray {
     val duration = video["duration"]?.asLong ?: 60
-    val protection = if (video["protected"]?.asBoolean == true) "<ContentProtection schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\"/>" else ""
+    val pssh = Base64.getEncoder().encodeToString(PsshAtomUtil.buildPsshAtom(C.WIDEVINE_UUID, video["id"].asString.toByteArray()))
+    val protection = if (video["protected"]?.asBoolean != true) "" else
+        "<ContentProtection schemeIdUri=\"urn:uuid:${C.WIDEVINE_UUID}\"><cenc:pssh>$pssh</cenc:pssh></ContentProtection>"
     val template = "<SegmentTemplate timescale=\"1\" duration=\"${(duration + 3) / 4}\" startNumber=\"1\" " +
         "initialization=\"${video["id"]}/\$RepresentationID\$/init.mp4\" media=\"${video["id"]}/\$RepresentationID\$/\$Number\$.m4s\"/>"
     val videos = listOf(480 to 854, 720 to 1280, 1080 to 1920).joinToString("") { (h, w) ->
         "<Representation id=\"$h\" width=\"$w\" height=\"$h\" bandwidth=\"${h * 2000}\" codecs=\"avc1.640028\"/>"
     }
     val audios = listOf(64, 128).joinToString("") { "<Representation id=\"$it\" bandwidth=\"${it * 1000}\" codecs=\"mp4a.40.2\" audioSamplingRate=\"48000\"/>" }
-    return ("<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT${duration}S\" minBufferTime=\"PT2S\"><Period>" +
+    return ("<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\" mediaPresentationDuration=\"PT${duration}S\" minBufferTime=\"PT2S\"><Period>" +
         "<AdaptationSet mimeType=\"video/mp4\">$protection$template$videos</AdaptationSet>" +
         "<AdaptationSet mimeType=\"audio/mp4\" lang=\"en\">$protection$template$audios</AdaptationSet></Period></MPD>").toByteArray()
 }

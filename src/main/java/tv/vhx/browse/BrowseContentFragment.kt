@@ -134,13 +134,13 @@ class BrowseContentFragment : Fragment() {
             binding.browseCellDuration.text = video?.duration?.let(DateUtils::formatElapsedTime)
             binding.liveBadgeView.isVisible = video?.isLive == true
             badges.bind(video?.thumbnailBadges, 11f)
-            binding.card.setOnClickListener { openItemDetails(it.context, itemContext) }
-            binding.card.setOnLongClickListener { card ->
+            itemView.setOnClickListener { openItemDetails(it.context, itemContext) }
+            itemView.setOnLongClickListener { cell ->
                 val options = listOfNotNull(
                     Action.MY_LIST to R.string.item_action_add_my_list,
                     video?.let { Action.DOWNLOAD to R.string.item_action_download },
                 )
-                ItemActionsController.showOptions(card, *options.toTypedArray()) { action ->
+                ItemActionsController.showOptions(cell, *options.toTypedArray()) { action ->
                     when (action) {
                         Action.MY_LIST -> addToMyList(item.id)
                         Action.DOWNLOAD -> OfflineDownloads.current.download(video!!, categoryTitle)

@@ -10,8 +10,7 @@ object `ComposableSingletons$LibraryKt` {
      * The Int argument is the pager page index.
      */
     internal var lambda_1: @Composable PagerScope.(Int) -> Unit =
-        composableLambdaInstance(1225113363, false, `ComposableSingletons$LibraryKt$1`)
-            as @Composable PagerScope.(Int) -> Unit
+        composableLambdaInstance(1225113363, false, `ComposableSingletons$LibraryKt$1`).uncheckedCast()
 
     internal var lambda_2: @Composable () -> Unit =
         composableLambdaInstance(-854381274, false, `ComposableSingletons$LibraryKt$2`)

@@ -9,6 +9,8 @@ import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalView
@@ -65,8 +67,25 @@ internal fun LibraryPage(page: Int) {
     )
 }
 
-/** The pager's page content. */
-internal val `ComposableSingletons$LibraryKt$1`: @Composable PagerScope.(Int) -> Unit = { page -> LibraryPage(page) }
+private val myListPage: @Composable () -> Unit = { LibraryPage(0) }
+private val offlinePage: @Composable () -> Unit = { LibraryPage(1) }
+
+/**
+ * The pager's page content, written as the compiler writes a lambda class: a plain Function4 of the lowered
+ * composable (scope, page, composer, changed), calling the page's composable lambda.
+ */
+internal object `ComposableSingletons$LibraryKt$1` : Function4<PagerScope, Int, Composer, Int, Unit> {
+    override fun invoke(scope: PagerScope, page: Int, composer: Composer, changed: Int) {
+        ((if (page == 0) myListPage else offlinePage) as ComposableLambda).invoke(composer, 0)
+    }
+}
 
 /** The space between the tabs and the pages. */
 internal val `ComposableSingletons$LibraryKt$2`: @Composable () -> Unit = { Spacer(Modifier.height(8.dp)) }
+
+/**
+ * This object as [T] with no check: Kotlin's cast to a function type checks the arity of the first FunctionN
+ * the object implements, and a ComposableLambda implements Function2 first, so `as` fails for other arities.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> Any.uncheckedCast(): T = this as T

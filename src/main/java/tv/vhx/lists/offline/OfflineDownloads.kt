@@ -70,16 +70,25 @@ class OfflineDownloads(private val context: Context) {
     /** Videos whose download could not start (no stream, a refused licence), by id, shown as failed. */
     private val failedToStart = ConcurrentHashMap<Long, OfflineVideo>()
 
-    init {
-        scope.launch { syncBadges() }
+    /** Keeps the badge cache to the downloaded videos (before any new download adds to it), then fetches the badges it lacks. */
+    private val badgeSync = scope.launch {
+        val ids = downloadManager.loadDownloads().keys.mapNotNull { it.toLongOrNull() }.toSet()
+        ThumbnailBadgeCache.setOfflineVideoIds(ids)
+        scope.launch {
+            for (id in ids.filter { ThumbnailBadgeCache.get(it) == null }) {
+                runCatching { VimeoOTTApiClient.SiteApiClient().video(id).get().await() }
+                    .onSuccess { ThumbnailBadgeCache.putIfOffline(id, it.thumbnailBadges) }
+            }
+        }
     }
 
     /** Downloads [video], listed under [parentName]. */
     fun download(video: Video, parentName: String?) {
         val offlineVideo = OfflineVideo(video.id, video.title, video.thumbnails, parentName)
         failedToStart.remove(video.id)
-        ThumbnailBadgeCache.put(video.id, video.thumbnailBadges)
         scope.launch {
+            badgeSync.join()
+            ThumbnailBadgeCache.put(video.id, video.thumbnailBadges)
             try {
                 val stream = VimeoOTTApiClient.SiteApiClient().video(video.id).delivery().await().streams.first { it.method == "dash" }
                 val mediaItem = MediaItem.Builder().setUri(stream.url).setMimeType(MimeTypes.APPLICATION_MPD).build()
@@ -100,6 +109,15 @@ class OfflineDownloads(private val context: Context) {
         }
     }
 
+    /** Stops a video's queued or running download (its row then offers Cancel), or resumes a stopped one. */
+    fun toggleStop(videoId: Long) {
+        val id = videoId.toString()
+        when (tracker.getDownload(id)?.state) {
+            Download.STATE_QUEUED, Download.STATE_DOWNLOADING -> downloadManager.setStopReason(id, STOPPED_BY_USER)
+            Download.STATE_STOPPED -> downloadManager.setStopReason(id, Download.STOP_REASON_NONE)
+        }
+    }
+
     /** Cancels a video's download, deleting what it downloaded (or forgets one that failed to start). */
     fun cancel(videoId: Long) {
         if (failedToStart.remove(videoId) == null) downloadManager.removeDownload(videoId.toString())
@@ -116,16 +134,6 @@ class OfflineDownloads(private val context: Context) {
                 download.failed, download.completed, download.bytesDownloaded,
             )
         } + failedToStart.values.map { OfflineVideoWithDownload(it, 0, Download.STATE_FAILED, 0, true, false, 0) }
-    }
-
-    /** Keeps the badge cache to the downloaded videos, fetching the badges it lacks. */
-    private suspend fun syncBadges() {
-        val ids = downloadManager.loadDownloads().keys.mapNotNull { it.toLongOrNull() }.toSet()
-        ThumbnailBadgeCache.setOfflineVideoIds(ids)
-        for (id in ids.filter { ThumbnailBadgeCache.get(it) == null }) {
-            runCatching { VimeoOTTApiClient.SiteApiClient().video(id).get().await() }
-                .onSuccess { ThumbnailBadgeCache.putIfOffline(id, it.thumbnailBadges) }
-        }
     }
 
     private suspend fun DownloadHelper.prepared() = suspendCancellableCoroutine { continuation ->
@@ -159,6 +167,8 @@ class OfflineDownloads(private val context: Context) {
 
         /** Downloads keep the best video whose smaller side is at most this. */
         private const val MAX_VIDEO_SMALLER_DIMENSION = 720
+
+        private const val STOPPED_BY_USER = 1
 
         val current: OfflineDownloads get() = (VHXApplication.context as VHXApplication).offlineDownloads
     }

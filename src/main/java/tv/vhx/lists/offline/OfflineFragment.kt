@@ -15,13 +15,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tv.vhx.databinding.OfflineVideoCellBinding
 
-/** The library's Offline page: a row per download, with its state and a Cancel button. */
+/** The library's Offline page: a row per download with its state; a tap stops or resumes it, Cancel deletes it. */
 class OfflineFragment : Fragment() {
 
     private val adapter = OfflineAdapter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         RecyclerView(inflater.context).apply {
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             layoutManager = LinearLayoutManager(context)
             adapter = this@OfflineFragment.adapter
         }
@@ -52,6 +53,7 @@ class OfflineFragment : Fragment() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             OfflineVideoViewHolder(OfflineVideoCellBinding.inflate(LayoutInflater.from(parent.context), parent, false)).apply {
                 binding.offlineVideoCancel.setOnClickListener { OfflineDownloads.current.cancel(rows[bindingAdapterPosition].video.id) }
+                itemView.setOnClickListener { OfflineDownloads.current.toggleStop(rows[bindingAdapterPosition].video.id) }
             }
 
         override fun onBindViewHolder(holder: OfflineVideoViewHolder, position: Int) = holder.bind(rows[position])

@@ -1,0 +1,112 @@
+package tv.vhx.lists
+
+import android.app.AlertDialog
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentActivity
+import java.time.Duration
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.vhx.VHXApplication
+import tv.vhx.home.HomeActivity
+
+/** Starts the app (HomeActivity on a phone) and lets it settle. */
+fun startHome(): FragmentActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().apply { settle() }
+
+/** The device is on a validated Wi-Fi network (Robolectric's default network is not validated). */
+fun onWifi() {
+    val connectivity = VHXApplication.context.getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
+        shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    })
+}
+
+/** Runs the main looper (and gives background work time) until [condition] holds. */
+fun FragmentActivity.waitFor(condition: () -> Boolean) {
+    repeat(300) {
+        step(100)
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    fail("Timed out; the screen shows ${texts()}")
+}
+
+fun FragmentActivity.settle() = repeat(5) { step(200); Thread.sleep(50) }
+
+/** Runs the main looper for [millis]; Compose lays out its Android views on drawing, which Robolectric skips. */
+private fun FragmentActivity.step(millis: Long) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    window.decorView.composeRoots().forEach { it.measureAndLayoutForTest() }
+}
+
+private fun View.composeRoots(): List<ViewRootForTest> = (this as? ViewRootForTest)?.let(::listOf)
+    ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).composeRoots() } }.orEmpty()
+
+/** The texts shown: the views' (inside Compose too) and Compose's. */
+fun FragmentActivity.texts(): List<String> = window.decorView.texts()
+
+private fun View.texts(): List<String> = when {
+    !isShown -> emptyList()
+    this is TextView -> listOf(text.toString())
+    this is ViewGroup -> (if (this is ViewRootForTest) semanticsOwner.unmergedRootSemanticsNode.texts() else emptyList()) +
+        (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+private fun SemanticsNode.texts(): List<String> =
+    config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
+
+/** The shown view whose text is [text]. */
+fun FragmentActivity.view(text: String): View = window.decorView.find(text) ?: error("No view shows $text in ${texts()}")
+
+private fun View.find(text: String): View? = when {
+    !isShown -> null
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+    else -> null
+}
+
+/** Clicks the view showing [text] (or its nearest clickable parent). */
+fun FragmentActivity.click(text: String) {
+    var view = view(text)
+    while (!view.isClickable) view = view.parent as View
+    view.performClick()
+    settle()
+}
+
+/** Long-presses the card showing [text] and picks [option] among the options offered. */
+fun FragmentActivity.longPress(text: String, option: String) {
+    var view = view(text)
+    while (!view.isLongClickable) view = view.parent as View
+    view.performLongClick()
+    chooseOption(option)
+}
+
+fun FragmentActivity.chooseOption(option: String) {
+    val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog)
+    dialog.clickOnItem(dialog.items.indexOfFirst { it.toString() == option })
+    settle()
+}
+
+/** Clicks the Compose node whose text starts with [text]. */
+fun FragmentActivity.clickCompose(text: String) {
+    fun SemanticsNode.find(): SemanticsNode? = if (config.getOrNull(SemanticsProperties.Text)?.any { it.text.startsWith(text) } == true) this
+    else children.firstNotNullOfOrNull { it.find() }
+    var node = window.decorView.composeRoots().firstNotNullOf { it.semanticsOwner.unmergedRootSemanticsNode.find() }
+    while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent!!
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    settle()
+}

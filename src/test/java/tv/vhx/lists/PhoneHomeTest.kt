@@ -1,0 +1,96 @@
+package tv.vhx.lists
+
+import android.view.LayoutInflater
+import android.view.View
+import androidx.viewbinding.ViewBinding
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tv.vhx.R
+import tv.vhx.VHXApplication
+import tv.vhx.databinding.BrowseItemBinding
+import tv.vhx.databinding.CollectionItemLayoutBinding
+import tv.vhx.databinding.FragmentBrowseBinding
+import tv.vhx.databinding.FragmentBrowseContentBinding
+import tv.vhx.databinding.FragmentContentHubsBinding
+import tv.vhx.databinding.FragmentParentalGateBinding
+import tv.vhx.databinding.FragmentTvErrorBindingBinding
+import tv.vhx.databinding.HubsItemViewBinding
+import tv.vhx.databinding.OfflineVideoCellBinding
+import tv.vhx.server.ApiServer
+import tv.vhx.server.longs
+
+@RunWith(RobolectricTestRunner::class)
+class PhoneHomeTest {
+
+    @get:Rule
+    val server = ApiServer()
+
+    private val site: JsonObject get() = server.data.getAsJsonArray("sites")[0].asJsonObject
+
+    @Test
+    fun browseShowsTheHubsAsTabsAndAHubsRows() {
+        val home = startHome()
+        home.waitFor { "Pilot" in home.texts() }
+        assertTrue(home.texts().containsAll(listOf("VHX", "Home", "Kids", "Featured", "Northern Lights", "3 items", "Shorts", "New", "Trailers")))
+        home.click("Kids")
+        home.waitFor { "Harbor (trailer)" in home.texts() }
+        assertFalse("Featured" in home.texts())
+    }
+
+    @Test
+    fun hubsListFirstWhenTheSiteAsksForIt() {
+        site.getAsJsonObject("app_configuration").addProperty("content_hubs_nav_type", "splash")
+        val home = startHome()
+        home.waitFor { "Kids" in home.texts() }
+        assertFalse("Featured" in home.texts())
+        home.click("Kids")
+        home.waitFor { "Harbor (trailer)" in home.texts() }
+        assertFalse("Home" in home.texts()) // no tabs either
+    }
+
+    @Test
+    fun aFailedLoadOffersRetry() {
+        val hubs = site.remove("hubs")
+        val home = startHome()
+        home.waitFor { home.texts().any { it.startsWith("Content failed to load.") } }
+        site.add("hubs", hubs)
+        home.click(home.texts().first { it.startsWith("Content failed to load.") })
+        home.waitFor { "Pilot" in home.texts() }
+    }
+
+    @Test
+    fun myListAddsAndRemovesItemsOnTheServer() {
+        VHXApplication.preferences.userId = "ada"
+        val myList = { site.getAsJsonArray("customers")[0].asJsonObject.getAsJsonArray("my_list_ids").longs() }
+        val home = startHome()
+        home.waitFor { "The Crossing" in home.texts() }
+        home.longPress("The Crossing", "Add to My List")
+        assertEquals(listOf(20L, 101L, 102L), myList())
+        home.click("Library")
+        home.waitFor { "Pilot" in home.texts() }
+        val rows = home.texts().filter { it in listOf("The Crossing", "Pilot", "Harbor") }
+        assertEquals(listOf("The Crossing", "Pilot", "Harbor"), rows) // newest first
+        (home.view("Pilot").parent as View).findViewById<View>(R.id.collection_item_options)!!.performClick()
+        home.chooseOption("Remove from My List")
+        home.waitFor { "Pilot" !in home.texts() }
+        assertEquals(listOf(20L, 102L), myList())
+    }
+
+    @Test
+    fun eachBindingsLayoutInflatesAndBinds() {
+        val inflater = LayoutInflater.from(startHome())
+        // bind() throws naming the first view it misses or casts wrongly.
+        val bindings: List<ViewBinding> = listOf(
+            FragmentBrowseBinding.inflate(inflater), BrowseItemBinding.inflate(inflater), CollectionItemLayoutBinding.inflate(inflater),
+            FragmentBrowseContentBinding.inflate(inflater), FragmentContentHubsBinding.inflate(inflater), HubsItemViewBinding.inflate(inflater),
+            OfflineVideoCellBinding.inflate(inflater), FragmentParentalGateBinding.inflate(inflater), FragmentTvErrorBindingBinding.inflate(inflater),
+        )
+        assertEquals(9, bindings.map { it.root }.distinct().size)
+    }
+}
