@@ -12,10 +12,13 @@ import retrofit2.http.Query
 import tv.vhx.api.models.AppConfiguration
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.contenthubs.Hub
+import tv.vhx.api.models.contenthubs.HubCategory
+import tv.vhx.api.models.contenthubs.HubsConfig
 import tv.vhx.api.models.live.BannedUser
 import tv.vhx.api.models.live.LiveChatMessage
 import tv.vhx.api.models.video.Video
 import tv.vhx.api.models.video.VideoDelivery
+import tv.vhx.api.models.video.playstate.PlayState
 import tv.vhx.api.client.local.thumbnailbadges.ThumbnailBadgesConfig
 import tv.vhx.api.response.ItemsPage
 import tv.vhx.api.response.UpNextPageItemsPage
@@ -32,6 +35,23 @@ interface ApiServicesV2 {
 
     @GET("hubs")
     fun getHubs(): Single<List<Hub>>
+
+    @GET("hubs/config")
+    fun getHubsConfig(@Query("device_type") deviceType: String): Single<HubsConfig>
+
+    @GET("hubs/{id}/categories")
+    fun getHubCategories(
+        @Path("id") id: Long,
+        @Query("page") page: Int,
+        @Query("per_page") perPage: Int,
+    ): Single<ItemsPage<HubCategory>>
+
+    @GET("search")
+    fun search(
+        @Query("query") query: String,
+        @Query("page") page: Int,
+        @Query("per_page") perPage: Int,
+    ): Single<ItemsPage<Item>>
 
     @GET("thumbnail_badges/config")
     fun getThumbnailBadgesConfig(): Single<ThumbnailBadgesConfig>
@@ -67,8 +87,16 @@ interface ApiServicesV2 {
     @GET("videos/{id}/live/banned_users")
     fun getLiveBannedUsers(@Path("id") id: Long): Single<List<BannedUser>>
 
+    /** Without a product id, every purchase of the customer. */
     @GET("me/purchases")
-    fun getPurchases(@Query("product_id") productId: Long): Single<ItemsPage<Item>>
+    fun getPurchases(@Query("product_id") productId: Long?): Single<ItemsPage<Item>>
+
+    /** The customer's play states of the [videoIds] (comma-separated). */
+    @GET("me/play_states")
+    fun getPlayStates(@Query("video_ids") videoIds: String): Single<List<PlayState>>
+
+    @GET("me/my_list")
+    fun getMyList(@Query("page") page: Int, @Query("per_page") perPage: Int): Single<ItemsPage<Item>>
 
     @GET("me/offline_videos/count")
     fun countOfflineVideos(): Single<JsonObject>

@@ -10,14 +10,17 @@ import androidx.compose.material3.Text
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.fragment.app.FragmentActivity
+import tv.vhx.tv.home.explore.ui.showTvHome
 import tv.vhx.ui.AppTheme
 import tv.vhx.util.Branded
+import tv.vhx.util.Device
 
 /** The launcher screen. */
 class HomeActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (Device.isTv()) return showTvHome()
         setContent {
             AppTheme {
                 Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background), Alignment.Center) {

@@ -11,11 +11,15 @@ import tv.vhx.api.client.local.thumbnailbadges.ThumbnailBadgesConfig
 import tv.vhx.api.models.AppConfiguration
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.contenthubs.Hub
+import tv.vhx.api.models.contenthubs.HubCategory
+import tv.vhx.api.models.contenthubs.HubsConfig
 import tv.vhx.api.models.live.BannedUser
 import tv.vhx.api.models.live.LiveChatMessage
+import tv.vhx.api.models.product.PurchaseInfo
 import tv.vhx.api.models.product.purchased.PurchasedProduct
 import tv.vhx.api.models.video.Video
 import tv.vhx.api.models.video.VideoDelivery
+import tv.vhx.api.models.video.playstate.PlayState
 import tv.vhx.api.response.ItemsPage
 import tv.vhx.api.response.UpNextPageItemsPage
 import tv.vhx.ui.item.UpNextContext
@@ -36,6 +40,10 @@ object VimeoOTTApiClient {
         fun video(id: Long) = VideoApi(id)
         fun appConfiguration(): Single<AppConfiguration> = api.getAppConfiguration()
         fun hubs(): Single<List<Hub>> = api.getHubs()
+        fun hubsConfig(deviceType: String): Single<HubsConfig> = api.getHubsConfig(deviceType)
+        fun hubCategories(hubId: Long, page: Int, perPage: Int): Single<ItemsPage<HubCategory>> =
+            api.getHubCategories(hubId, page, perPage)
+        fun search(query: String, page: Int = 1, perPage: Int = 50): Single<ItemsPage<Item>> = api.search(query, page, perPage)
         fun thumbnailBadgesConfig(): Single<ThumbnailBadgesConfig> =
             api.getThumbnailBadgesConfig().doOnSuccess { VimeoOTTLocalStorage.ThumbnailBadgeStorage.put(it) }
     }
@@ -56,6 +64,8 @@ object VimeoOTTApiClient {
 
     class UserApiClient {
         val purchasesApi = PurchasesApi()
+        fun playStates(videoIds: List<Long>): Single<List<PlayState>> = api.getPlayStates(videoIds.joinToString(","))
+        fun myList(page: Int = 1, perPage: Int = 50): Single<ItemsPage<Item>> = api.getMyList(page, perPage)
     }
 
     class PurchasesApi {
@@ -63,6 +73,13 @@ object VimeoOTTApiClient {
         fun item(id: Long): Single<ItemsPage<Item>> = api.getPurchases(id).doOnSuccess { page ->
             page.items.filterIsInstance<PurchasedProduct>().firstNotNullOfOrNull { it.purchaseInfo }
                 ?.let { VimeoOTTLocalStorage.PurchaseStorage.put(id, it) }
+        }
+
+        /** Every purchase of the customer; each is kept in PurchaseStorage. */
+        fun all(): Single<List<PurchaseInfo>> = api.getPurchases(null).map { page ->
+            page.items.filterIsInstance<PurchasedProduct>().mapNotNull { it.purchaseInfo }
+                .sortedBy { it.isActive } // an active purchase of a product is kept over an expired one
+                .onEach { VimeoOTTLocalStorage.PurchaseStorage.put(it.productId, it) }
         }
     }
 

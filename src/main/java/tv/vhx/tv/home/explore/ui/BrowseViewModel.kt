@@ -80,12 +80,12 @@ class BrowseViewModel @Inject constructor(
      * The [uiState] is a [StateFlow] of [ContentHubUiState] that represents the current UI state of the browse screen.
      * @see ContentHubUiState
      */
-    val uiState = combine(
+    internal val uiState = combine(
         userSelectedHub,
         hubNavType,
         contentHubRepository.contentHubs,
     ) { selectedHub, hubNavType, contentHubs ->
-        val selectedHub = selectedHub ?: contentHubs.firstOrNull() ?: ContentHub.default
+        val selectedHub = selectedHub ?: contentHubs.firstOrNull() ?: ContentHub.Default
         // One paging flow per hub, cached in viewModelScope, so switching back to a hub reuses its
         // loaded pages.
         val hubCategoriesPagingFlow = hubCategoriesPagingFlowMap.getOrPut(selectedHub) {
@@ -96,8 +96,8 @@ class BrowseViewModel @Inject constructor(
         ContentHubUiState.Content(
             selectedHub = selectedHub,
             hubNavType = hubNavType,
-            hubs = contentHubs,
-            pagingData = hubCategoriesPagingFlow
+            contentHubs = contentHubs,
+            categoriesPagingFlow = hubCategoriesPagingFlow
         ) as ContentHubUiState
     }.catch {
         // After catch the upstream has ended. Only reload() starts it again.

@@ -34,6 +34,7 @@ import tv.vhx.tv.home.explore.ContentHub
 import tv.vhx.tv.home.explore.ContentHubUiState
 import tv.vhx.tv.home.explore.ContentHubUiStatePreviewParameterProvider
 import tv.vhx.tv.home.explore.TvPreview
+import tv.vhx.tv.home.explore.contentKey
 import tv.vhx.ui.AppTheme
 import tv.vhx.ui.compose.DelayedProgressIndicator
 
@@ -79,7 +80,7 @@ private fun ContentHubsScreen(
                 .fillMaxSize()
                 .focusRequester(requester),
             contentAlignment = Alignment.Center,
-            contentKey = { it::class }
+            contentKey = { it.contentKey }
         ) { state ->
             when (state) {
                 is ContentHubUiState.Error -> TvFullscreenError(onRetry = onRetry)
