@@ -4,9 +4,12 @@ package tv.vhx.server
 fun ApiServer.accountRoutes() {
     route("GET", "/me/purchases") { call ->
         val productId = call.query["product_id"]?.toLongOrNull()
-        val purchases = call.requireCustomer().getAsJsonArray("purchases").objects().filter { it["product_id"].asLong == productId }
-        val title = call.site.collections().plus(call.site.videos()).firstOrNull { it["id"].asLong == productId }?.get("title")
-        call.paged(purchases.map { mapOf("item_type" to "purchased_product", "id" to productId, "title" to title, "purchase_info" to it) })
+        val purchases = call.requireCustomer().getAsJsonArray("purchases").objects().filter { productId == null || it["product_id"].asLong == productId }
+        call.paged(purchases.map { purchase ->
+            val id = purchase["product_id"].asLong
+            val title = call.site.collections().plus(call.site.videos()).firstOrNull { it["id"].asLong == id }?.get("title")
+            mapOf("item_type" to "purchased_product", "id" to id, "title" to title, "purchase_info" to purchase)
+        })
     }
     route("GET", "/me/offline_videos/count") { call ->
         val ids = call.site.videos().map { it["id"].asLong }

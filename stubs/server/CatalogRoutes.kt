@@ -50,7 +50,10 @@ fun Call.paged(all: List<Any>): Map<String, Any> {
 
 fun ApiServer.catalogRoutes() {
     route("GET", "/app_configuration") { it.site["app_configuration"] }
-    route("GET", "/hubs") { it.site["hubs"] }
+    route("GET", "/hubs") { call ->
+        if (call.site["access_restricted"]?.asBoolean == true) throw HttpError(403, "Access restricted")
+        call.site["hubs"]
+    }
     route("GET", "/thumbnail_badges/config") { it.site["thumbnail_badges_config"] }
     route("GET", "/collections/{id}") { it.site.collectionJson(it.site.collection(it.id())) }
     route("GET", "/collections/{id}/items") { call ->

@@ -20,6 +20,7 @@ object Device {
             val uiMode = (context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).currentModeType
             return when {
                 uiMode == Configuration.UI_MODE_TYPE_TELEVISION ||
+                    context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION ||
                     context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK) -> Type.TV
                 context.resources.configuration.smallestScreenWidthDp >= 600 -> Type.TABLET
                 else -> Type.PHONE

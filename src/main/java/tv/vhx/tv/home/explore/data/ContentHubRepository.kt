@@ -6,6 +6,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
+import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -27,8 +28,10 @@ interface ContentHubRepository {
 }
 
 /**
- * Hubs and their settings come from the API and are kept in [contentHubDao]; when the API fails,
- * the ones kept last time are used, and without any the error is passed on.
+ * Hubs and their settings come from the API and are kept in [contentHubDao]. Without a connection the
+ * hubs kept last time are used; other failures, or none kept, are passed on. The nav type falls back
+ * to the one kept, else [ContentHubNavType.Splash]: it is shared once for the screen's life, so it
+ * never fails.
  */
 class ContentHubRepositoryImpl(
     context: Context,
@@ -45,7 +48,7 @@ class ContentHubRepositoryImpl(
             apiClient.hubsConfig(deviceTypeProvider.deviceType).await().navType
                 .also { contentHubDao.insertConfig(ContentHubConfigEntity(it)) }
         } catch (e: Exception) {
-            contentHubDao.getConfig()?.navType ?: throw e
+            contentHubDao.getConfig()?.navType ?: ContentHubNavType.Splash
         }
         emit(navType)
     }.flowOn(dispatcherProvider.io)
@@ -55,7 +58,7 @@ class ContentHubRepositoryImpl(
             remoteContentHubDataSource.getContentHubs().also { hubs ->
                 contentHubDao.replaceHubs(hubs.map { ContentHubEntity(hubId = it.id, title = it.title, isPrimaryHub = it.isPrimaryHub, thumbnail = it.thumbnail) })
             }
-        } catch (e: Exception) {
+        } catch (e: IOException) {
             localContentHubDataSource.getContentHubs().ifEmpty { throw e }
         }
         emit(hubs)

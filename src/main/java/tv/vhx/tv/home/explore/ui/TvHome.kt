@@ -30,6 +30,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -141,19 +142,17 @@ private fun BrowseScreen(state: ContentHubUiState.Content, model: BrowseViewMode
     val context = LocalContext.current
     val rows = remember(state.categoriesPagingFlow) { PagedRows<CollectionInfo>() }
     LaunchedEffect(rows) { state.categoriesPagingFlow.collectLatest(rows::collectFrom) }
-    val firstRow = remember { FocusRequester() }
-    LaunchedEffect(rows, rows.items.isEmpty()) {
-        if (rows.items.isNotEmpty()) firstRow.requestFocus()
-    }
     Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         key(state.selectedHub.id) {
             LazyColumn(
-                modifier = Modifier.fillMaxSize().focusRequester(firstRow),
+                modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(top = state.getTopPaddingForHubs(BAR_HEIGHT).dp, bottom = 24.dp),
             ) {
                 items(rows.items.size) { index ->
                     val info = rows.get(index)!!
-                    CategoryRowView(CategoryRowScope(index, info.collection.isFeatured), info, model) { openItemDetails(context, it) }
+                    CategoryRowView(CategoryRowScope(index, info.collection.isFeatured), info, model, focusFirst = index == 0) {
+                        openItemDetails(context, it)
+                    }
                 }
             }
         }
@@ -195,12 +194,22 @@ private fun BarButton(title: String, selected: Boolean = false, onClick: () -> U
  * every few seconds ([AutoCycleState]) until focus leaves it or the user moves along it.
  */
 @Composable
-private fun CategoryRowView(scope: CategoryRowScope, info: CollectionInfo, model: BrowseViewModel, onItemClick: (ItemContext<*>) -> Unit) {
+private fun CategoryRowView(
+    scope: CategoryRowScope,
+    info: CollectionInfo,
+    model: BrowseViewModel,
+    focusFirst: Boolean,
+    onItemClick: (ItemContext<*>) -> Unit,
+) {
     val cards by remember(info.collection) { model.getCategoryItems(info.collection) }.collectAsStateWithLifecycle()
     val listState = rememberLazyListState()
     val focusRequesters = remember(cards.cardStates.size) { List(cards.cardStates.size) { FocusRequester() } }
     val autoCycle = remember(focusRequesters) { AutoCycleState(info.autoCycle, listState, focusRequesters) }
     LaunchedEffect(autoCycle) {
+        if (focusFirst && focusRequesters.isNotEmpty()) {
+            withFrameNanos { } // the cards are laid out first
+            focusRequesters[0].requestFocus()
+        }
         snapshotFlow { autoCycle.shouldAutoScroll }.collectLatest { shouldScroll ->
             while (shouldScroll) {
                 delay(AUTO_CYCLE_MILLIS)
