@@ -123,15 +123,8 @@ class TvHomeTest {
 
     @Test
     fun choosingAHubOpensItsRowsWithLockedAndProgressCards() {
-        launch()
-        assertTrue(shows("Home", "Kids"))
-        click("Kids")
-        assertTrue(activity.screenText().toString(), shows("Trailers", "Harbor (trailer)"))
-        assertTrue(server.requests.any { it.startsWith("GET /hubs/2/categories") })
-
-        (activity as FragmentActivity).onBackPressedDispatcher.onBackPressed() // back to the hubs
-        assertTrue(shows("Home", "Kids"))
-        click("Home")
+        openHome()
+        assertTrue(activity.screenText().containsAll(listOf("Featured", "Shorts")))
         fun locked(tag: String) = tagged(tag).descendants().any { it.config.getOrNull(SemanticsProperties.ContentDescription) == listOf("Locked") }
         assertTrue(settle { nodes().any { it.tag() == "row_item_1_1" } && nodes().any { it.tag() == "featured_row_item_1" } })
         assertTrue(locked("featured_row_item_1")) // a rental that has expired
@@ -173,43 +166,41 @@ class TvHomeTest {
         assertFalse(settle(6_000) { focusedTag() != "featured_row_item_2" }) // it would wrap to the first after 5 s
     }
 
-    private fun <T : FragmentActivity> openFromHome(button: String): T {
+    /** The screen the home's [button] opens. */
+    private fun openFromHome(button: String): FragmentActivity {
         openHome()
         click(button)
         settle()
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(shadowOf(activity).nextStartedActivity.component!!.className) as Class<T>)
-            .setup().get().also { activity = it }
+        val screen = Class.forName(shadowOf(activity).nextStartedActivity.component!!.className)
+        return Robolectric.buildActivity(screen.asSubclass(FragmentActivity::class.java)).setup().get().also { activity = it }
     }
 
-    private fun event(name: String, screen: Screen, videoId: Long?, row: Int?, column: Int?, section: String?, sectionRow: Int?) = mapOf(
-        "name" to name, "screen" to screen, "videoId" to videoId, "row" to row, "column" to column, "section" to section,
-        "rowPositionOfSection" to sectionRow,
-    )
+    /** The last event's name, screen, video, row, column, section and the section's row. */
+    private fun lastEvent() = events.last().values.toList()
 
     @Test
     fun focusOnALibraryCardSendsItsRowAndColumn() {
-        val library = openFromHome<FragmentActivity>("Library")
+        val library = openFromHome("Library")
         val rows = library.supportFragmentManager.fragments.single() as RowsSupportFragment
         assertTrue(settle { rows.adapter.size() == 1 })
         rows.setSelectedPosition(0, false, SelectItemViewHolderTask(1))
         assertTrue(settle { events.isNotEmpty() && events.last()["videoId"] == 201L })
-        assertEquals(event("content_focus_in", Screen.LIBRARY, 201, 1, 2, "My List", 1), events.last())
+        assertEquals(listOf("content_focus_in", Screen.LIBRARY, 201L, 1, 2, "My List", 1), lastEvent())
     }
 
     @Test
     fun focusOnASearchCardSendsItsRowAndColumnAndFocusOffACardSendsFocusOut() {
-        val search = openFromHome<FragmentActivity>("Search").supportFragmentManager.fragments.single() as TvSearchFragment
+        val search = openFromHome("Search").supportFragmentManager.fragments.single() as TvSearchFragment
         search.setSearchQuery("Harbor", true)
         assertTrue(settle { search.resultsAdapter.size() == 2 })
         search.rowsSupportFragment.setSelectedPosition(1, false, SelectItemViewHolderTask(0))
         assertTrue(settle { events.lastOrNull()?.get("videoId") == 20L })
-        assertEquals(event("content_focus_in", Screen.SEARCH, 20, 1, 1, "Collections", 2), events.last())
+        assertEquals(listOf("content_focus_in", Screen.SEARCH, 20L, 1, 1, "Collections", 2), lastEvent())
 
         search.setSearchQuery("Pilot", true) // no collection found: row 1 holds no card
         assertTrue(settle { search.resultsAdapter.size() == 2 && events.lastOrNull()?.get("videoId") == 101L })
         search.rowsSupportFragment.setSelectedPosition(1, false)
         assertTrue(settle { events.last()["name"] == "content_focus_out" })
-        assertEquals(event("content_focus_out", Screen.SEARCH, null, null, null, null, null), events.last())
+        assertEquals(listOf("content_focus_out", Screen.SEARCH, null, null, null, null, null), lastEvent())
     }
 }

@@ -40,7 +40,7 @@ class CollectionItemsRepositoryImpl(
     }
 }
 
-/** Pages of collection items already fetched, for the app's lifetime. */
+/** Pages of collection items already fetched, kept while the repository lives. */
 class CollectionItemsDataSource {
     private val pages = ConcurrentHashMap<String, List<Item>>()
 
