@@ -1,6 +1,10 @@
 package tv.vhx.home
 
+import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -10,8 +14,16 @@ import androidx.compose.material3.Text
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import tv.vhx.R
+import tv.vhx.notifications.NotificationsAdapter
+import tv.vhx.search.SearchActivity
+import tv.vhx.tv.home.settings.TvSettingsActivity
 import tv.vhx.ui.AppTheme
+import tv.vhx.ui.subscription.SubscriptionActivity
 import tv.vhx.util.Branded
+import tv.vhx.util.Device
 
 /** The launcher screen. */
 class HomeActivity : FragmentActivity() {
@@ -25,5 +37,29 @@ class HomeActivity : FragmentActivity() {
                 }
             }
         }
+        addContentView(entries(), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+    }
+
+    /**
+     * What this screen offers until the phone and TV homes host it: on a phone, the notification
+     * list (the app review prompt), search and subscribe; on TV, the settings.
+     */
+    private fun entries() = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        if (Device.isTv()) {
+            addView(entry(R.string.home_settings, TvSettingsActivity::class.java))
+        } else {
+            addView(RecyclerView(context).apply {
+                layoutManager = LinearLayoutManager(context)
+                adapter = NotificationsAdapter()
+            })
+            addView(entry(R.string.home_search, SearchActivity::class.java))
+            addView(entry(R.string.home_subscribe, SubscriptionActivity::class.java))
+        }
+    }
+
+    private fun entry(title: Int, screen: Class<*>) = Button(this).apply {
+        setText(title)
+        setOnClickListener { startActivity(Intent(context, screen)) }
     }
 }

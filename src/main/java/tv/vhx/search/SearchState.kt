@@ -13,3 +13,12 @@ val SearchState.animatedContentKey: String
         }
         is SearchState.Results -> "Results"
     }
+
+/**
+ * What the search screen shows: the empty screen (with the recent searches as suggestions, if
+ * any) or the results of a query.
+ */
+sealed class SearchState {
+    data class Empty(val suggestions: List<String>?) : SearchState()
+    data class Results(val query: String) : SearchState()
+}

@@ -31,6 +31,13 @@ class AppPreferences(context: Context) {
 
     fun getSelectedSeason(seriesId: Long): Long = prefs.getLong(SELECTED_SEASON + seriesId, 0L)
 
+    val appReviewVersion: String? get() = prefs.getString(APP_REVIEW_VERSION, null)
+
+    /** Where the diagnostics' download speed test downloads from (a server on this machine). */
+    var speedTestUrl: String
+        get() = prefs.getString(SPEED_TEST_URL, null) ?: "http://localhost:8080/speedtest"
+        set(value) = prefs.edit().putString(SPEED_TEST_URL, value).apply()
+
     fun saveAppReviewVersion(version: String = tv.vhx.VHXApplication.version) =
         prefs.edit().putString(APP_REVIEW_VERSION, version).apply()
 
@@ -45,5 +52,6 @@ class AppPreferences(context: Context) {
         const val USING_QA_SERVER = "using_qa_server"
         const val SELECTED_SEASON = "selected_season_"
         const val APP_REVIEW_VERSION = "app_review_version"
+        const val SPEED_TEST_URL = "speed_test_url"
     }
 }

@@ -16,6 +16,8 @@ object Branded {
     val ottVersion: String get() = resources.getString(R.string.branded_ott_version)
     val monthlySubscriptionId: String get() = resources.getString(R.string.branded_monthly_subscription_id)
     val yearlySubscriptionId: String get() = resources.getString(R.string.branded_yearly_subscription_id)
+    val supportEmail: String get() = resources.getString(R.string.branded_support_email)
+    val isParentalGateEnabled: Boolean get() = resources.getBoolean(R.bool.branded_parental_gate_enabled)
 
     val appColors: BrandedAppColors by lazy {
         BrandedAppColors(

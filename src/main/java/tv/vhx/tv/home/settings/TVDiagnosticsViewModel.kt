@@ -77,7 +77,6 @@ class TVDiagnosticsViewModel : ViewModel() {
 
     fun startDownloadSpeedTest() {
         val networkSpeedTestInteractor = NetworkSpeedTestInteractor(createHttpClient())
-        networkSpeedTestInteractor.startTest(NDTTest.TestType.DOWNLOAD)
         networkSpeedTestInteractor.onFinishedCallback = { clientResponse, exception, _ ->
             _networkSpeedStateFlow.value = VHXApplication.context.getString(
                 R.string.settings_option_diagnostics_tv_network_speed,
@@ -95,6 +94,7 @@ class TVDiagnosticsViewModel : ViewModel() {
         // Shown until the finish callback overwrites it with the measured speed or the error text.
         _networkSpeedStateFlow.value =
             VHXApplication.context.getString(R.string.settings_option_diagnostics_tv_network_calculating)
+        networkSpeedTestInteractor.startTest(NDTTest.TestType.DOWNLOAD)
     }
 
     private fun createHttpClient(

@@ -1,0 +1,32 @@
+package tv.vhx.tv.home.settings
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import tv.vhx.R
+
+/** The TV settings: delete account and diagnostics. */
+class TvSettingsActivity : FragmentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val entries = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        entries.addView(entry(R.string.settings_delete_account) {
+            // Named, not referenced: the dialog compiles only with the account API client.
+            val dialog = supportFragmentManager.fragmentFactory.instantiate(classLoader, "tv.vhx.tv.home.TvDeleteAccountDialog")
+            (dialog as DialogFragment).show(supportFragmentManager, "delete_account")
+        })
+        entries.addView(entry(R.string.settings_diagnostics) {
+            startActivity(Intent(this, TvDiagnosticsActivity::class.java))
+        })
+        setContentView(entries)
+    }
+
+    private fun entry(title: Int, onClick: () -> Unit) = Button(this).apply {
+        setText(title)
+        setOnClickListener { onClick() }
+    }
+}
