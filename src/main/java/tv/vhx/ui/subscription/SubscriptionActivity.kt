@@ -20,6 +20,6 @@ class SubscriptionActivity : FragmentActivity() {
     }
 
     private fun show(step: StepFragment) {
-        supportFragmentManager.beginTransaction().replace(android.R.id.content, step).commit()
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, step).commitNow()
     }
 }

@@ -1,0 +1,25 @@
+package tv.vhx
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Lets the main looper run for a while (animations, debounce windows, posted work). */
+fun idleFor(millis: Long = 1500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/** Clicks the view in this tree that shows text. */
+fun View.clickText(text: String) {
+    fun View.find(): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find() }
+        else -> null
+    }
+    checkNotNull(find()) { "No view shows $text" }.performClick()
+    idleFor()
+}
+
+fun Activity.clickText(text: String) = window.decorView.clickText(text)

@@ -1,0 +1,48 @@
+package tv.vhx.search
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.text.AnnotatedString
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.vhx.clickText
+import tv.vhx.home.HomeActivity
+import tv.vhx.idleFor
+import tv.vhx.screenText
+
+@RunWith(RobolectricTestRunner::class)
+class SearchScreenTest {
+
+    private fun View.composeRoot(): ViewRootForTest? = this as? ViewRootForTest
+        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).composeRoot() } }
+
+    private fun SemanticsNode.textField(): SemanticsNode? =
+        if (SemanticsActions.SetText in config) this else children.firstNotNullOfOrNull { it.textField() }
+
+    @Test
+    fun searchSwitchesBetweenEmptyResultsAndSuggestions() {
+        Robolectric.buildActivity(HomeActivity::class.java).setup().get().clickText("Search")
+        val search = Robolectric.buildActivity(SearchActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val field = { search.window.decorView.composeRoot()!!.semanticsOwner.unmergedRootSemanticsNode.textField()!! }
+        val shown = { search.screenText().filter { it.startsWith("Results") || it.startsWith("Search for") || it == "drama" } }
+        assertEquals(listOf("Search for videos, series and collections."), shown())
+
+        field().config[SemanticsActions.SetText].action!!(AnnotatedString("drama"))
+        field().config[SemanticsActions.OnImeAction].action!!()
+        idleFor()
+        assertEquals(listOf("Results for “drama”"), shown())
+
+        field().config[SemanticsActions.SetText].action!!(AnnotatedString(""))
+        idleFor()
+        assertEquals(listOf("drama"), shown())
+    }
+}
