@@ -24,9 +24,9 @@ class FragmentDialogBuilder internal constructor(private val builder: AlertDialo
     }
 }
 
-/** Shows the dialog that build describes, unless the fragment is detached or its activity is finishing. */
+/** Shows the dialog that build describes, unless the fragment is detached or its activity is finishing or destroyed. */
 fun Fragment.showDialogIfNotFinishing(build: FragmentDialogBuilder.() -> Unit): AlertDialog? {
     val activity = activity ?: return null
-    if (activity.isFinishing || !isAdded) return null
+    if (activity.isFinishing || activity.isDestroyed || !isAdded) return null
     return AlertDialog.Builder(activity).also { FragmentDialogBuilder(it).build() }.show()
 }

@@ -29,14 +29,17 @@ class AppPreferences(context: Context) {
 
     val isUsingQaServer: Boolean get() = prefs.getBoolean(USING_QA_SERVER, false)
 
+    /** The API's base URL; null means the api_base_url resource. Runs point it at this machine. */
+    var apiBaseUrl: String?
+        get() = prefs.getString(API_BASE_URL, null)
+        set(value) = prefs.edit().putString(API_BASE_URL, value).apply()
+
+    fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
+        prefs.registerOnSharedPreferenceChangeListener(listener)
+
     fun getSelectedSeason(seriesId: Long): Long = prefs.getLong(SELECTED_SEASON + seriesId, 0L)
 
     val appReviewVersion: String? get() = prefs.getString(APP_REVIEW_VERSION, null)
-
-    /** Where the diagnostics' download speed test downloads from (a server on this machine). */
-    var speedTestUrl: String
-        get() = prefs.getString(SPEED_TEST_URL, null) ?: "http://localhost:8080/speedtest"
-        set(value) = prefs.edit().putString(SPEED_TEST_URL, value).apply()
 
     fun saveAppReviewVersion(version: String = tv.vhx.VHXApplication.version) =
         prefs.edit().putString(APP_REVIEW_VERSION, version).apply()
@@ -52,6 +55,6 @@ class AppPreferences(context: Context) {
         const val USING_QA_SERVER = "using_qa_server"
         const val SELECTED_SEASON = "selected_season_"
         const val APP_REVIEW_VERSION = "app_review_version"
-        const val SPEED_TEST_URL = "speed_test_url"
+        const val API_BASE_URL = "api_base_url"
     }
 }

@@ -3,10 +3,10 @@ package tv.vhx.interactors.diagnostics
 import net.measurementlab.ndt7.android.NDTTest
 import net.measurementlab.ndt7.android.models.ClientResponse
 import okhttp3.OkHttpClient
-import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
 
-/** The diagnostics' speed test against the server the settings name; the result goes to onFinishedCallback. */
-class NetworkSpeedTestInteractor(httpClient: OkHttpClient) : NDTTest(httpClient, VHXApplication.preferences.speedTestUrl) {
+/** The diagnostics' download speed test, against the service's speed-test endpoint; the result goes to onFinishedCallback. */
+class NetworkSpeedTestInteractor(httpClient: OkHttpClient) : NDTTest(httpClient, RestClient.baseUrl + "speedtest") {
 
     var onFinishedCallback: ((ClientResponse?, Throwable?, TestType) -> Unit)? = null
 

@@ -3,10 +3,7 @@ package tv.vhx.tv.home.settings
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.net.ServerSocket
-import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -20,6 +17,7 @@ import tv.vhx.clickText
 import tv.vhx.home.HomeActivity
 import tv.vhx.idleFor
 import tv.vhx.screenText
+import tv.vhx.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class TvDiagnosticsTest {
@@ -27,8 +25,7 @@ class TvDiagnosticsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     /** Settings, then Diagnostics, from the TV home. */
-    private fun openDiagnostics(speedTestUrl: String): Activity {
-        VHXApplication.preferences.speedTestUrl = speedTestUrl
+    private fun openDiagnostics(): Activity {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         Robolectric.buildActivity(HomeActivity::class.java).setup().get().clickText("Settings")
         Robolectric.buildActivity(TvSettingsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().clickText("Diagnostics")
@@ -48,29 +45,19 @@ class TvDiagnosticsTest {
 
     @Test
     fun showsTheDeviceAndTheMeasuredDownloadSpeed() {
-        val released = CountDownLatch(1)
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/speedtest") { exchange ->
-                released.await()
-                exchange.sendResponseHeaders(200, 1_000_000)
-                exchange.responseBody.use { it.write(ByteArray(1_000_000)) }
-            }
-            start()
-        }
+        val server = ApiServer().start().pointApp()
         try {
-            val diagnostics = openDiagnostics("http://127.0.0.1:${server.address.port}/speedtest")
-            diagnostics.awaitText(Regex("Download speed: Calculating…"))
-            released.countDown()
-            val text = diagnostics.awaitText(Regex("Download speed: \\d+\\.\\d\\d Mbps"))
+            val text = openDiagnostics().awaitText(Regex("Download speed: \\d+\\.\\d\\d Mbps"))
             assertTrue(text, "Device model: ${Build.MODEL}" in text && "OS version: ${Build.VERSION.RELEASE}" in text)
+            assertTrue("GET /speedtest" in server.requests)
         } finally {
-            server.stop(0)
+            server.stop()
         }
     }
 
     @Test
     fun showsTheConnectionErrorWhenTheServerIsDown() {
-        val closedPort = ServerSocket(0).use { it.localPort }
-        openDiagnostics("http://127.0.0.1:$closedPort/speedtest").awaitText(Regex("Download speed: Connection issue$"))
+        VHXApplication.preferences.apiBaseUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
+        openDiagnostics().awaitText(Regex("Download speed: Connection issue$"))
     }
 }
