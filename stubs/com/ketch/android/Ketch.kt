@@ -22,8 +22,12 @@ class Ketch internal constructor(
         this.identities = identities
     }
 
+    var loaded = false
+        private set
+
     /** Loads the consent; with no hosted experience here, no purpose is granted. */
     fun load() {
+        loaded = true
         listener.onConsentUpdated(Consent(purposes = emptyMap(), vendors = emptyList()))
     }
 
@@ -46,6 +50,10 @@ class Ketch internal constructor(
 }
 
 object KetchSdk {
+    /** The session created last, for reading back what the app gave it. */
+    var last: Ketch? = null
+        private set
+
     /** The experience would be shown in [fragmentManager]; the stand-in shows none. */
     @Suppress("UNUSED_PARAMETER")
     fun create(
@@ -55,5 +63,5 @@ object KetchSdk {
         propertyCode: String,
         environmentCode: String,
         listener: Ketch.Listener,
-    ) = Ketch(organizationCode, propertyCode, environmentCode, listener)
+    ) = Ketch(organizationCode, propertyCode, environmentCode, listener).also { last = it }
 }

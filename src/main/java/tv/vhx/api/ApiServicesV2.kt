@@ -5,12 +5,19 @@ import com.valrebex.player.ott.models.Item
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
+import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 import tv.vhx.api.models.AppConfiguration
 import tv.vhx.api.models.collection.Collection
+import tv.vhx.api.models.consent.BannerConfigResponse
+import tv.vhx.api.models.consent.ConsentSdkStatusResponse
+import tv.vhx.api.models.consent.UserCookiesRequest
+import tv.vhx.api.models.consent.UserCookiesResponse
 import tv.vhx.api.models.contenthubs.Hub
 import tv.vhx.api.models.live.BannedUser
 import tv.vhx.api.models.live.LiveChatMessage
@@ -75,4 +82,29 @@ interface ApiServicesV2 {
 
     @DELETE("me")
     fun deleteAccount(): Completable
+
+    @GET("sites/{site_id}/consent/banner_config")
+    suspend fun getBannerConfig(@Path("site_id") siteId: String): BannerConfigResponse
+
+    /** The signed-in customer's status, from the preferences stored for [deviceId]. */
+    @GET("sites/{site_id}/consent/sdk_status")
+    suspend fun getConsentSdkStatus(
+        @Path("site_id") siteId: String,
+        @Query("device_id") deviceId: String,
+    ): ConsentSdkStatusResponse
+
+    /** The status for [loggedOutPreferences], the ones kept on the device while signed out. */
+    @POST("sites/{site_id}/consent/sdk_status/anonymous")
+    suspend fun getAnonymousConsentSdkStatus(
+        @Path("site_id") siteId: String,
+        @Query("device_id") deviceId: String,
+        @Body loggedOutPreferences: Map<String, Boolean>,
+    ): ConsentSdkStatusResponse
+
+    @PUT("sites/{site_id}/consent/user_cookies")
+    suspend fun updateUserCookies(
+        @Path("site_id") siteId: String,
+        @Query("device_id") deviceId: String,
+        @Body request: UserCookiesRequest,
+    ): UserCookiesResponse
 }
