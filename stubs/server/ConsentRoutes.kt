@@ -11,7 +11,7 @@ private fun Call.consent(): JsonObject = server.data.getAsJsonArray("sites").obj
 private fun Call.deviceId() = query["device_id"] ?: throw HttpError(400, "No device_id")
 
 /** An SDK is enabled when every purpose it needs is consented in [preferences]. */
-private fun Call.sdkStatus(preferences: JsonObject?): Map<String, Any> {
+private fun Call.sdkStatus(preferences: JsonObject?): Map<String, Any?> {
     val consent = consent()
     return mapOf(
         "platform" to "android",

@@ -1,8 +1,5 @@
 package tv.vhx.ui.compose.consent
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
@@ -21,14 +18,8 @@ import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.layout.onPlaced
 import androidx.compose.ui.layout.positionInParent
 import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,12 +27,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import tv.vhx.api.models.consent.ConsentPurpose
 import tv.vhx.api.models.consent.NativeConfig
 import tv.vhx.api.models.consent.localizedDescription
 import tv.vhx.api.models.consent.localizedName
-import java.time.Duration
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,8 +43,6 @@ class ConsentRulesTest {
         "gdpr",
         listOf(purpose("essential", null, nonOptional = true), purpose("ads", false), purpose("locked", true, editable = false)),
     )
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
     @Test
     fun phoneDialogOffersAndReportsOnlyEditablePurposes() {
@@ -142,33 +129,5 @@ class ConsentRulesTest {
         activity.window.decorView.composeRoot()!!.measureAndLayoutForTest()
         assertEquals(Offset(150f, 0f), block)
         assertEquals(Offset(175f, 100f), body)
-    }
-
-    private fun dialogRoot(activity: FragmentActivity): ViewRootForTest {
-        val dialog = activity.supportFragmentManager.findFragmentByTag("ConsentDialog") as DialogFragment
-        return dialog.requireDialog().window!!.decorView.composeRoot()!!
-    }
-
-    private fun View.composeRoot(): ViewRootForTest? = when (this) {
-        is ViewRootForTest -> this
-        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).composeRoot() }
-        else -> null
-    }
-
-    private fun ViewRootForTest.texts(): List<String> {
-        fun SemanticsNode.all(): List<String> =
-            config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.all() }
-        return semanticsOwner.unmergedRootSemanticsNode.all()
-    }
-
-    /** Clicks the clickable element showing [label], as a tap would. */
-    private fun ViewRootForTest.click(label: String) {
-        fun SemanticsNode.find(): SemanticsNode? =
-            if (config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true &&
-                config.getOrNull(SemanticsActions.OnClick) != null
-            ) this else children.firstNotNullOfOrNull { it.find() }
-        val node = checkNotNull(semanticsOwner.rootSemanticsNode.find()) { "No $label in ${texts()}" }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        settle()
     }
 }

@@ -1,0 +1,178 @@
+package tv.vhx.api.consent
+
+import android.app.AlertDialog
+import android.app.UiModeManager
+import android.content.Context
+import android.content.res.Configuration
+import org.robolectric.Shadows.shadowOf
+import com.google.gson.JsonParser
+import com.ketch.android.KetchSdk
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import tv.vhx.VHXApplication
+import tv.vhx.home.HomeActivity
+import tv.vhx.screenText
+import tv.vhx.server.ApiServer
+import tv.vhx.ui.compose.consent.click
+import tv.vhx.ui.compose.consent.dialogRoot
+import tv.vhx.ui.compose.consent.settle
+import tv.vhx.ui.compose.consent.texts
+
+/** The consent jobs, from the app's start against the stand-in server (site 1: essential, analytics, advertising). */
+@RunWith(RobolectricTestRunner::class)
+class ConsentFromHomeTest {
+
+    @get:Rule
+    val server = ApiServer()
+
+    private val consent get() = server.data.getAsJsonArray("sites")[0].asJsonObject.getAsJsonObject("consent")
+    private val native get() = consent.getAsJsonObject("banner_config").getAsJsonObject("native")
+
+    private fun <T> await(what: () -> T?): T {
+        repeat(200) { settle(); what()?.let { return it }; Thread.sleep(20) }
+        throw AssertionError("Timed out")
+    }
+
+    private fun launch(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+    private fun banner(activity: HomeActivity = launch()) =
+        await { activity.supportFragmentManager.findFragmentByTag("ConsentDialog")?.let { dialogRoot(activity) } }
+
+    /** The preferences the server keeps for this device, checking the consent type they came with. */
+    private fun stored(consentType: String = "gdpr"): Map<String, Boolean> {
+        val cookies = await { consent.getAsJsonObject("user_cookies").getAsJsonObject(VHXApplication.preferences.deviceId) }
+        assertEquals(consentType, cookies["consent_type"].asString)
+        assertEquals("clicked_banner", cookies["method_of_consent"].asString)
+        return cookies.getAsJsonObject("preferences").entrySet().associate { it.key to it.value.asBoolean }
+    }
+
+    /** Device.isTv() reads the UiModeManager, which under Robolectric doesn't follow the "television" qualifier. */
+    private fun tvBanner() = banner(Robolectric.buildActivity(HomeActivity::class.java).also {
+        shadowOf(VHXApplication.context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+    }.setup().get())
+
+    private fun awaitStatus(vararg sdks: Pair<String, Boolean>) =
+        await { (ConsentController.sdkStatus.value as? SdkStatusState.Ready)?.takeIf { it.sdks == sdks.toMap() } }
+
+    @Test
+    fun phoneCustomizeToggleAndSave() {
+        val activity = launch()
+        val banner = banner(activity)
+        banner.click("Customize")
+        banner.click("Analytics")
+        banner.click("Save")
+        assertEquals(mapOf("essential" to true, "analytics" to true, "advertising" to false), stored())
+        awaitStatus("sentry" to true, "npaw" to true, "branch" to false)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ConsentDialog"))
+    }
+
+    @Test
+    fun phoneAcceptAllThenSignInReadsTheStoredCookies() {
+        banner().click("Accept all")
+        assertEquals(mapOf("essential" to true, "analytics" to true, "advertising" to true), stored())
+        awaitStatus("sentry" to true, "npaw" to true, "branch" to true)
+        VHXApplication.preferences.userId = "ada"
+        await { server.requests.firstOrNull { it.startsWith("GET /sites/1/consent/sdk_status?device_id=") } }
+        awaitStatus("sentry" to true, "npaw" to true, "branch" to true)
+    }
+
+    @Test
+    fun phoneRejectAllGoesToTheOptOutStepWhileAPurposeIsOptional() {
+        val activity = launch()
+        val banner = banner(activity)
+        banner.click("Reject all")
+        assertTrue("Opt out" in banner.texts())
+        banner.click("Cancel")
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ConsentDialog"))
+        assertEquals(0, consent.getAsJsonObject("user_cookies").size())
+    }
+
+    @Test
+    fun phoneRejectAllWithOnlyNonOptionalPurposes() {
+        native.getAsJsonArray("purposes").forEach { it.asJsonObject.addProperty("non_optional", true) }
+        banner().click("Reject all")
+        assertEquals(mapOf("essential" to false, "analytics" to false, "advertising" to false), stored())
+        awaitStatus("sentry" to false, "npaw" to false, "branch" to false)
+    }
+
+    @Test
+    fun usConfigSave() {
+        native.addProperty("consent_type", "us")
+        val banner = banner()
+        assertTrue("Your privacy choices" in banner.texts())
+        banner.click("Customize")
+        banner.click("Advertising")
+        banner.click("Save")
+        assertEquals(mapOf("essential" to true, "analytics" to false, "advertising" to true), stored("us"))
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvSave() {
+        val banner = tvBanner()
+        banner.click("Analytics")
+        banner.click("Save")
+        assertEquals(mapOf("essential" to true, "analytics" to true, "advertising" to false), stored())
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvAcceptAll() {
+        tvBanner().click("Accept all")
+        assertEquals(mapOf("essential" to true, "analytics" to true, "advertising" to true), stored())
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvRejectAll() {
+        tvBanner().click("Reject all")
+        assertEquals(mapOf("essential" to false, "analytics" to false, "advertising" to false), stored())
+    }
+
+    @Test
+    fun vendorConfigStartsTheSdkWithTheIdentities() {
+        consent.add("banner_config", JsonParser.parseString(
+            """{"provider": "ketch", "ketch": {"organization_code": "org", "property_code": "tv_app", "environment_code": "production"}}"""))
+        VHXApplication.preferences.userId = "ada"
+        val activity = launch()
+        val ketch = await { KetchSdk.last?.takeIf { it.loaded && it.propertyCode == "tv_app" } }
+        assertEquals(mapOf("device_id" to ConsentController.deviceId, "account_id" to "1_ada"), ketch.identities)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ConsentDialog"))
+    }
+
+    @Test
+    fun failedConfigFetchShowsNoDialogAndLeavesTheAppUsable() {
+        consent.remove("banner_config")
+        val activity = launch()
+        await { server.requests.firstOrNull { "banner_config" in it } }
+        awaitStatus("sentry" to false, "npaw" to false, "branch" to false)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ConsentDialog"))
+        assertTrue("VHX" in activity.screenText())
+    }
+
+    @Test
+    fun storedChoicesDecideTheStatusAndTheBannerIsNotShownAgain() {
+        VHXApplication.context.getSharedPreferences("consent", Context.MODE_PRIVATE).edit()
+            .putString("logged_out_preferences", """{"essential": true, "analytics": true}""").commit()
+        val activity = launch()
+        awaitStatus("sentry" to true, "npaw" to true, "branch" to false)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ConsentDialog"))
+    }
+
+    @Test
+    fun qaSettingsShowEachStatusInADialog() {
+        VHXApplication.context.getSharedPreferences("vhx_preferences", Context.MODE_PRIVATE).edit()
+            .putBoolean("qa_settings_enabled", true).commit()
+        launch()
+        val dialog = await { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull() }
+        assertEquals("Enabled (0):\n\n\nDisabled (3):\nsentry\nnpaw\nbranch", shadowOf(dialog).message)
+    }
+}
