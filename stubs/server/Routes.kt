@@ -6,4 +6,5 @@ val allRoutes: List<ApiServer.() -> Unit> = listOf(
     ApiServer::catalogRoutes,
     ApiServer::accountRoutes,
     ApiServer::diagnosticsRoutes,
+    ApiServer::consentRoutes,
 )

@@ -20,6 +20,7 @@ import tv.vhx.R
 import tv.vhx.notifications.NotificationsAdapter
 import tv.vhx.search.SearchActivity
 import tv.vhx.tv.home.settings.TvSettingsActivity
+import tv.vhx.api.consent.ConsentPresenter
 import tv.vhx.ui.AppTheme
 import tv.vhx.ui.subscription.SubscriptionActivity
 import tv.vhx.util.Branded
@@ -30,6 +31,7 @@ class HomeActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ConsentPresenter(this).observe(this)
         setContent {
             AppTheme {
                 Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background), Alignment.Center) {
