@@ -39,6 +39,8 @@ class AppPreferences(context: Context) {
 
     fun getSelectedSeason(seriesId: Long): Long = prefs.getLong(SELECTED_SEASON + seriesId, 0L)
 
+    fun saveSelectedSeason(seriesId: Long, seasonId: Long) = prefs.edit().putLong(SELECTED_SEASON + seriesId, seasonId).apply()
+
     fun saveAppReviewVersion(version: String = tv.vhx.VHXApplication.version) =
         prefs.edit().putString(APP_REVIEW_VERSION, version).apply()
 

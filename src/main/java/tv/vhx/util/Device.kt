@@ -18,8 +18,10 @@ object Device {
         get() {
             val context = VHXApplication.context
             val uiMode = (context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).currentModeType
+            // The configuration's UI mode as well: Robolectric's "television" qualifier sets only that one.
+            val configurationUiMode = context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK
             return when {
-                uiMode == Configuration.UI_MODE_TYPE_TELEVISION ||
+                uiMode == Configuration.UI_MODE_TYPE_TELEVISION || configurationUiMode == Configuration.UI_MODE_TYPE_TELEVISION ||
                     context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK) -> Type.TV
                 context.resources.configuration.smallestScreenWidthDp >= 600 -> Type.TABLET
                 else -> Type.PHONE

@@ -31,7 +31,7 @@ class TvMovieRowPagingSource(val movie: Collection) : PagingSource<Int, Row>() {
             is LoadResult.Page -> {
                 // Only the first row of the page is used, and any further rows are dropped.
                 val listRow = result.data.firstOrNull()
-                val newResult = when (listRow) {
+                val newResult: LoadResult<Int, Row> = when (listRow) {
                     is ListRow -> {
                         // Assumes an ArrayObjectAdapter; any other adapter type throws
                         // ClassCastException.

@@ -1,0 +1,7 @@
+package tv.vhx.tv.adapter
+
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.Presenter
+
+/** The cards of one leanback row. */
+class ItemsRowAdapter(presenter: Presenter) : ArrayObjectAdapter(presenter)
