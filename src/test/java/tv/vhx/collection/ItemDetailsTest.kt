@@ -4,9 +4,11 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.app.TvSeasonsBrowseFragment
+import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.valrebex.player.ott.models.Item
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -63,9 +65,9 @@ class ItemDetailsTest {
 
     private fun ItemDetailsActivity.content(): Fragment? = supportFragmentManager.findFragmentById(R.id.item_details_content)
 
-    private fun ItemDetailsActivity.seasonShown(title: String, firstItem: String) = (content() as? TvSeasonsBrowseFragment)
-        ?.childFragmentManager?.findFragmentById(R.id.seasons_browse_content)?.view != null &&
-        title in screenText() && firstItem in screenText()
+    /** Whether the seasons browser shows the season whose items start with [firstItem]. */
+    private fun ItemDetailsActivity.seasonShown(firstItem: String) = (content() as? TvSeasonsBrowseFragment)
+        ?.childFragmentManager?.findFragmentById(R.id.seasons_browse_content)?.view != null && firstItem in screenText()
 
     @Test
     @Config(qualifiers = "television")
@@ -84,13 +86,13 @@ class ItemDetailsTest {
     @Config(qualifiers = "television")
     fun aSeriesListsItsSeasonsWithTheStoredOneSelectedAndShowsTheChosenSeason() {
         VHXApplication.preferences.saveSelectedSeason(10, 12)
-        val series = open(collection(10)) { it.seasonShown("Season 2", "Return") }
+        val series = open(collection(10)) { it.seasonShown("Return") }
         assertTrue(listOf("Season 1", "Season 3").all { it in series.screenText() })
 
         val headers = (series.content() as TvSeasonsBrowseFragment).childFragmentManager.fragments
             .filterIsInstance<TvSeasonsBrowseHeadersFragment>().single()
         headers.setSelectedPosition(0)
-        waitFor { series.seasonShown("Season 1", "Pilot") }
+        waitFor { series.seasonShown("Pilot") }
         assertEquals(11L, VHXApplication.preferences.getSelectedSeason(10))
     }
 
@@ -98,12 +100,13 @@ class ItemDetailsTest {
     @Config(qualifiers = "television")
     fun theDeepLinksSeasonIsAZeroBasedIndexThatFallsBackToTheFirst() {
         VHXApplication.preferences.saveSelectedSeason(10, 12)
-        open(collection(10), DeepLinkParameters(collectionId = 10, season = 2)) { it.seasonShown("Season 3", "Thaw") }
+        open(collection(10), DeepLinkParameters(collectionId = 10, season = 2)) { it.seasonShown("Thaw") }
         VHXApplication.preferences.saveSelectedSeason(10, 12)
-        open(collection(10), DeepLinkParameters(collectionId = 10, season = 3)) { it.seasonShown("Season 1", "Pilot") }
+        open(collection(10), DeepLinkParameters(collectionId = 10, season = 3)) { it.seasonShown("Pilot") }
         // A stored selection of 0 counts as none.
         VHXApplication.preferences.saveSelectedSeason(10, 0)
-        open(collection(10)) { it.seasonShown("Season 1", "Pilot") }
+        val series = open(collection(10)) { it.seasonShown("Pilot") }
+        assertEquals(11L, ViewModelProvider(series)[ItemDetailsViewModel::class.java].selectedSeason.value)
     }
 
     @Test
@@ -141,15 +144,16 @@ class ItemDetailsTest {
     }
 
     @Test
-    fun withoutAStoredPurchaseASignedOutCustomerOrAFailingApiShowsNone() {
-        open(collection(20)) { it.screenText().isNotEmpty() }
+    fun withNoStoredPurchaseASignedOutCustomerOrAFailingApiGivesNone() {
+        val movie = collection(20)
+        val viewModel = ViewModelProvider(open(movie))[ItemDetailsViewModel::class.java]
+        assertNull(runBlocking { viewModel.loadPurchaseInfo(this, movie) })
         assertFalse(server.requests.any { it.startsWith("GET /me/purchases") })
 
         VHXApplication.preferences.userId = "ada"
         val ada = server.data.getAsJsonArray("sites")[0].asJsonObject.getAsJsonArray("customers").objects().first { it["id"].asString == "ada" }
         ada.getAsJsonArray("purchases").add(JsonObject()) // a purchase the server can't read: it answers 500
-        val movie = open(collection(20)) { _ -> server.requests.any { it.startsWith("GET /me/purchases") } }
-        waitFor { movie.screenText().isNotEmpty() }
-        assertFalse(movie.screenText().any { it.startsWith("Purchase") })
+        assertNull(runBlocking { viewModel.loadPurchaseInfo(this, movie) })
+        assertTrue(server.requests.any { it.startsWith("GET /me/purchases") })
     }
 }
