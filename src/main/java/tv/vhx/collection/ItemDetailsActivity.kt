@@ -67,7 +67,6 @@ class ItemDetailsActivity : FragmentActivity() {
         val purchase = view<TextView>(R.id.item_details_purchase)
         val play = view<View>(R.id.item_details_play)
         val progress = view<View>(R.id.item_details_progress)
-        title.isVisible = !viewModel.includeDetailsSection
         play.setOnClickListener { play(this, itemContext) }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -81,6 +80,8 @@ class ItemDetailsActivity : FragmentActivity() {
                 }
                 launch { viewModel.callToActions.collect { play.isVisible = ItemDetailsViewModel.CallToAction.Play in it } }
                 launch { viewModel.isLoadingContent.collect { progress.isVisible = it } }
+                // A list header shows the title itself.
+                launch { viewModel.itemListHeader.collect { title.isVisible = it == null } }
             }
         }
         val item = itemContext.item

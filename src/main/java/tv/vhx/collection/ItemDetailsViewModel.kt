@@ -49,6 +49,7 @@ class ItemDetailsViewModel(
     private var listParent: ContextParent? = null
 
     internal val _itemListHeader = MutableStateFlow<ItemsListHeader?>(null)
+    val itemListHeader: StateFlow<ItemsListHeader?> get() = _itemListHeader
 
     internal val _isLoadingContent = MutableStateFlow(true)
     val isLoadingContent: StateFlow<Boolean> get() = _isLoadingContent
