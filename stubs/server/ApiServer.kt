@@ -68,8 +68,11 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) : ExternalResou
         server = null
     }
 
-    /** Makes the started app call this server. */
-    fun pointApp() = apply { VHXApplication.preferences.apiBaseUrl = url }
+    /** Makes the started app call this server (its API and its analytics collector). */
+    fun pointApp() = apply {
+        VHXApplication.preferences.apiBaseUrl = url
+        VHXApplication.preferences.collectorBaseUrl = url
+    }
 
     override fun before() {
         start().pointApp()

@@ -5,4 +5,5 @@ package tv.vhx.server
 val allRoutes: List<ApiServer.() -> Unit> = listOf(
     ApiServer::catalogRoutes,
     ApiServer::accountRoutes,
+    ApiServer::collectorRoutes,
 )

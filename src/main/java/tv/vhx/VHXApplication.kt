@@ -8,7 +8,12 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.annotation.StringRes
+import tv.vhx.api.analytics.AnalyticsClient
+import tv.vhx.api.analytics.LoggedThirdPartyAnalyticsIntegration
+import tv.vhx.api.analytics.OTTAnalyticsIntegration
+import tv.vhx.api.analytics.npaw.NpawAnalyticsIntegration
 import tv.vhx.api.client.remote.AccessApiClient
+import tv.vhx.api.deeplink.BranchDeepLinkIntegration
 import tv.vhx.home.HomeActivity
 import tv.vhx.util.AppPreferences
 
@@ -19,6 +24,8 @@ class VHXApplication : Application() {
         context = this
         preferences = AppPreferences(this)
         AccessApiClient.bind(preferences)
+        AnalyticsClient.integrations = listOf(OTTAnalyticsIntegration(), NpawAnalyticsIntegration(), LoggedThirdPartyAnalyticsIntegration())
+        BranchDeepLinkIntegration.configure(this)
     }
 
     companion object {

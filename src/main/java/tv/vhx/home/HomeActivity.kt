@@ -10,6 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.fragment.app.FragmentActivity
+import tv.vhx.api.deeplink.DeepLinkIntegration
 import tv.vhx.ui.AppTheme
 import tv.vhx.util.Branded
 
@@ -18,6 +19,7 @@ class HomeActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        DeepLinkIntegration.current.init(this) { DeepLinkIntegration.open(this, it) }
         setContent {
             AppTheme {
                 Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background), Alignment.Center) {

@@ -34,6 +34,11 @@ class AppPreferences(context: Context) {
         get() = prefs.getString(API_BASE_URL, null)
         set(value) = prefs.edit().putString(API_BASE_URL, value).apply()
 
+    /** The analytics collector's base URL; null means the collector_base_url resource. */
+    var collectorBaseUrl: String?
+        get() = prefs.getString(COLLECTOR_BASE_URL, null)
+        set(value) = prefs.edit().putString(COLLECTOR_BASE_URL, value).apply()
+
     fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
         prefs.registerOnSharedPreferenceChangeListener(listener)
 
@@ -54,5 +59,6 @@ class AppPreferences(context: Context) {
         const val SELECTED_SEASON = "selected_season_"
         const val APP_REVIEW_VERSION = "app_review_version"
         const val API_BASE_URL = "api_base_url"
+        const val COLLECTOR_BASE_URL = "collector_base_url"
     }
 }

@@ -157,7 +157,7 @@ class OTTAnalyticsIntegration : FirstPartyAnalyticsIntegration<AnalyticsEvent>()
             .readTimeout(20, TimeUnit.SECONDS)
 
         Retrofit.Builder()
-            .baseUrl("https://collector.example")
+            .baseUrl(AnalyticsService.baseUrl)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .client(EnableTls12.onPreApi22(okHttpClient).build())

@@ -3,7 +3,6 @@ package tv.vhx.api.deeplink
 import android.app.Activity
 import android.content.Context
 import io.branch.referral.Branch
-import io.branch.referral.Defines
 import tv.vhx.extension.debugLog
 import tv.vhx.util.DeepLinkHelper.DeepLinkParameters
 
@@ -56,7 +55,7 @@ internal class BranchDeepLinkIntegration : DeepLinkIntegration {
     companion object {
         private const val BRANCH_NETWORK_TIMEOUT_MS = 10_000
         private const val BRANCH_PREFS_FILE = "branch_referral_shared_pref"
-        private const val BRANCH_ATTRIBUTION_LEVEL_KEY = "bnc_consumer_protection_attribution_level"
+        private const val BRANCH_ATTRIBUTION_LEVEL_KEY = "bnc_tracking_state"
 
         fun configure(context: Context) {
             // The session waits to start until init builds it with the launching activity's intent
@@ -68,10 +67,10 @@ internal class BranchDeepLinkIntegration : DeepLinkIntegration {
             branch.setNetworkTimeout(BRANCH_NETWORK_TIMEOUT_MS)
             branch.setNetworkConnectTimeout(BRANCH_NETWORK_TIMEOUT_MS)
 
-            // Set the consumer protection attribution level to NONE unless a level has already been stored
+            // Disable tracking (5.2.0's form of attribution level NONE) unless a tracking state has already been stored
             val branchPrefs = context.applicationContext.getSharedPreferences(BRANCH_PREFS_FILE, Context.MODE_PRIVATE)
             if (!branchPrefs.contains(BRANCH_ATTRIBUTION_LEVEL_KEY)) {
-                branch.setConsumerProtectionAttributionLevel(Defines.BranchAttributionLevel.NONE)
+                branch.disableTracking(true)
             }
         }
     }

@@ -113,10 +113,25 @@ sealed interface NpawEvent {
             }
 
             class Cta(val value: String) : NpawEvent.Dimensions() {
+                companion object {
+                    val ResumeWatching = Cta("Resume Watching")
+                    val StartWatching = Cta("Start Watching")
+                    val StartOver = Cta("Start Over")
+                }
+
                 override fun toMap(): Map<String, String> = mapOf("CTA" to value)
             }
 
             class Button(val value: String) : NpawEvent.Dimensions() {
+                companion object {
+                    val Details = Button("Details")
+                    val Comments = Button("Comments")
+                    val LiveChat = Button("Live Chat")
+                    val Poll = Button("Poll")
+                    val Quiz = Button("Quiz")
+                    val QA = Button("Q&A")
+                }
+
                 override fun toMap(): Map<String, String> = mapOf("Type" to value)
             }
 
@@ -130,6 +145,13 @@ sealed interface NpawEvent {
                  */
                 @JvmInline
                 value class Type(val value: String) {
+                    companion object {
+                        val Tag = Type("Tag")
+                        val Cast = Type("Cast")
+                        val Crew = Type("Crew")
+                        val Genre = Type("Genre")
+                    }
+
                     override fun toString() = value
                 }
 

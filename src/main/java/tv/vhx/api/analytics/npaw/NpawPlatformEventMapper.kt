@@ -17,7 +17,7 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
     // callers get an empty list rather than an error.
     when (platformEvent.name) {
         // Browse screens are reported by their section name
-        PlatformEventType.SCREEN.value -> result.add(NpawEvent.Navigation(platformEvent.section.takeIf { platformEvent.screen == Screen.BROWSE } ?: getNpawScreenName(platformEvent)))
+        PlatformEventType.SCREEN.value -> result.add(NpawEvent.Navigation(platformEvent.section.takeIf { platformEvent.screen == Screen.BROWSE } ?: platformEvent.npawScreenName))
 
         // A missing section order, column or row is reported as 1, so positions are 1-based and an
         // unknown position looks like the first slot. A null section or itemId becomes the string
@@ -66,12 +66,12 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
         PlatformEventType.ADD_MY_LIST.value -> result.add(NpawEvent.Engagement(
             "Watch List",
             platformEvent.itemId.toString(),
-            NpawEvent.Engagement.Dimensions.WatchList.added.toMap(),
+            NpawEvent.Engagement.Dimensions.WatchList.Added.toMap(),
         ))
         PlatformEventType.RM_MY_LIST.value -> result.add(NpawEvent.Engagement(
             "Watch List",
             platformEvent.itemId.toString(),
-            NpawEvent.Engagement.Dimensions.WatchList.removed.toMap(),
+            NpawEvent.Engagement.Dimensions.WatchList.Removed.toMap(),
         ))
         PlatformEventType.VIDEO_COMMENT.value -> result.add(NpawEvent.Engagement(
             "Video Comment Added",
@@ -114,15 +114,15 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
         // trialPeriod counts as 0, which reports no free trial.
         PlatformEventType.SUBSCRIBE_TAPPED.value -> run {
             val term = when (lastTappedInApp?.id) {
-                Branded.monthlySubscriptionId -> NpawEvent.CustomEvent.Dimensions.Subscription.Term.monthly
-                Branded.yearlySubscriptionId -> NpawEvent.CustomEvent.Dimensions.Subscription.Term.yearly
+                Branded.monthlySubscriptionId -> NpawEvent.CustomEvent.Dimensions.Subscription.Term.Monthly
+                Branded.yearlySubscriptionId -> NpawEvent.CustomEvent.Dimensions.Subscription.Term.Yearly
                 else -> return@run
             }
             result.add(NpawEvent.CustomEvent(
                 "Subscription Plan Selected",
                 NpawEvent.CustomEvent.Dimensions.Subscription(
                     term = term,
-                    isFreeTrial = lastTappedInApp?.trialPeriod.orZero() > 0
+                    freeTrial = lastTappedInApp?.trialPeriod.orZero() > 0
                 ).toMap()
             ))
         }
@@ -138,8 +138,8 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
                 NpawEvent.CustomEvent.Dimensions.BuyOrRentInitiated(
                     lastTappedInApp?.id.toString(),
                     when (purchaseContext) {
-                        PurchaseContext.Buy -> NpawEvent.CustomEvent.Dimensions.BuyOrRentInitiated.Type.purchase
-                        PurchaseContext.Rent -> NpawEvent.CustomEvent.Dimensions.BuyOrRentInitiated.Type.rental
+                        PurchaseContext.Buy -> NpawEvent.CustomEvent.Dimensions.BuyOrRentInitiated.Type.Purchase
+                        PurchaseContext.Rent -> NpawEvent.CustomEvent.Dimensions.BuyOrRentInitiated.Type.Rental
                         else -> return@run
                     },
                 ).toMap()
@@ -163,21 +163,21 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
         PlatformEventType.CONVERSION.value,
         PlatformEventType.PURCHASE_COMPLETED.value -> purchaseContext?.let { purchaseType ->
             val type = when (purchaseType) {
-                PurchaseContext.Buy -> NpawEvent.CustomEvent.Dimensions.Purchase.Type.purchase
-                PurchaseContext.Rent -> NpawEvent.CustomEvent.Dimensions.Purchase.Type.rental
-                PurchaseContext.Subscription, PurchaseContext.Reactivation -> NpawEvent.CustomEvent.Dimensions.Purchase.Type.subscription
+                PurchaseContext.Buy -> NpawEvent.CustomEvent.Dimensions.Purchase.Type.Purchase
+                PurchaseContext.Rent -> NpawEvent.CustomEvent.Dimensions.Purchase.Type.Rental
+                PurchaseContext.Subscription, PurchaseContext.Reactivation -> NpawEvent.CustomEvent.Dimensions.Purchase.Type.Subscription
                 else -> return@let
             }
             // The term follows from the type just chosen. A subscription whose last tapped product
             // is neither the monthly nor the yearly id is dropped rather than reported without a
             // term.
             val term = when (type) {
-                NpawEvent.CustomEvent.Dimensions.Purchase.Type.purchase -> NpawEvent.CustomEvent.Dimensions.Purchase.Term.purchase
+                NpawEvent.CustomEvent.Dimensions.Purchase.Type.Purchase -> NpawEvent.CustomEvent.Dimensions.Purchase.Term.Purchase
                 // A null rental period reports a 0-day rental instead of skipping the event.
-                NpawEvent.CustomEvent.Dimensions.Purchase.Type.rental -> NpawEvent.CustomEvent.Dimensions.Purchase.Term.Rental(lastTappedInAppRentalPeriodInDays?.toInt() ?: 0)
-                NpawEvent.CustomEvent.Dimensions.Purchase.Type.subscription -> when (lastTappedInApp?.id) {
-                    Branded.monthlySubscriptionId -> NpawEvent.CustomEvent.Dimensions.Purchase.Term.monthly
-                    Branded.yearlySubscriptionId -> NpawEvent.CustomEvent.Dimensions.Purchase.Term.yearly
+                NpawEvent.CustomEvent.Dimensions.Purchase.Type.Rental -> NpawEvent.CustomEvent.Dimensions.Purchase.Term.Rental(lastTappedInAppRentalPeriodInDays?.toInt() ?: 0)
+                NpawEvent.CustomEvent.Dimensions.Purchase.Type.Subscription -> when (lastTappedInApp?.id) {
+                    Branded.monthlySubscriptionId -> NpawEvent.CustomEvent.Dimensions.Purchase.Term.Monthly
+                    Branded.yearlySubscriptionId -> NpawEvent.CustomEvent.Dimensions.Purchase.Term.Yearly
                     else -> return@let
                 }
                 else -> return@let
@@ -201,17 +201,17 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
         PlatformEventType.RESUME_WATCHING_CTA.value -> result.add(NpawEvent.Engagement(
             "Watch CTA Clicked",
             platformEvent.itemId.toString(),
-            resumeWatching.toMap(),
+            NpawEvent.Engagement.Dimensions.Cta.ResumeWatching.toMap(),
         ))
         PlatformEventType.START_WATCHING_CTA.value -> result.add(NpawEvent.Engagement(
             "Watch CTA Clicked",
             platformEvent.itemId.toString(),
-            startWatching.toMap(),
+            NpawEvent.Engagement.Dimensions.Cta.StartWatching.toMap(),
         ))
         PlatformEventType.START_OVER_CTA.value -> result.add(NpawEvent.Engagement(
             "Watch CTA Clicked",
             platformEvent.itemId.toString(),
-            startOver.toMap(),
+            NpawEvent.Engagement.Dimensions.Cta.StartOver.toMap(),
         ))
         PlatformEventType.WATCH_TRAILER_CTA.value -> result.add(NpawEvent.Engagement(
             "Watch Trailer Clicked",
@@ -231,32 +231,32 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
         PlatformEventType.FLOATING_VIDEO_DETAILS_CLICKED.value -> result.add(NpawEvent.Engagement(
             "Floating Video Button Clicked",
             platformEvent.itemId.toString(),
-            details.toMap(),
+            NpawEvent.Engagement.Dimensions.Button.Details.toMap(),
         ))
         PlatformEventType.FLOATING_VIDEO_COMMENTS_CLICKED.value -> result.add(NpawEvent.Engagement(
             "Floating Video Button Clicked",
             platformEvent.itemId.toString(),
-            comments.toMap(),
+            NpawEvent.Engagement.Dimensions.Button.Comments.toMap(),
         ))
         PlatformEventType.FLOATING_VIDEO_LIVE_CHAT_CLICKED.value -> result.add(NpawEvent.Engagement(
             "Floating Video Button Clicked",
             platformEvent.itemId.toString(),
-            liveChat.toMap(),
+            NpawEvent.Engagement.Dimensions.Button.LiveChat.toMap(),
         ))
         PlatformEventType.FLOATING_VIDEO_POLL_CLICKED.value -> result.add(NpawEvent.Engagement(
             "Floating Video Button Clicked",
             platformEvent.itemId.toString(),
-            poll.toMap(),
+            NpawEvent.Engagement.Dimensions.Button.Poll.toMap(),
         ))
         PlatformEventType.FLOATING_VIDEO_QUIZ_CLICKED.value -> result.add(NpawEvent.Engagement(
             "Floating Video Button Clicked",
             platformEvent.itemId.toString(),
-            quiz.toMap(),
+            NpawEvent.Engagement.Dimensions.Button.Quiz.toMap(),
         ))
         PlatformEventType.FLOATING_VIDEO_QA_CLICKED.value -> result.add(NpawEvent.Engagement(
             "Floating Video Button Clicked",
             platformEvent.itemId.toString(),
-            QA.toMap(),
+            NpawEvent.Engagement.Dimensions.Button.QA.toMap(),
         ))
 
         // All metadata clicks share the "Metadata Click" name. The first dimension gives the kind
@@ -265,7 +265,7 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
             "Metadata Click",
             platformEvent.itemId.toString(),
             NpawEvent.Engagement.Dimensions.Metadata(
-                tag,
+                NpawEvent.Engagement.Dimensions.Metadata.Type.Tag,
                 platformEvent.metadataLabel.toString(),
             ).toMap(),
         ))
@@ -273,7 +273,7 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
             "Metadata Click",
             platformEvent.itemId.toString(),
             NpawEvent.Engagement.Dimensions.Metadata(
-                cast,
+                NpawEvent.Engagement.Dimensions.Metadata.Type.Cast,
                 platformEvent.metadataLabel.toString(),
             ).toMap(),
         ))
@@ -281,7 +281,7 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
             "Metadata Click",
             platformEvent.itemId.toString(),
             NpawEvent.Engagement.Dimensions.Metadata(
-                crew,
+                NpawEvent.Engagement.Dimensions.Metadata.Type.Crew,
                 platformEvent.metadataLabel.toString(),
             ).toMap(),
         ))
@@ -289,7 +289,7 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
             "Metadata Click",
             platformEvent.itemId.toString(),
             NpawEvent.Engagement.Dimensions.Metadata(
-                genre,
+                NpawEvent.Engagement.Dimensions.Metadata.Type.Genre,
                 platformEvent.metadataLabel.toString(),
             ).toMap(),
         ))
@@ -308,15 +308,15 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
         // Only low, medium and auto stream qualities have a mapping here.
         PlatformEventType.SETTINGS_ADJUST_QUALITY_LOW.value -> result.add(NpawEvent.CustomEvent(
             "Settings Adjust Stream Quality",
-            NpawEvent.CustomEvent.StreamQuality.low.toMap(),
+            NpawEvent.CustomEvent.StreamQuality.Low.toMap(),
         ))
         PlatformEventType.SETTINGS_ADJUST_QUALITY_MEDIUM.value -> result.add(NpawEvent.CustomEvent(
             "Settings Adjust Stream Quality",
-            NpawEvent.CustomEvent.StreamQuality.medium.toMap(),
+            NpawEvent.CustomEvent.StreamQuality.Medium.toMap(),
         ))
         PlatformEventType.SETTINGS_ADJUST_QUALITY_AUTO.value -> result.add(NpawEvent.CustomEvent(
             "Settings Adjust Stream Quality",
-            NpawEvent.CustomEvent.StreamQuality.auto.toMap(),
+            NpawEvent.CustomEvent.StreamQuality.Auto.toMap(),
         ))
         PlatformEventType.SETTINGS_ENABLE_AUTO_PLAYBACK.value -> result.add(NpawEvent.CustomEvent(
             "Settings Toggle Begin Playback Automatically",
@@ -383,42 +383,42 @@ fun FirstPartyAnalyticsIntegration<NpawEvent>.mapPlatformEvent(platformEvent: An
             "Background Audio Toggled",
             NpawEvent.PlayerInteraction.Dimensions.BackgroundAudio(
                 enabled = true,
-                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.BackgroundAudio.Source.settings else NpawEvent.PlayerInteraction.Dimensions.BackgroundAudio.Source.videoDetail,
+                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.BackgroundAudio.Source.Settings else NpawEvent.PlayerInteraction.Dimensions.BackgroundAudio.Source.VideoDetail,
             ).toMap()
         ))
         PlatformEventType.DISABLE_BACKGROUND_AUDIO.value -> result.add(NpawEvent.CustomEvent(
             "Background Audio Toggled",
             NpawEvent.PlayerInteraction.Dimensions.BackgroundAudio(
                 enabled = false,
-                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.BackgroundAudio.Source.settings else NpawEvent.PlayerInteraction.Dimensions.BackgroundAudio.Source.videoDetail,
+                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.BackgroundAudio.Source.Settings else NpawEvent.PlayerInteraction.Dimensions.BackgroundAudio.Source.VideoDetail,
             ).toMap()
         ))
         PlatformEventType.ENABLE_LOOP_VIDEO.value -> result.add(NpawEvent.CustomEvent(
             "Loop Video Toggled",
             NpawEvent.PlayerInteraction.Dimensions.LoopVideo(
                 enabled = true,
-                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.LoopVideo.Source.settings else NpawEvent.PlayerInteraction.Dimensions.LoopVideo.Source.videoDetail,
+                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.LoopVideo.Source.Settings else NpawEvent.PlayerInteraction.Dimensions.LoopVideo.Source.VideoDetail,
             ).toMap()
         ))
         PlatformEventType.DISABLE_LOOP_VIDEO.value -> result.add(NpawEvent.CustomEvent(
             "Loop Video Toggled",
             NpawEvent.PlayerInteraction.Dimensions.LoopVideo(
                 enabled = false,
-                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.LoopVideo.Source.settings else NpawEvent.PlayerInteraction.Dimensions.LoopVideo.Source.videoDetail,
+                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.LoopVideo.Source.Settings else NpawEvent.PlayerInteraction.Dimensions.LoopVideo.Source.VideoDetail,
             ).toMap()
         ))
         PlatformEventType.ENABLE_CONTINUOUS_PLAYBACK.value -> result.add(NpawEvent.CustomEvent(
             "Autoplay Next Video Toggled",
             NpawEvent.PlayerInteraction.Dimensions.AutoPlay(
                 enabled = true,
-                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.AutoPlay.Source.settings else NpawEvent.PlayerInteraction.Dimensions.AutoPlay.Source.videoDetail,
+                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.AutoPlay.Source.Settings else NpawEvent.PlayerInteraction.Dimensions.AutoPlay.Source.VideoDetail,
             ).toMap()
         ))
         PlatformEventType.DISABLE_CONTINUOUS_PLAYBACK.value -> result.add(NpawEvent.CustomEvent(
             "Autoplay Next Video Toggled",
             NpawEvent.PlayerInteraction.Dimensions.AutoPlay(
                 enabled = false,
-                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.AutoPlay.Source.settings else NpawEvent.PlayerInteraction.Dimensions.AutoPlay.Source.videoDetail,
+                source = if (platformEvent.screen == Screen.SETTINGS) NpawEvent.PlayerInteraction.Dimensions.AutoPlay.Source.Settings else NpawEvent.PlayerInteraction.Dimensions.AutoPlay.Source.VideoDetail,
             ).toMap()
         ))
         // A null current or next episode id is reported as 0.
