@@ -7,4 +7,5 @@ val allRoutes: List<ApiServer.() -> Unit> = listOf(
     ApiServer::accountRoutes,
     ApiServer::diagnosticsRoutes,
     ApiServer::consentRoutes,
+    ApiServer::collectorRoutes,
 )

@@ -21,6 +21,7 @@ import tv.vhx.notifications.NotificationsAdapter
 import tv.vhx.search.SearchActivity
 import tv.vhx.tv.home.settings.TvSettingsActivity
 import tv.vhx.api.consent.ConsentPresenter
+import tv.vhx.api.deeplink.DeepLinkIntegration
 import tv.vhx.ui.AppTheme
 import tv.vhx.ui.subscription.SubscriptionActivity
 import tv.vhx.util.Branded
@@ -32,6 +33,7 @@ class HomeActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ConsentPresenter(this).observe(this)
+        DeepLinkIntegration.current.init(this) { DeepLinkIntegration.open(this, it) }
         setContent {
             AppTheme {
                 Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background), Alignment.Center) {
