@@ -8,6 +8,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.collection.ItemDetailsActivity
 import tv.vhx.ui.item.ItemContext
 import tv.vhx.util.DeepLinkHelper.DeepLinkParameters
 
@@ -27,11 +28,8 @@ interface DeepLinkIntegration {
                 ?: return
             item.observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                 onError = { Log.e("DeepLinkIntegration", "Can't open $parameters", it) },
-                onSuccess = { openItemDetails(context, ItemContext(it)) },
+                onSuccess = { ItemDetailsActivity.start(context, ItemContext(it), parameters) },
             )
         }
-
-        /** The details screen (#7): the lead points this at ItemDetailsActivity.start(context, itemContext). */
-        private fun openItemDetails(context: Context, itemContext: ItemContext<Item>) = Log.i("DeepLinkIntegration", "Open $itemContext")
     }
 }

@@ -43,11 +43,16 @@ class DeepLinkTest {
 
     @Test
     fun deliveredParametersOpenTheCollectionVideoOrLiveEvent() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         listOf(DeepLinkParameters(collectionId = 10), DeepLinkParameters(videoId = 101), DeepLinkParameters(liveEventId = 301),
-            DeepLinkParameters(videoId = 999), DeepLinkParameters(season = 1)).forEach { DeepLinkIntegration.open(VHXApplication.context, it) }
-        idleUntil { logs("DeepLinkIntegration").size == 4 }
-        assertEquals(listOf("Can't open DeepLinkParameters(collectionId=null", "Open ItemContext(item=Collection(id=10",
-            "Open ItemContext(item=Video(id=101", "Open ItemContext(item=Video(id=301"),
-            logs("DeepLinkIntegration").map { it.substringBefore(",") }.sorted())
+            DeepLinkParameters(videoId = 999), DeepLinkParameters(season = 1)).forEach { DeepLinkIntegration.open(home, it) }
+        val opened = mutableListOf<String>()
+        idleUntil {
+            generateSequence { shadowOf(home).nextStartedActivity }
+                .forEach { opened += it.getSerializableExtra("item_context").toString().substringBefore(",") }
+            opened.size == 3 && logs("DeepLinkIntegration").size == 1
+        }
+        assertEquals(listOf("ItemContext(item=Collection(id=10", "ItemContext(item=Video(id=101", "ItemContext(item=Video(id=301"), opened.sorted())
+        assertEquals(listOf("Can't open DeepLinkParameters(collectionId=null"), logs("DeepLinkIntegration").map { it.substringBefore(",") })
     }
 }
