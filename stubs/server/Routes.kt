@@ -6,4 +6,7 @@ val allRoutes: List<ApiServer.() -> Unit> = listOf(
     ApiServer::catalogRoutes,
     ApiServer::accountRoutes,
     ApiServer::tvHomeRoutes,
+    ApiServer::diagnosticsRoutes,
+    ApiServer::consentRoutes,
+    ApiServer::collectorRoutes,
 )

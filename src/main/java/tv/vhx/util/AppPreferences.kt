@@ -34,10 +34,19 @@ class AppPreferences(context: Context) {
         get() = prefs.getString(API_BASE_URL, null)
         set(value) = prefs.edit().putString(API_BASE_URL, value).apply()
 
+    /** The analytics collector's base URL; null means the collector_base_url resource. */
+    var collectorBaseUrl: String?
+        get() = prefs.getString(COLLECTOR_BASE_URL, null)
+        set(value) = prefs.edit().putString(COLLECTOR_BASE_URL, value).apply()
+
     fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
         prefs.registerOnSharedPreferenceChangeListener(listener)
 
     fun getSelectedSeason(seriesId: Long): Long = prefs.getLong(SELECTED_SEASON + seriesId, 0L)
+
+    fun saveSelectedSeason(seriesId: Long, seasonId: Long) = prefs.edit().putLong(SELECTED_SEASON + seriesId, seasonId).apply()
+
+    val appReviewVersion: String? get() = prefs.getString(APP_REVIEW_VERSION, null)
 
     fun saveAppReviewVersion(version: String = tv.vhx.VHXApplication.version) =
         prefs.edit().putString(APP_REVIEW_VERSION, version).apply()
@@ -54,5 +63,6 @@ class AppPreferences(context: Context) {
         const val SELECTED_SEASON = "selected_season_"
         const val APP_REVIEW_VERSION = "app_review_version"
         const val API_BASE_URL = "api_base_url"
+        const val COLLECTOR_BASE_URL = "collector_base_url"
     }
 }

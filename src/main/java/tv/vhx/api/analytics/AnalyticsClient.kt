@@ -1,49 +1,38 @@
 package tv.vhx.api.analytics
 
-import java.util.concurrent.CopyOnWriteArrayList
+import android.util.Log
+import com.valrebex.player.core.VideoEventType
+import tv.vhx.api.analytics.models.AnalyticsEvent
+import tv.vhx.api.analytics.models.AnalyticsPlatformEvent
+import tv.vhx.api.analytics.models.AnalyticsVideoEvent
 
-/**
- * The app's platform analytics events, as the API names them. Minimal form (issue #6): the entries
- * the TV focus listeners send; issue #5 writes the full list.
- */
-enum class PlatformEventType(val value: String) {
-    CONTENT_FOCUS_IN("content_focus_in"),
-    CONTENT_FOCUS_OUT("content_focus_out"),
-}
-
-/** The screen an event was sent from. Minimal form (issue #6): the TV library and search. */
-enum class Screen {
-    LIBRARY,
-    SEARCH,
-}
-
-/**
- * Hands the app's analytics events to its integrations. Minimal form (issue #6): the sendEvent the
- * TV focus listeners call; issue #5 writes the full client and its integrations.
- */
+/** The app's analytics: each event goes to every integration the app registers at start. */
 object AnalyticsClient {
 
-    /** Each receives every event sent, as its fields by name. */
-    val integrations = CopyOnWriteArrayList<(Map<String, Any?>) -> Unit>()
+    var integrations: List<AnalyticsIntegration<*>> = emptyList()
 
+    /** A screen's event; the video, row position and next video are the event's item, section order and next episode. */
     fun sendEvent(
         eventType: PlatformEventType,
-        screen: Screen,
+        screen: Screen? = null,
         videoId: Long? = null,
         row: Int? = null,
         column: Int? = null,
         section: String? = null,
         rowPositionOfSection: Int? = null,
-    ) {
-        val event = mapOf(
-            "name" to eventType.value,
-            "screen" to screen,
-            "videoId" to videoId,
-            "row" to row,
-            "column" to column,
-            "section" to section,
-            "rowPositionOfSection" to rowPositionOfSection,
-        )
-        integrations.forEach { it(event) }
+        nextVideoId: Long? = null,
+    ) = send(AnalyticsPlatformEvent(eventType.value, screen, screen?.name?.lowercase(), section, rowPositionOfSection,
+        column, row, itemId = videoId, nextEpisodeId = nextVideoId))
+
+    /** The player's event about a video. */
+    fun sendEvent(eventType: VideoEventType, videoId: Long?) = send(AnalyticsVideoEvent(eventType.value, videoId))
+
+    /** A failing integration is logged and does not keep the event from the others. */
+    private fun send(event: AnalyticsEvent) = integrations.forEach { integration ->
+        try {
+            integration.trackEvent(event)
+        } catch (e: Exception) {
+            Log.e("AnalyticsClient", "${integration.javaClass.simpleName} dropped ${event.name}", e)
+        }
     }
 }

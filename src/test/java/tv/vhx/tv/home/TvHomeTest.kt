@@ -46,7 +46,7 @@ class TvHomeTest {
     val server = ApiServer()
 
     private val events = mutableListOf<Map<String, Any?>>()
-    private val integration: (Map<String, Any?>) -> Unit = { events += it }
+    private val integration = recordingIntegration { events += it }
     private val site get() = server.data.getAsJsonArray("sites")[0].asJsonObject
     private lateinit var activity: Activity
 

@@ -124,7 +124,7 @@ class TvHomeRulesTest {
         val cards = ArrayObjectAdapter(CardPresenter.getInstance())
         cards.addAll(0, (1L..10L).map { CardItem.Item(ItemContext(Video(it, "Video $it"))) })
         val events = mutableListOf<Map<String, Any?>>()
-        val integration: (Map<String, Any?>) -> Unit = { events += it }
+        val integration = tv.vhx.tv.home.recordingIntegration { events += it }
         AnalyticsClient.integrations += integration
         AnalyticsOnItemViewSelectedListener.forGridItems(Screen.LIBRARY, 4, { cards }) { "Grid" }.onItemSelected(null, cards[9], null, null)
         AnalyticsClient.integrations -= integration

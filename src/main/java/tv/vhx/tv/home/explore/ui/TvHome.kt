@@ -1,5 +1,6 @@
 package tv.vhx.tv.home.explore.ui
 
+import tv.vhx.collection.ItemDetailsActivity
 import android.content.Context
 import android.content.Intent
 import androidx.activity.ComponentActivity
@@ -102,9 +103,7 @@ fun ComponentActivity.showTvHome() {
 }
 
 /** Opens a chosen card's item details. */
-fun openItemDetails(context: Context, itemContext: ItemContext<*>) {
-    // The item details screen (issue #7's ItemDetailsActivity.start(context, itemContext)) is not in this tree yet.
-}
+fun openItemDetails(context: Context, itemContext: ItemContext<*>) = ItemDetailsActivity.start(context, itemContext)
 
 private const val BAR_HEIGHT = 56
 private const val AUTO_CYCLE_MILLIS = 5_000L
