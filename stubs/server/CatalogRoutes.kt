@@ -1,5 +1,4 @@
 // Stands in for the video service's HTTP API: the site's catalogue (hubs, collections, videos, up next, live chat).
-// A hub's categories are the items of the collection with the hub's id.
 package tv.vhx.server
 
 import com.google.gson.JsonArray
@@ -51,7 +50,10 @@ fun Call.paged(all: List<Any>): Map<String, Any> {
 
 fun ApiServer.catalogRoutes() {
     route("GET", "/app_configuration") { it.site["app_configuration"] }
-    route("GET", "/hubs") { it.site["hubs"] }
+    route("GET", "/hubs") { call ->
+        if (call.site["access_restricted"]?.asBoolean == true) throw HttpError(403, "Access restricted")
+        call.site["hubs"]
+    }
     route("GET", "/thumbnail_badges/config") { it.site["thumbnail_badges_config"] }
     route("GET", "/collections/{id}") { it.site.collectionJson(it.site.collection(it.id())) }
     route("GET", "/collections/{id}/items") { call ->

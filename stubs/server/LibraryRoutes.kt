@@ -1,4 +1,4 @@
-// Stands in for the video service's HTTP API: my list, offline videos, downloadable media (DASH) and a licence server that refuses.
+// Stands in for the video service's HTTP API: my list changes, offline videos, downloadable media (DASH) and a licence server that refuses.
 package tv.vhx.server
 
 import com.google.android.exoplayer2.C
@@ -7,16 +7,23 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import java.util.Base64
 
-/** Adds [Call.id] to (at the end) or removes it from the customer's id list [key]. */
-private fun Call.editIds(key: String, add: Boolean): Any? {
-    val ids = requireCustomer().getAsJsonArray(key)
+/** Adds [Call.id] to or removes it from the customer's offline video ids. */
+private fun Call.editOfflineIds(add: Boolean): Any? {
+    val ids = requireCustomer().getAsJsonArray("offline_video_ids")
+    site.video(id())
     ids.remove(JsonPrimitive(id()))
     if (add) ids.add(id())
     return null
 }
 
-/** A collection or a video of the site, as listed. */
-private fun JsonObject.itemJson(id: Long) = collections().firstOrNull { it["id"].asLong == id }?.let { collectionJson(it) } ?: videoJson(video(id))
+/** Removes [Call.id] from the customer's my list, then adds it first (as a collection's or a video's entry). */
+private fun Call.editMyList(add: Boolean): Any? {
+    val list = requireCustomer().getAsJsonArray("my_list").asList()
+    list.removeIf { it.asJsonObject.entrySet().single().value.asLong == id() }
+    val key = if (site.collections().any { it["id"].asLong == id() }) "collection_id" else "video_id".also { site.video(id()) }
+    if (add) list.add(0, JsonObject().apply { addProperty(key, id()) })
+    return null
+}
 
 /**
  * A video's DASH manifest: video at 480, 720 and 1080 lines, audio at 64 and 128 kbit/s, four segments each;
@@ -39,13 +46,10 @@ private fun mpd(video: JsonObject): ByteArray {
 }
 
 fun ApiServer.libraryRoutes() {
-    route("GET", "/me/my_list") { call ->
-        call.paged(call.requireCustomer().getAsJsonArray("my_list_ids").longs().reversed().map { call.site.itemJson(it) })
-    }
-    route("PUT", "/me/my_list/{id}") { call -> call.site.itemJson(call.id()).let { call.editIds("my_list_ids", true) } }
-    route("DELETE", "/me/my_list/{id}") { it.editIds("my_list_ids", false) }
-    route("PUT", "/me/offline_videos/{id}") { call -> call.site.video(call.id()).let { call.editIds("offline_video_ids", true) } }
-    route("DELETE", "/me/offline_videos/{id}") { it.editIds("offline_video_ids", false) }
+    route("PUT", "/me/my_list/{id}") { it.editMyList(true) }
+    route("DELETE", "/me/my_list/{id}") { it.editMyList(false) }
+    route("PUT", "/me/offline_videos/{id}") { it.editOfflineIds(true) }
+    route("DELETE", "/me/offline_videos/{id}") { it.editOfflineIds(false) }
     route("GET", "/media/{id}.mpd") { call -> mpd(call.site.video(call.id())) }
     // A segment is (representation id x 10) bytes, an initialization segment 100. Segments numbered above
     // data's "media_held_after" wait until it is removed, so a test can watch a download midway.

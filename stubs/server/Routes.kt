@@ -5,5 +5,9 @@ package tv.vhx.server
 val allRoutes: List<ApiServer.() -> Unit> = listOf(
     ApiServer::catalogRoutes,
     ApiServer::accountRoutes,
+    ApiServer::tvHomeRoutes,
+    ApiServer::diagnosticsRoutes,
+    ApiServer::consentRoutes,
+    ApiServer::collectorRoutes,
     ApiServer::libraryRoutes,
 )

@@ -28,16 +28,18 @@ import tv.vhx.tv.home.explore.ContentHubUiState
 import tv.vhx.tv.home.explore.selectedHubIndex
 import tv.vhx.tv.home.explore.shouldShowHubsAsMenu
 import tv.vhx.tv.home.explore.shouldShowHubsAsTabs
+import tv.vhx.tv.home.explore.ui.BrowseViewModel
+import tv.vhx.tv.home.explore.ui.BrowseViewModelFactory
 import tv.vhx.util.Branded
 import tv.vhx.util.imaging.ImageHelper
 
 /**
  * The phone browse: a pager with a page of category rows per hub; the hubs are tabs or a hubs list shown
- * first, as [ContentHubUiState] decides; a load error offers Retry.
+ * first, as [ContentHubUiState] decides (the site's nav type for phones); a load error offers Retry.
  */
 class BrowseFragment : Fragment() {
 
-    private val model: PhoneBrowseViewModel by viewModels()
+    private val model: BrowseViewModel by viewModels { BrowseViewModelFactory }
     private lateinit var binding: FragmentBrowseBinding
     private var hubs = emptyList<ContentHub>()
     private var hubPicked = false

@@ -1,12 +1,10 @@
 package tv.vhx.controllers
 
 import android.app.AlertDialog
-import android.content.Context
 import android.view.View
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.rx2.await
-import tv.vhx.ui.item.ItemContext
 
 /** The options an item offers in a list, and the My List changes made through them. */
 object ItemActionsController {
@@ -19,7 +17,7 @@ object ItemActionsController {
     /** Adds the item to the customer's My List or removes it, on the server first. */
     suspend fun setInMyList(itemId: Long, inList: Boolean) {
         UserController.withUserApiClientAsync { client ->
-            client.myListApi.run { if (inList) add(itemId) else remove(itemId) }.await()
+            (if (inList) client.addToMyList(itemId) else client.removeFromMyList(itemId)).await()
         }
         myListActions.update { it + (itemId to inList) }
     }
@@ -31,8 +29,4 @@ object ItemActionsController {
             .setItems(options.map { context.getString(it.second) }.toTypedArray()) { _, which -> onAction(options[which].first) }
             .show()
     }
-}
-
-/** Opens an item's details screen (#7's ItemDetailsActivity.start(context, itemContext)). */
-fun openItemDetails(context: Context, itemContext: ItemContext<*>) {
 }

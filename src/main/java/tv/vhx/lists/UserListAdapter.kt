@@ -13,7 +13,7 @@ import tv.vhx.R
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.getListThumbnailOrBlank
 import tv.vhx.api.models.video.Video
-import tv.vhx.controllers.openItemDetails
+import tv.vhx.tv.home.explore.ui.openItemDetails
 import tv.vhx.databinding.CollectionItemLayoutBinding
 import tv.vhx.ui.badge.ThumbnailBadgeBinder
 import tv.vhx.ui.item.ItemContext

@@ -13,6 +13,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import tv.vhx.R
+import tv.vhx.api.analytics.AnalyticsClient
+import tv.vhx.api.analytics.PlatformEventType
 import tv.vhx.api.analytics.Screen
 import tv.vhx.controllers.ItemActionsController
 import tv.vhx.databinding.FragmentBrowseContentBinding
@@ -68,15 +70,11 @@ abstract class UserListFragment<VM : UserListViewModel> : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        sendScreenEvent(screen)
+        AnalyticsClient.sendEvent(PlatformEventType.SCREEN, screen)
     }
 
     override fun onStop() {
         super.onStop()
         stopped = true
-    }
-
-    /** The screen's view event, for the analytics client (#5: AnalyticsClient.sendEvent with [screen]). */
-    private fun sendScreenEvent(screen: Screen) {
     }
 }

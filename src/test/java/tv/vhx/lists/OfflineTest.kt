@@ -52,6 +52,8 @@ class OfflineTest {
         val home = startHome()
         home.waitFor { "Pilot" in home.texts() }
         home.longPress("Pilot", "Download")
+        home.click("Kids")
+        home.waitFor { "Harbor (trailer)" in home.texts() }
         home.longPress("Harbor (trailer)", "Download")
         home.click("Library")
         home.clickCompose("Offline")

@@ -23,7 +23,6 @@ import tv.vhx.databinding.FragmentTvErrorBindingBinding
 import tv.vhx.databinding.HubsItemViewBinding
 import tv.vhx.databinding.OfflineVideoCellBinding
 import tv.vhx.server.ApiServer
-import tv.vhx.server.longs
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneHomeTest {
@@ -37,20 +36,20 @@ class PhoneHomeTest {
     fun browseShowsTheHubsAsTabsAndAHubsRows() {
         val home = startHome()
         home.waitFor { "Pilot" in home.texts() }
-        assertTrue(home.texts().containsAll(listOf("VHX", "Home", "Kids", "Featured", "Northern Lights", "3 items", "Shorts", "New", "Trailers")))
+        assertTrue(home.texts().containsAll(listOf("VHX", "Home", "Kids", "Featured", "Northern Lights", "3 items", "Shorts", "New", "45:00")))
         home.click("Kids")
-        home.waitFor { "Harbor (trailer)" in home.texts() }
+        home.waitFor { "Trailers" in home.texts() }
         assertFalse("Featured" in home.texts())
     }
 
     @Test
     fun hubsListFirstWhenTheSiteAsksForIt() {
-        site.getAsJsonObject("app_configuration").addProperty("content_hubs_nav_type", "splash")
+        site.getAsJsonObject("hubs_config").addProperty("mobile", "splash")
         val home = startHome()
         home.waitFor { "Kids" in home.texts() }
         assertFalse("Featured" in home.texts())
         home.click("Kids")
-        home.waitFor { "Harbor (trailer)" in home.texts() }
+        home.waitFor { "Trailers" in home.texts() }
         assertFalse("Home" in home.texts()) // no tabs either
     }
 
@@ -67,19 +66,18 @@ class PhoneHomeTest {
     @Test
     fun myListAddsAndRemovesItemsOnTheServer() {
         VHXApplication.preferences.userId = "ada"
-        val myList = { site.getAsJsonArray("customers")[0].asJsonObject.getAsJsonArray("my_list_ids").longs() }
+        val myList = { site.getAsJsonArray("customers")[0].asJsonObject.getAsJsonArray("my_list").map { it.asJsonObject.entrySet().single().value.asLong } }
         val home = startHome()
-        home.waitFor { "The Crossing" in home.texts() }
-        home.longPress("The Crossing", "Add to My List")
-        assertEquals(listOf(20L, 101L, 102L), myList())
-        home.click("Library")
         home.waitFor { "Pilot" in home.texts() }
-        val rows = home.texts().filter { it in listOf("The Crossing", "Pilot", "Harbor") }
-        assertEquals(listOf("The Crossing", "Pilot", "Harbor"), rows) // newest first
-        (home.view("Pilot").parent as View).findViewById<View>(R.id.collection_item_options)!!.performClick()
+        home.longPress("Pilot", "Add to My List")
+        assertEquals(listOf(101L, 102L, 201L, 20L), myList())
+        home.click("Library")
+        home.waitFor { "The Crossing" in home.texts() }
+        assertEquals(listOf("Pilot", "The Crossing", "Harbor", "Harbor"), home.texts().filter { it in listOf("The Crossing", "Pilot", "Harbor") })
+        (home.view("The Crossing").parent as View).findViewById<View>(R.id.collection_item_options)!!.performClick()
         home.chooseOption("Remove from My List")
-        home.waitFor { "Pilot" !in home.texts() }
-        assertEquals(listOf(20L, 102L), myList())
+        home.waitFor { "The Crossing" !in home.texts() }
+        assertEquals(listOf(101L, 201L, 20L), myList())
     }
 
     @Test

@@ -26,7 +26,7 @@ class MyListViewModel : UserListViewModel() {
 
     override val items = Pager(ApiPagingSource.config) {
         ApiPagingSource { page, perPage ->
-            UserController.withUserApiClientAsync { it.myListApi.items(page, perPage).await() }
+            UserController.withUserApiClientAsync { it.myList(page, perPage).await() }
         }.also { pagingSource = it }
     }.flow.map { it.toListItemPagingData() }.cachedIn(viewModelScope)
 

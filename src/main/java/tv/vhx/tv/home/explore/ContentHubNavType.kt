@@ -2,7 +2,7 @@ package tv.vhx.tv.home.explore
 
 import com.google.gson.annotations.SerializedName
 
-/** How the site's hubs are offered: as a top bar of tabs, or as a hubs list shown first. */
+/** How the site lets viewers switch hubs: tabs in a top bar, or a splash screen of hub cards. */
 enum class ContentHubNavType {
     @SerializedName("top_bar") TopBar,
     @SerializedName("splash") Splash,
