@@ -54,7 +54,8 @@ class ItemDetailsTest {
 
     /** Opens the item's details as the home's cards (or a deep link) do, once loading has ended. */
     private fun open(item: Item, deepLink: DeepLinkParameters? = null, ready: (ItemDetailsActivity) -> Boolean = { true }): ItemDetailsActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // Created only: the phone home's browse, once started, keeps the customer's purchases in the store.
+        val home = Robolectric.buildActivity(HomeActivity::class.java).create().get()
         ItemDetailsActivity.start(home, ItemContext(item), deepLink)
         val activity = Robolectric.buildActivity(ItemDetailsActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         waitFor { !activity.shows(R.id.item_details_progress) && ready(activity) }

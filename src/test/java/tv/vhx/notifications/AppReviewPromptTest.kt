@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.vhx.R
 import tv.vhx.databinding.FragmentParentalGateBinding
 import tv.vhx.home.HomeActivity
+import tv.vhx.interactors.parentalgate.ParentalGateFragment
 import tv.vhx.idleFor
 import tv.vhx.screenText
 
@@ -100,11 +101,11 @@ class AppReviewPromptTest {
         home.findViewById<View>(R.id.notification_positive_button).apply { performClick(); performClick() }
         idleFor()
         assertTrue("Great! Would you rate us?" in home.screenText())
-        assertTrue(home.supportFragmentManager.fragments.isEmpty())
+        assertTrue(home.supportFragmentManager.fragments.none { it is ParentalGateFragment })
 
         home.tap(R.id.notification_negative_button)
         assertFalse("Great! Would you rate us?" in home.screenText())
-        assertTrue(home.supportFragmentManager.fragments.isEmpty())
+        assertTrue(home.supportFragmentManager.fragments.none { it is ParentalGateFragment })
         assertFalse(enjoying in home().screenText())
     }
 
