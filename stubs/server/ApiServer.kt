@@ -68,8 +68,11 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) : ExternalResou
         server = null
     }
 
-    /** Makes the started app call this server. */
-    fun pointApp() = apply { VHXApplication.preferences.apiBaseUrl = url }
+    /** Makes the started app call this server (its API and its analytics collector). */
+    fun pointApp() = apply {
+        VHXApplication.preferences.apiBaseUrl = url
+        VHXApplication.preferences.collectorBaseUrl = url
+    }
 
     override fun before() {
         start().pointApp()
@@ -89,18 +92,20 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) : ExternalResou
             val params = route.names.zip(match.groupValues.drop(1)).toMap()
             val text = exchange.requestBody.readBytes().decodeToString()
             val call = Call(this, params, query(exchange.requestURI.rawQuery), exchange, text.takeIf { it.isNotBlank() }?.let(JsonParser::parseString))
-            val answer = synchronized(data) { route.handler(call) }
-            if (answer is Raw) return respond(exchange, 200, answer.contentType, answer.bytes)
-            answer?.let { gson.toJsonTree(it) }.also { if (it == null) status = 204 }
+            val result = synchronized(data) { route.handler(call) }
+            // Media (a ByteArray, or Raw with its content type) is sent as it is.
+            if (result is ByteArray) return send(exchange, 200, result, "application/octet-stream")
+            if (result is Raw) return send(exchange, 200, result.bytes, result.contentType)
+            result?.let { gson.toJsonTree(it) }.also { if (it == null) status = 204 }
         } catch (e: Exception) {
             status = (e as? HttpError)?.status ?: 500
             JsonObject().apply { addProperty("message", e.message) }
         }
-        respond(exchange, status, "application/json", body?.toString()?.replace("{base}", url)?.toByteArray())
+        send(exchange, status, body?.toString()?.replace("{base}", url)?.toByteArray(), "application/json")
     }
 
-    private fun respond(exchange: HttpExchange, status: Int, contentType: String, bytes: ByteArray?) {
-        exchange.responseHeaders.add("Content-Type", contentType)
+    private fun send(exchange: HttpExchange, status: Int, bytes: ByteArray?, type: String) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes?.size?.toLong() ?: -1)
         bytes?.let { exchange.responseBody.write(it) }
         exchange.close()

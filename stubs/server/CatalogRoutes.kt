@@ -50,7 +50,10 @@ fun Call.paged(all: List<Any>): Map<String, Any> {
 
 fun ApiServer.catalogRoutes() {
     route("GET", "/app_configuration") { it.site["app_configuration"] }
-    route("GET", "/hubs") { it.site["hubs"] }
+    route("GET", "/hubs") { call ->
+        if (call.site["access_restricted"]?.asBoolean == true) throw HttpError(403, "Access restricted")
+        call.site["hubs"]
+    }
     route("GET", "/thumbnail_badges/config") { it.site["thumbnail_badges_config"] }
     route("GET", "/collections/{id}") { it.site.collectionJson(it.site.collection(it.id())) }
     route("GET", "/collections/{id}/items") { call ->
@@ -66,7 +69,10 @@ fun ApiServer.catalogRoutes() {
             val customer = call.requireCustomer()
             if (!hasPurchase(customer, call.site.ancestorIds(call.id(), true) + call.id())) throw HttpError(403, "No access to video ${call.id()}")
         }
-        mapOf("streams" to listOf(mapOf("method" to "hls", "url" to "{base}media/${call.id()}.m3u8")))
+        // The DASH stream is the one downloads use; a protected video's names its licence server.
+        val licence = if (video["protected"]?.asBoolean == true) mapOf("license_url" to "{base}drm/license") else emptyMap()
+        mapOf("streams" to listOf(mapOf("method" to "hls", "url" to "{base}hls/${call.id()}.m3u8"),
+            mapOf("method" to "dash", "url" to "{base}media/${call.id()}.mpd") + licence))
     }
     // The videos after this one in the context collection (else the first non-series collection holding
     // it); 400 when the video is not in it or nothing follows it there.

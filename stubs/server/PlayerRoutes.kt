@@ -97,9 +97,9 @@ private fun segment(track: String, n: Long): Raw = when {
 }
 
 fun ApiServer.playerRoutes() {
-    route("GET", "/media/{id}.m3u8") { call -> master(call.id(), call.site.video(call.id())) }
-    route("GET", "/media/{id}/{track}.m3u8") { call -> media(call.site.video(call.id()), call.params.getValue("track")) }
-    route("GET", "/media/{id}/{track}/{segment}") { call ->
+    route("GET", "/hls/{id}.m3u8") { call -> master(call.id(), call.site.video(call.id())) }
+    route("GET", "/hls/{id}/{track}.m3u8") { call -> media(call.site.video(call.id()), call.params.getValue("track")) }
+    route("GET", "/hls/{id}/{track}/{segment}") { call ->
         call.site.video(call.id())
         val n = call.params.getValue("segment").substringBefore(".").toLongOrNull() ?: throw HttpError(404, "Bad segment")
         segment(call.params.getValue("track"), n)
@@ -107,13 +107,14 @@ fun ApiServer.playerRoutes() {
     // Where the signed-in customer stopped each video, kept in memory.
     route("GET", "/videos/{id}/play_state") { call ->
         call.site.video(call.id())
-        call.requireCustomer().getAsJsonObject("play_states")?.get(call.id().toString()) ?: throw HttpError(404, "No play state")
+        call.requireCustomer().getAsJsonArray("play_states").objects().firstOrNull { it["video_id"].asLong == call.id() }
+            ?: throw HttpError(404, "No play state")
     }
     route("PUT", "/videos/{id}/play_state") { call ->
         call.site.video(call.id())
-        val customer = call.requireCustomer()
-        val states = customer.getAsJsonObject("play_states") ?: JsonObject().also { customer.add("play_states", it) }
-        states.add(call.id().toString(), call.body?.asJsonObject ?: throw HttpError(400, "No play state"))
+        val states = call.requireCustomer().getAsJsonArray("play_states")
+        states.objects().firstOrNull { it["video_id"].asLong == call.id() }?.let { states.remove(it) }
+        states.add(call.body?.asJsonObject ?: throw HttpError(400, "No play state"))
         null
     }
 }

@@ -8,17 +8,28 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.annotation.StringRes
+import tv.vhx.api.analytics.AnalyticsClient
+import tv.vhx.api.analytics.LoggedThirdPartyAnalyticsIntegration
+import tv.vhx.api.analytics.OTTAnalyticsIntegration
+import tv.vhx.api.analytics.npaw.NpawAnalyticsIntegration
 import tv.vhx.api.client.remote.AccessApiClient
+import tv.vhx.api.deeplink.BranchDeepLinkIntegration
 import tv.vhx.home.HomeActivity
+import tv.vhx.lists.offline.OfflineDownloads
 import tv.vhx.util.AppPreferences
 
 class VHXApplication : Application() {
+
+    /** The app's downloads (DownloadManager and DownloadTracker), created once, on first use. */
+    val offlineDownloads by lazy { OfflineDownloads(this) }
 
     override fun onCreate() {
         super.onCreate()
         context = this
         preferences = AppPreferences(this)
         AccessApiClient.bind(preferences)
+        AnalyticsClient.integrations = listOf(OTTAnalyticsIntegration(), NpawAnalyticsIntegration(), LoggedThirdPartyAnalyticsIntegration())
+        BranchDeepLinkIntegration.configure(this)
     }
 
     companion object {

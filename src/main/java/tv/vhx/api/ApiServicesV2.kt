@@ -8,12 +8,19 @@ import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 import tv.vhx.api.models.AppConfiguration
 import tv.vhx.api.models.collection.Collection
+import tv.vhx.api.models.consent.BannerConfigResponse
+import tv.vhx.api.models.consent.ConsentSdkStatusResponse
+import tv.vhx.api.models.consent.UserCookiesRequest
+import tv.vhx.api.models.consent.UserCookiesResponse
 import tv.vhx.api.models.contenthubs.Hub
+import tv.vhx.api.models.contenthubs.HubCategory
+import tv.vhx.api.models.contenthubs.HubsConfig
 import tv.vhx.api.models.live.BannedUser
 import tv.vhx.api.models.live.LiveChatMessage
 import tv.vhx.api.models.video.Video
@@ -35,6 +42,23 @@ interface ApiServicesV2 {
 
     @GET("hubs")
     fun getHubs(): Single<List<Hub>>
+
+    @GET("hubs/config")
+    fun getHubsConfig(@Query("device_type") deviceType: String): Single<HubsConfig>
+
+    @GET("hubs/{id}/categories")
+    fun getHubCategories(
+        @Path("id") id: Long,
+        @Query("page") page: Int,
+        @Query("per_page") perPage: Int,
+    ): Single<ItemsPage<HubCategory>>
+
+    @GET("search")
+    fun search(
+        @Query("query") query: String,
+        @Query("page") page: Int,
+        @Query("per_page") perPage: Int,
+    ): Single<ItemsPage<Item>>
 
     @GET("thumbnail_badges/config")
     fun getThumbnailBadgesConfig(): Single<ThumbnailBadgesConfig>
@@ -77,12 +101,57 @@ interface ApiServicesV2 {
     @GET("videos/{id}/live/banned_users")
     fun getLiveBannedUsers(@Path("id") id: Long): Single<List<BannedUser>>
 
+    /** Without a product id, every purchase of the customer. */
     @GET("me/purchases")
-    fun getPurchases(@Query("product_id") productId: Long): Single<ItemsPage<Item>>
+    fun getPurchases(@Query("product_id") productId: Long?): Single<ItemsPage<Item>>
+
+    /** The customer's play states of the [videoIds] (comma-separated). */
+    @GET("me/play_states")
+    fun getPlayStates(@Query("video_ids") videoIds: String): Single<List<PlayState>>
+
+    @GET("me/my_list")
+    fun getMyList(@Query("page") page: Int, @Query("per_page") perPage: Int): Single<ItemsPage<Item>>
+
+    @PUT("me/my_list/{id}")
+    fun addToMyList(@Path("id") id: Long): Completable
+
+    @DELETE("me/my_list/{id}")
+    fun removeFromMyList(@Path("id") id: Long): Completable
+
+    @PUT("me/offline_videos/{id}")
+    fun addOfflineVideo(@Path("id") id: Long): Completable
+
+    @DELETE("me/offline_videos/{id}")
+    fun removeOfflineVideo(@Path("id") id: Long): Completable
 
     @GET("me/offline_videos/count")
     fun countOfflineVideos(): Single<JsonObject>
 
     @DELETE("me")
     fun deleteAccount(): Completable
+
+    @GET("sites/{site_id}/consent/banner_config")
+    suspend fun getBannerConfig(@Path("site_id") siteId: String): BannerConfigResponse
+
+    /** The signed-in customer's status, from the preferences stored for [deviceId]. */
+    @GET("sites/{site_id}/consent/sdk_status")
+    suspend fun getConsentSdkStatus(
+        @Path("site_id") siteId: String,
+        @Query("device_id") deviceId: String,
+    ): ConsentSdkStatusResponse
+
+    /** The status for [loggedOutPreferences], the ones kept on the device while signed out. */
+    @POST("sites/{site_id}/consent/sdk_status/anonymous")
+    suspend fun getAnonymousConsentSdkStatus(
+        @Path("site_id") siteId: String,
+        @Query("device_id") deviceId: String,
+        @Body loggedOutPreferences: Map<String, Boolean>,
+    ): ConsentSdkStatusResponse
+
+    @PUT("sites/{site_id}/consent/user_cookies")
+    suspend fun updateUserCookies(
+        @Path("site_id") siteId: String,
+        @Query("device_id") deviceId: String,
+        @Body request: UserCookiesRequest,
+    ): UserCookiesResponse
 }

@@ -40,10 +40,22 @@ class AppPreferences(context: Context) {
         get() = PlaybackSpeed.of(prefs.getFloat(PLAYBACK_SPEED, PlaybackSpeed.Normal.value))
         set(value) = prefs.edit().putFloat(PLAYBACK_SPEED, value.value).apply()
 
+    /** The analytics collector's base URL; null means the collector_base_url resource. */
+    var collectorBaseUrl: String?
+        get() = prefs.getString(COLLECTOR_BASE_URL, null)
+        set(value) = prefs.edit().putString(COLLECTOR_BASE_URL, value).apply()
+
     fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
         prefs.registerOnSharedPreferenceChangeListener(listener)
 
+    fun unregisterListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
+        prefs.unregisterOnSharedPreferenceChangeListener(listener)
+
     fun getSelectedSeason(seriesId: Long): Long = prefs.getLong(SELECTED_SEASON + seriesId, 0L)
+
+    fun saveSelectedSeason(seriesId: Long, seasonId: Long) = prefs.edit().putLong(SELECTED_SEASON + seriesId, seasonId).apply()
+
+    val appReviewVersion: String? get() = prefs.getString(APP_REVIEW_VERSION, null)
 
     fun saveAppReviewVersion(version: String = tv.vhx.VHXApplication.version) =
         prefs.edit().putString(APP_REVIEW_VERSION, version).apply()
@@ -61,5 +73,6 @@ class AppPreferences(context: Context) {
         const val APP_REVIEW_VERSION = "app_review_version"
         const val API_BASE_URL = "api_base_url"
         const val PLAYBACK_SPEED = "playback_speed"
+        const val COLLECTOR_BASE_URL = "collector_base_url"
     }
 }

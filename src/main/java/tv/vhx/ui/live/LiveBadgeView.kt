@@ -6,7 +6,10 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import tv.vhx.R
 
-/** The live badge: "LIVE" at the live edge, how far behind live otherwise, gone when not live. */
+/**
+ * The live badge: on a live video's thumbnail "Live"; in the player "LIVE" at the live edge, how far behind live
+ * otherwise, gone when not live.
+ */
 class LiveBadgeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
 
@@ -20,6 +23,7 @@ class LiveBadgeView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     init {
         setTextColor(Color.WHITE)
-        state = null
+        setBackgroundColor(Color.RED)
+        setText(R.string.live_badge_text)
     }
 }

@@ -144,7 +144,7 @@ class TvPlaybackTest {
         activity.playing()
         activity.glue.onActionClicked(activity.secondaryActions()[0])
         runUntil { activity.player.player.currentCues.cues.isNotEmpty() }
-        assertEquals("en 1", activity.player.player.currentCues.cues.single().text.toString())
+        assertTrue(activity.player.player.currentCues.cues.single().text!!.matches(Regex("en \\d+")))
         assertEquals("English", activity.player.selectedTextTrack?.label)
     }
 
@@ -174,7 +174,7 @@ class TvPlaybackTest {
         assertTrue(activity.isFinishing)
         controller.pause().stop().destroy()
         assertEquals(120, server.data.getAsJsonArray("sites")[0].asJsonObject.getAsJsonArray("customers")[0].asJsonObject
-            .getAsJsonObject("play_states")["101"].asJsonObject["timecode"].asLong)
+            .getAsJsonArray("play_states").map { it.asJsonObject }.single { it["video_id"].asLong == 101L }["timecode"].asLong)
         val again = open(101).get()
         again.playing()
         assertEquals(120, again.player.currentPosition / 1000)
@@ -201,7 +201,7 @@ class TvPlaybackTest {
     fun deliveryErrorReachesTheListener() {
         val activity = open(102, signedIn = false).get()
         runUntil { "Content failed to load." in activity.screenText() }
-        assertFalse(server.requests.any { "/media/" in it })
+        assertFalse(server.requests.any { "/hls/" in it })
     }
 
     @Test

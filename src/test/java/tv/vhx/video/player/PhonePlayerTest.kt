@@ -60,7 +60,8 @@ class PhonePlayerTest {
 
     @Test
     fun draggedThumbNamesTheChapterItIsIn() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // Created only: a started home shows the consent banner, whose window would take the touches' focus.
+        val home = Robolectric.buildActivity(HomeActivity::class.java).create().get()
         TvPlaybackActivity.start(home, ItemContext(VimeoOTTApiClient.SiteApiClient().video(101).get().blockingGet()))
         val activity = Robolectric.buildActivity(TvPlaybackActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         idle()
