@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
 import java.net.ServerSocket
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import tv.vhx.VHXApplication
 import tv.vhx.clickText
 import tv.vhx.home.HomeActivity
@@ -20,16 +23,30 @@ import tv.vhx.screenText
 import tv.vhx.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
-class TvDiagnosticsTest {
+class TvSettingsTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Settings, then Diagnostics, from the TV home. */
-    private fun openDiagnostics(): Activity {
+    /** Settings from the TV home. */
+    private fun openSettings(): TvSettingsActivity {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         Robolectric.buildActivity(HomeActivity::class.java).setup().get().clickText("Settings")
-        Robolectric.buildActivity(TvSettingsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().clickText("Diagnostics")
+        return Robolectric.buildActivity(TvSettingsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    private fun openDiagnostics(): Activity {
+        openSettings().clickText("Diagnostics")
         return Robolectric.buildActivity(TvDiagnosticsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    /** Clicks [button] in the latest dialog once it shows it (the delete request answers on another thread). */
+    private fun clickInDialog(button: String) {
+        repeat(100) {
+            idleFor(50)
+            if (runCatching { ShadowDialog.getLatestDialog().window!!.decorView.clickText(button) }.isSuccess) return
+            Thread.sleep(50)
+        }
+        fail("No dialog shows $button")
     }
 
     private fun Activity.awaitText(expected: Regex): String {
@@ -59,5 +76,27 @@ class TvDiagnosticsTest {
     fun showsTheConnectionErrorWhenTheServerIsDown() {
         VHXApplication.preferences.apiBaseUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
         openDiagnostics().awaitText(Regex("Download speed: Connection issue$"))
+    }
+
+    @Test
+    fun deleteAccountCancelKeepsItAndConfirmDeletesItOnTheServerThenSignsOutAndRestarts() {
+        val server = ApiServer().start().pointApp()
+        try {
+            VHXApplication.preferences.userId = "ada"
+            val settings = openSettings()
+            settings.clickText("Delete account")
+            clickInDialog("Cancel")
+            assertNull(settings.supportFragmentManager.findFragmentByTag("delete_account"))
+            settings.clickText("Delete account")
+            clickInDialog("Delete account")
+            clickInDialog("OK")
+            val ada = server.data.getAsJsonArray("sites")[0].asJsonObject.getAsJsonArray("customers")[0].asJsonObject
+            assertEquals(listOf("DELETE /me"), server.requests.filter { it.startsWith("DELETE") })
+            assertTrue(ada["deleted"].asBoolean)
+            assertNull(VHXApplication.preferences.userId)
+            assertEquals(HomeActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        } finally {
+            server.stop()
+        }
     }
 }
