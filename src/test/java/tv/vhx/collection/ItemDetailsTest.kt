@@ -29,6 +29,7 @@ import tv.vhx.screenText
 import tv.vhx.server.ApiServer
 import tv.vhx.server.objects
 import tv.vhx.tv.details.series.TvSeasonsBrowseHeadersFragment
+import tv.vhx.tv.player.TvPlaybackActivity
 import tv.vhx.ui.item.ItemContext
 import tv.vhx.util.DeepLinkHelper.DeepLinkParameters
 import tv.vhx.util.Device
@@ -120,13 +121,15 @@ class ItemDetailsTest {
     }
 
     @Test
-    fun onAPhoneTheDetailsListHasItsHeaderAndAVideoItsPlayAction() {
+    fun onAPhoneTheDetailsListHasItsHeaderAndAVideoItsPlayActionThatOpensThePlayer() {
         val playlist = open(collection(40)) { "The Crossing" in it.screenText() }
         assertEquals(listOf("Shorts", "Dawn Chorus Live", "Pilot", "The Crossing"), playlist.screenText().filter { it.isNotEmpty() && it != "Play" })
         assertFalse(playlist.shows(R.id.item_details_play))
 
         val video = open(site.video(101).get().blockingGet()) { "Pilot" in it.screenText() }
         assertTrue(video.shows(R.id.item_details_play))
+        video.findViewById<android.view.View>(R.id.item_details_play).performClick()
+        assertEquals(TvPlaybackActivity::class.java.name, shadowOf(video).nextStartedActivity.component?.className)
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.text.AnnotatedString
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.vhx.clickText
+import tv.vhx.composeOnThisTestsChoreographer
 import tv.vhx.home.HomeActivity
 import tv.vhx.idleFor
 import tv.vhx.screenText
@@ -26,6 +28,9 @@ class SearchScreenTest {
 
     private fun SemanticsNode.textField(): SemanticsNode? =
         if (SemanticsActions.SetText in config) this else children.firstNotNullOfOrNull { it.textField() }
+
+    @Before
+    fun compose() = composeOnThisTestsChoreographer()
 
     @Test
     fun searchSwitchesBetweenEmptyResultsAndSuggestions() {

@@ -2,11 +2,9 @@ package tv.vhx.tv.home
 
 import android.app.Activity
 import android.os.Looper
-import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,7 +14,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ListRowPresenter.SelectItemViewHolderTask
 import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,11 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
 import tv.vhx.VHXApplication
 import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.analytics.Screen
 import tv.vhx.home.HomeActivity
+import tv.vhx.composeOnThisTestsChoreographer
 import tv.vhx.screenText
 import tv.vhx.server.ApiServer
 import tv.vhx.tv.home.search.TvSearchFragment
@@ -52,14 +49,7 @@ class TvHomeTest {
 
     @Before
     fun setUp() {
-        // Compose's UI dispatcher keeps the Choreographer of the first test, and Robolectric makes a
-        // new one for each test: hand it the current one.
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        for ((target, field) in listOf(dispatcher to "choreographer", dispatcher.frameClock to "choreographer")) {
-            ReflectionHelpers.setField(target, field, Choreographer.getInstance())
-        }
-        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
-        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
+        composeOnThisTestsChoreographer()
         VHXApplication.preferences.userId = "ada"
         AnalyticsClient.integrations += integration
     }

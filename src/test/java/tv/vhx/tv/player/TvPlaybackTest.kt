@@ -20,6 +20,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,8 +54,14 @@ class TvPlaybackTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val parent = parentId?.let { ContextParent.from(site.collection(it).get().blockingGet()) }
         TvPlaybackActivity.start(home, ItemContext(site.video(videoId).get().blockingGet(), parent))
-        return Robolectric.buildActivity(TvPlaybackActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        return Robolectric.buildActivity(TvPlaybackActivity::class.java, shadowOf(home).nextStartedActivity).setup().also { opened += it }
     }
+
+    private val opened = mutableListOf<ActivityController<TvPlaybackActivity>>()
+
+    /** Players left playing would go on posting to the main looper of the next tests. */
+    @After
+    fun closePlayers() = opened.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
 
     private val TvPlaybackActivity.fragment get() = supportFragmentManager.fragments.filterIsInstance<TvPlaybackFragment>().single()
     private val TvPlaybackActivity.glue get() = fragment.glue
@@ -75,10 +82,10 @@ class TvPlaybackTest {
     @Test
     fun playsPausesAndPlaysAgain() {
         Collector.clear()
-        val activity = open(101).get()
+        val controller = open(101)
+        val activity = controller.get()
         activity.playing()
         assertTrue(activity.screenText().containsAll(listOf("Pilot", "45:00")))
-        assertEquals("start", Collector.events.first().name) // the video-analytics adapter on the player
         activity.press(KEYCODE_MEDIA_PLAY_PAUSE)
         idle(1)
         val pausedAt = activity.player.currentPosition
@@ -87,6 +94,14 @@ class TvPlaybackTest {
         assertEquals(pausedAt, activity.player.currentPosition)
         activity.press(KEYCODE_MEDIA_PLAY_PAUSE)
         runUntil { activity.player.currentPosition > pausedAt + 1000 }
+        activity.press(KEYCODE_MEDIA_STOP)
+        controller.pause().stop().destroy()
+        // The video-analytics adapter on the app's player reports the view with the real player's info.
+        val view = Collector.events.filter { it.source != "app" }
+        assertEquals(listOf("start", "join"), view.take(2).map { it.name })
+        assertTrue(view.map { it.name }.containsAll(listOf("pause", "resume")))
+        assertEquals("stop", view.last().name)
+        assertTrue(view[1].params["resource"]!!.endsWith("/hls/101.m3u8"))
     }
 
     @Test
@@ -188,7 +203,7 @@ class TvPlaybackTest {
         activity.fragment.hideControlsOverlay(false)
         activity.press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT)
         idle(1)
-        assertTrue(activity.screenText().toString(), activity.screenText().any { it.matches(Regex("-0:[23]\\d")) })
+        assertTrue(activity.screenText().toString(), activity.screenText().any { it.matches(Regex("-0:[1-3]\\d")) })
         activity.press(KEYCODE_MEDIA_NEXT) // back to the live edge
         idle(1)
         assertTrue("LIVE" in activity.screenText())

@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.home.HomeActivity
+import tv.vhx.composeOnThisTestsChoreographer
 import tv.vhx.screenText
 import tv.vhx.server.ApiServer
 import tv.vhx.tv.player.TvPlaybackActivity
@@ -35,7 +36,10 @@ class PhonePlayerTest {
 
     /** Frames come as the clock moves, so the tooltip's animations end. */
     @Before
-    fun framesWithTheClock() = ShadowChoreographer.setPaused(true)
+    fun framesWithTheClock() {
+        ShadowChoreographer.setPaused(true)
+        composeOnThisTestsChoreographer()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
