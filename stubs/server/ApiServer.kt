@@ -93,8 +93,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) : ExternalResou
             val text = exchange.requestBody.readBytes().decodeToString()
             val call = Call(this, params, query(exchange.requestURI.rawQuery), exchange, text.takeIf { it.isNotBlank() }?.let(JsonParser::parseString))
             val result = synchronized(data) { route.handler(call) }
-            // Media (a ByteArray, or Raw with its content type) is sent as it is.
-            if (result is ByteArray) return send(exchange, 200, result, "application/octet-stream")
+            // Media (Raw, with its content type) is sent as it is.
             if (result is Raw) return send(exchange, 200, result.bytes, result.contentType)
             result?.let { gson.toJsonTree(it) }.also { if (it == null) status = 204 }
         } catch (e: Exception) {

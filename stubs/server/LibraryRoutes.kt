@@ -29,7 +29,7 @@ private fun Call.editMyList(add: Boolean): Any? {
  * A video's DASH manifest: video at 480, 720 and 1080 lines, audio at 64 and 128 kbit/s, four segments each;
  * a protected video declares Widevine protection (with a PSSH box).
  */
-private fun mpd(video: JsonObject): ByteArray {
+private fun mpd(video: JsonObject): Raw {
     val duration = video["duration"]?.asLong ?: 60
     val pssh = Base64.getEncoder().encodeToString(PsshAtomUtil.buildPsshAtom(C.WIDEVINE_UUID, video["id"].asString.toByteArray()))
     val protection = if (video["protected"]?.asBoolean != true) "" else
@@ -40,9 +40,9 @@ private fun mpd(video: JsonObject): ByteArray {
         "<Representation id=\"$h\" width=\"$w\" height=\"$h\" bandwidth=\"${h * 2000}\" codecs=\"avc1.640028\"/>"
     }
     val audios = listOf(64, 128).joinToString("") { "<Representation id=\"$it\" bandwidth=\"${it * 1000}\" codecs=\"mp4a.40.2\" audioSamplingRate=\"48000\"/>" }
-    return ("<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\" mediaPresentationDuration=\"PT${duration}S\" minBufferTime=\"PT2S\"><Period>" +
+    return Raw("application/octet-stream", ("<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\" mediaPresentationDuration=\"PT${duration}S\" minBufferTime=\"PT2S\"><Period>" +
         "<AdaptationSet mimeType=\"video/mp4\">$protection$template$videos</AdaptationSet>" +
-        "<AdaptationSet mimeType=\"audio/mp4\" lang=\"en\">$protection$template$audios</AdaptationSet></Period></MPD>").toByteArray()
+        "<AdaptationSet mimeType=\"audio/mp4\" lang=\"en\">$protection$template$audios</AdaptationSet></Period></MPD>").toByteArray())
 }
 
 fun ApiServer.libraryRoutes() {
@@ -58,7 +58,7 @@ fun ApiServer.libraryRoutes() {
         val number = call.params["segment"]!!.substringBefore('.').toIntOrNull() ?: 0
         @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
         while (number > (data["media_held_after"]?.asInt ?: Int.MAX_VALUE)) (data as java.lang.Object).wait(50)
-        ByteArray(if (number == 0) 100 else call.params["rep"]!!.toInt() * 10) { (it % 251).toByte() }
+        Raw("application/octet-stream", ByteArray(if (number == 0) 100 else call.params["rep"]!!.toInt() * 10) { (it % 251).toByte() })
     }
     route("POST", "/drm/license") { throw HttpError(403, "Licence refused") }
 }
