@@ -70,7 +70,6 @@ class TvPlaybackFragment : PlaybackSupportFragment(), TvPlaybackControlGlue.List
 
     override fun onStop() {
         glue.savePositionAndStopPlayback()
-        glue.cancelReload()
         super.onStop()
     }
 

@@ -111,7 +111,6 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
         stopPlayback()
         this.videoInfo = videoInfo
         this.block = block
-        ContinueWatchingInteractor.videoId = videoInfo.id
         delivery = VimeoOTTApiClient.SiteApiClient().video(videoInfo.id).delivery()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ delivery ->
@@ -138,6 +137,7 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
             .apply { block?.invoke(this) }
             .build()
         playbackInfo = info
+        ContinueWatchingInteractor.videoId = info.videoId
         val item = MediaItem.fromUri(info.streamProvider.streamUrl)
         val start = info.startPositionMs?.takeUnless { info.isLive }
         if (start != null) player.setMediaItem(item, start) else player.setMediaItem(item)
@@ -147,10 +147,11 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
         callback?.onMetadataChanged(this)
     }
 
-    /** Stops the video playing, keeping its position on the service. */
+    /** Stops the video playing (or a pending retry of a live event), keeping its position on the service. */
     fun stopPlayback() {
         delivery?.dispose()
-        if (player.playbackState != Player.STATE_IDLE && duration > 0) {
+        cancelReload()
+        if (player.playbackState != Player.STATE_IDLE) {
             ContinueWatchingInteractor.storeContinueWatching(
                 ContinueWatchingInteractor.ContinueWatchingInfo(
                     duration, currentPosition, infoProvider.nextMediaId(), infoProvider.contextParent()
@@ -167,7 +168,6 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
 
     /** Lets go of the player for good. */
     fun release() {
-        cancelReload()
         setProgressUpdatingEnabled(false)
         stopPlayback()
         analyticsAdapter.fireStop()

@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.leanback.media.PlayerAdapter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import tv.vhx.api.models.video.Video
 import tv.vhx.tv.player.TvPlaybackActivity
 import tv.vhx.tv.player.TvPlayerAdapter
@@ -41,7 +42,7 @@ fun PhonePlayerScreen(video: Video, playerContainer: FrameLayout) {
             }
         }
         adapter.setProgressUpdatingEnabled(true)
-        val start = TvPlaybackActivity.videoInfo(video).subscribe { info -> playerContainer.post { adapter.startPlayback(info) } }
+        val start = TvPlaybackActivity.videoInfo(video).observeOn(AndroidSchedulers.mainThread()).subscribe { adapter.startPlayback(it) }
         onDispose {
             start.dispose()
             adapter.release()
@@ -49,8 +50,7 @@ fun PhonePlayerScreen(video: Video, playerContainer: FrameLayout) {
     }
     val segments = remember(video) {
         val duration = video.duration?.takeIf { it > 0 }?.toFloat()
-        video.chapters.orEmpty().takeIf { duration != null }.orEmpty()
-            .map { SegmentedTrackSlider.Segment(it.start / duration!!, it.title) }
+        if (duration == null) emptyList() else video.chapters.orEmpty().map { SegmentedTrackSlider.Segment(it.start / duration, it.title) }
     }
     Column(Modifier.fillMaxSize().background(Color.Black)) {
         AndroidView({ playerContainer }, Modifier.fillMaxWidth().weight(1f))
