@@ -56,13 +56,13 @@ object RestClient {
     }
 
     private class Services(val baseUrl: String) {
-        val retrofit: Retrofit = Retrofit.Builder()
+        val apiServicesV2: ApiServicesV2 = Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build()
-        val apiServicesV2: ApiServicesV2 = retrofit.create(ApiServicesV2::class.java)
+            .create(ApiServicesV2::class.java)
     }
 
     @Volatile
@@ -72,8 +72,6 @@ object RestClient {
         val url = baseUrl
         return services?.takeIf { it.baseUrl == url } ?: Services(url).also { services = it }
     }
-
-    val retrofit: Retrofit get() = services().retrofit
 
     val apiServicesV2: ApiServicesV2 get() = services().apiServicesV2
 }

@@ -16,7 +16,6 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.paging.PagingDataAdapter
-import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,6 +31,7 @@ import tv.vhx.R
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.getListThumbnailOrBlank
 import tv.vhx.api.models.video.Video
+import tv.vhx.collection.ItemDetailsActivity
 import tv.vhx.controllers.ItemActionsController
 import tv.vhx.controllers.ItemActionsController.Action
 import tv.vhx.databinding.BrowseItemBinding
@@ -42,7 +42,6 @@ import tv.vhx.tv.home.explore.data.CollectionInfo
 import tv.vhx.tv.home.explore.ui.BrowseViewModel
 import tv.vhx.tv.home.explore.ui.BrowseViewModelFactory
 import tv.vhx.tv.home.explore.ui.CardItemList
-import tv.vhx.tv.home.explore.ui.openItemDetails
 import tv.vhx.ui.badge.ThumbnailBadgeBinder
 import tv.vhx.ui.compose.CardItemState
 import tv.vhx.ui.item.ItemContext
@@ -61,7 +60,7 @@ class BrowseContentFragment : Fragment() {
         val hub = (model.uiState.value as ContentHubUiState.Content).contentHubs[requireArguments().getInt(HUB_INDEX)]
         val rows = CategoryRowsAdapter()
         binding.browseList.layoutManager = LinearLayoutManager(context)
-        binding.browseList.adapter = ConcatAdapter(listOfNotNull(listHeader(), rows))
+        binding.browseList.adapter = rows
         binding.refreshLayout.setOnRefreshListener { rows.refresh() }
         rows.addLoadStateListener { binding.refreshLayout.isRefreshing = it.refresh is LoadState.Loading }
         viewLifecycleOwner.lifecycleScope.launch {
@@ -71,9 +70,6 @@ class BrowseContentFragment : Fragment() {
                 .collectLatest { categories -> categories.collectLatest(rows::submitData) }
         }
     }
-
-    /** The row above the categories: the home's notification row (#11's app review prompt) sits here. */
-    private fun listHeader(): RecyclerView.Adapter<out RecyclerView.ViewHolder>? = null
 
     /** A category: its title over a row of its items' cards. */
     private inner class CategoryRowsAdapter : PagingDataAdapter<CollectionInfo, CategoryRowHolder>(CategoryDiff) {
@@ -149,7 +145,7 @@ class BrowseContentFragment : Fragment() {
             binding.browseCellDuration.text = video?.duration?.let(DateUtils::formatElapsedTime)
             binding.liveBadgeView.isVisible = video?.isLive == true
             badges.bind(video?.thumbnailBadges, 11f)
-            itemView.setOnClickListener { openItemDetails(it.context, itemContext) }
+            itemView.setOnClickListener { ItemDetailsActivity.start(it.context, itemContext) }
             itemView.setOnLongClickListener { cell ->
                 val options = listOfNotNull(
                     Action.MY_LIST to R.string.item_action_add_my_list,

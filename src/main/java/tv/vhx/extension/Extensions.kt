@@ -13,8 +13,6 @@ fun Long?.orZero(): Long = this ?: 0L
 
 fun Double?.orZero(): Double = this ?: 0.0
 
-fun Float?.orZero(): Float = this ?: 0f
-
 private const val FADE_DURATION_MS = 200L
 
 fun View.fadeIn() {

@@ -13,7 +13,7 @@ import tv.vhx.R
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.getListThumbnailOrBlank
 import tv.vhx.api.models.video.Video
-import tv.vhx.tv.home.explore.ui.openItemDetails
+import tv.vhx.collection.ItemDetailsActivity
 import tv.vhx.databinding.CollectionItemLayoutBinding
 import tv.vhx.ui.badge.ThumbnailBadgeBinder
 import tv.vhx.ui.item.ItemContext
@@ -47,7 +47,7 @@ class UserListAdapter(private val onOptions: (ItemContext<Item>, View) -> Unit) 
             binding.collectionItemProgress.isVisible = false
             binding.liveBadgeView.isVisible = video?.isLive == true
             badges.bind(video?.thumbnailBadges, 11f)
-            itemView.setOnClickListener { openItemDetails(it.context, itemContext) }
+            itemView.setOnClickListener { ItemDetailsActivity.start(it.context, itemContext) }
             binding.collectionItemOptions.setOnClickListener { onOptions(itemContext, it) }
         }
     }

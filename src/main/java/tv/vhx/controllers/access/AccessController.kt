@@ -15,8 +15,6 @@ object AccessController {
         if ((context.item as? OTTProduct)?.isFree == true) return true
         if (!VHXApplication.preferences.isLoggedIn) return false
         val productIds = listOf(context.item.id) + generateSequence(context.parent) { it.parent }.map { it.id }
-        return productIds.any { id ->
-            VimeoOTTLocalStorage.PurchaseStorage.get(id).map { it.isActive }.onErrorReturnItem(false).blockingGet()
-        }
+        return productIds.any { id -> VimeoOTTLocalStorage.PurchaseStorage.find(id)?.isActive == true }
     }
 }

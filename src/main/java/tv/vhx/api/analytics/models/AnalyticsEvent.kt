@@ -19,7 +19,7 @@ abstract class AnalyticsEvent(val name: String) {
     fun parseToMap(): Map<String, Any> = gson.toJsonTree(this).asJsonObject.asMap()
 
     /** A copy of this event without the named fields. */
-    fun without(fields: List<String>): AnalyticsEvent =
+    fun without(fields: List<String>): AnalyticsEvent = if (fields.isEmpty()) this else
         gson.fromJson(gson.toJsonTree(this).asJsonObject.apply { fields.forEach { remove(it) } }, javaClass)
 
     companion object {

@@ -12,12 +12,12 @@ import tv.vhx.api.models.video.Video
 /** The app's local store: one JSON file per record under files/storage/<kind>/. */
 object VimeoOTTLocalStorage {
 
-    private fun file(kind: String, key: Any) = File(VHXApplication.context.filesDir, "storage/$kind/$key.json")
+    internal fun file(kind: String, key: Any) = File(VHXApplication.context.filesDir, "storage/$kind/$key.json")
 
-    private fun <T> read(file: File, type: Class<T>): T? =
+    internal fun <T> read(file: File, type: Class<T>): T? =
         synchronized(this) { file.takeIf { it.exists() }?.readText() }?.let { RestClient.gson.fromJson(it, type) }
 
-    private fun write(file: File, value: Any) = synchronized(this) {
+    internal fun write(file: File, value: Any) = synchronized(this) {
         file.parentFile?.mkdirs()
         file.writeText(RestClient.gson.toJson(value))
     }
@@ -26,9 +26,12 @@ object VimeoOTTLocalStorage {
     object PurchaseStorage {
         private fun file(productId: Long) = file("purchases", "${VHXApplication.preferences.userId}_$productId")
 
+        /** The stored purchase of the product, if any. */
+        fun find(productId: Long): PurchaseInfo? = read(file(productId), PurchaseInfo::class.java)
+
         /** Fails with NoSuchElementException when no purchase of the product is stored. */
         fun get(productId: Long): Single<PurchaseInfo> = Single.fromCallable {
-            read(file(productId), PurchaseInfo::class.java) ?: throw NoSuchElementException("No purchase of $productId")
+            find(productId) ?: throw NoSuchElementException("No purchase of $productId")
         }
 
         fun put(productId: Long, purchaseInfo: PurchaseInfo) = write(file(productId), purchaseInfo)

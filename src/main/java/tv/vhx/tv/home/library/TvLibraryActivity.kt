@@ -12,9 +12,9 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.await
 import tv.vhx.VHXApplication
+import tv.vhx.collection.ItemDetailsActivity
 import tv.vhx.controllers.UserController
 import tv.vhx.tv.adapter.ItemsRowAdapter
-import tv.vhx.tv.home.explore.ui.openItemDetails
 import tv.vhx.tv.presenter.CardPresenter
 import tv.vhx.tv.presenter.CardPresenter.CardItem
 import tv.vhx.ui.item.ItemContext
@@ -38,7 +38,7 @@ class TvLibraryFragment : RowsSupportFragment() {
         adapter = rowsAdapter
         onItemViewSelectedListener = TvLibraryOnItemViewSelectedListener(rowsAdapter)
         onItemViewClickedListener = OnItemViewClickedListener { _, item, _, _ ->
-            (item as? CardItem.Item)?.let { openItemDetails(requireContext(), it.itemContext) }
+            (item as? CardItem.Item)?.let { ItemDetailsActivity.start(requireContext(), it.itemContext) }
         }
         lifecycleScope.launch {
             val items = if (!VHXApplication.preferences.isLoggedIn) emptyList() else {

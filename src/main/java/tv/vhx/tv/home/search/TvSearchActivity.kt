@@ -16,8 +16,8 @@ import kotlinx.coroutines.rx2.await
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.video.Video
+import tv.vhx.collection.ItemDetailsActivity
 import tv.vhx.tv.adapter.ItemsRowAdapter
-import tv.vhx.tv.home.explore.ui.openItemDetails
 import tv.vhx.tv.presenter.CardPresenter
 import tv.vhx.tv.presenter.CardPresenter.CardItem
 import tv.vhx.ui.item.ItemContext
@@ -42,7 +42,7 @@ class TvSearchFragment : SearchSupportFragment(), SearchSupportFragment.SearchRe
         setSearchResultProvider(this)
         setOnItemViewSelectedListener(TvSearchOnItemViewSelectedListener(rowsAdapter))
         setOnItemViewClickedListener(OnItemViewClickedListener { _, item, _, _ ->
-            (item as? CardItem.Item)?.let { openItemDetails(requireContext(), it.itemContext) }
+            (item as? CardItem.Item)?.let { ItemDetailsActivity.start(requireContext(), it.itemContext) }
         })
     }
 

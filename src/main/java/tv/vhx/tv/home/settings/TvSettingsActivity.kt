@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import tv.vhx.R
+import tv.vhx.tv.home.TvDeleteAccountDialog
 
 /** The TV settings: delete account and diagnostics. */
 class TvSettingsActivity : FragmentActivity() {
@@ -15,9 +15,7 @@ class TvSettingsActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         val entries = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         entries.addView(entry(R.string.settings_delete_account) {
-            // Named, not referenced: the dialog compiles only with the account API client.
-            val dialog = supportFragmentManager.fragmentFactory.instantiate(classLoader, "tv.vhx.tv.home.TvDeleteAccountDialog")
-            (dialog as DialogFragment).show(supportFragmentManager, "delete_account")
+            TvDeleteAccountDialog().show(supportFragmentManager, "delete_account")
         })
         entries.addView(entry(R.string.settings_diagnostics) {
             startActivity(Intent(this, TvDiagnosticsActivity::class.java))

@@ -4,17 +4,18 @@ import android.content.Context
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
-import androidx.paging.PagingSource
-import androidx.paging.PagingState
+import androidx.paging.map
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.rx2.await
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.client.local.contenthub.ContentHubDao
 import tv.vhx.di.DeviceTypeProvider
 import tv.vhx.di.DispatcherProvider
+import tv.vhx.lists.ApiPagingSource
 import tv.vhx.tv.home.explore.ContentHub
 import tv.vhx.tv.home.explore.ContentHubNavType
 import tv.vhx.tv.home.explore.entity.ContentHubConfigEntity
@@ -65,19 +66,9 @@ class ContentHubRepositoryImpl(
     }.flowOn(dispatcherProvider.io)
 
     override fun getHubCategoriesPagingDataFlow(hub: ContentHub): Flow<PagingData<CollectionInfo>> =
-        Pager(PagingConfig(pageSize = PAGE_SIZE, enablePlaceholders = false, initialLoadSize = PAGE_SIZE)) { HubCategoriesPagingSource(hub.id) }.flow
-
-    /** The hub's rows, a page at a time from page 1. */
-    private inner class HubCategoriesPagingSource(private val hubId: Long) : PagingSource<Int, CollectionInfo>() {
-        override fun getRefreshKey(state: PagingState<Int, CollectionInfo>): Int? = null
-
-        override suspend fun load(params: LoadParams<Int>): LoadResult<Int, CollectionInfo> = try {
-            val page = apiClient.hubCategories(hubId, params.key ?: 1, params.loadSize).await()
-            LoadResult.Page(page.items.map { CollectionInfo(it.collection, it.autoCycle) }, prevKey = null, nextKey = page.nextPage)
-        } catch (e: Exception) {
-            LoadResult.Error(e)
-        }
-    }
+        Pager(PagingConfig(pageSize = PAGE_SIZE, enablePlaceholders = false, initialLoadSize = PAGE_SIZE)) {
+            ApiPagingSource { page, perPage -> apiClient.hubCategories(hub.id, page, perPage).await() }
+        }.flow.map { categories -> categories.map { CollectionInfo(it.collection, it.autoCycle) } }
 
     private companion object {
         const val PAGE_SIZE = 10

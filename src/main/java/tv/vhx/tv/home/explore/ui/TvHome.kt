@@ -1,7 +1,6 @@
 package tv.vhx.tv.home.explore.ui
 
 import tv.vhx.collection.ItemDetailsActivity
-import android.content.Context
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
@@ -102,9 +101,6 @@ fun ComponentActivity.showTvHome() {
     setContent { AppTheme { TvHome(model) } }
 }
 
-/** Opens a chosen card's item details. */
-fun openItemDetails(context: Context, itemContext: ItemContext<*>) = ItemDetailsActivity.start(context, itemContext)
-
 private const val BAR_HEIGHT = 56
 private const val AUTO_CYCLE_MILLIS = 5_000L
 
@@ -150,7 +146,7 @@ private fun BrowseScreen(state: ContentHubUiState.Content, model: BrowseViewMode
                 items(rows.items.size) { index ->
                     val info = rows.get(index)!!
                     CategoryRowView(CategoryRowScope(index, info.collection.isFeatured), info, model, focusFirst = index == 0) {
-                        openItemDetails(context, it)
+                        ItemDetailsActivity.start(context, it)
                     }
                 }
             }
