@@ -29,6 +29,12 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) : ExternalResou
 
     val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
 
+    /** The first site in [data] (site 1, the app's). */
+    fun site(): JsonObject = data.getAsJsonArray("sites")[0].asJsonObject
+
+    /** The first site's customer [id] (deleted or not). */
+    fun customer(id: String): JsonObject = site().getAsJsonArray("customers").objects().first { it["id"].asString == id }
+
     /** "METHOD /path?query" of every request served, in order. */
     val requests = CopyOnWriteArrayList<String>()
 

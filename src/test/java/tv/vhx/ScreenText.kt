@@ -24,8 +24,22 @@ private fun View.texts(): List<String> = when {
     else -> emptyList()
 }
 
-private fun SemanticsNode.texts(): List<String> =
+/** The texts of this node and of the nodes under it. */
+fun SemanticsNode.texts(): List<String> =
     config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
+
+/** The texts of this Compose root. */
+fun ViewRootForTest.texts(): List<String> = semanticsOwner.unmergedRootSemanticsNode.texts()
+
+/** The first Compose root in this view tree. */
+fun View.composeRoot(): ViewRootForTest? = composeRoots().firstOrNull()
+
+/** The Compose roots in this view tree. */
+fun View.composeRoots(): List<ViewRootForTest> = when (this) {
+    is ViewRootForTest -> listOf(this)
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).composeRoots() }
+    else -> emptyList()
+}
 
 /**
  * Compose's UI dispatcher keeps the Choreographer of the first test, and Robolectric makes a new one for

@@ -11,6 +11,19 @@ import java.time.Duration
 /** Lets the main looper run for a while (animations, debounce windows, posted work). */
 fun idleFor(millis: Long = 1500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+/**
+ * Until [done]: gives background threads [pause] ms, then idles the main looper [step] ms (the player's
+ * clock goes with it); fails with [timedOut] after [steps] steps.
+ */
+fun runUntil(step: Long = 10, pause: Long = 2, steps: Int = 3000, timedOut: () -> String = { "timed out" }, done: () -> Boolean) {
+    repeat(steps) {
+        if (done()) return
+        Thread.sleep(pause)
+        idleFor(step)
+    }
+    throw AssertionError(timedOut())
+}
+
 /** Clicks the view in this tree that shows text. */
 fun View.clickText(text: String) {
     fun View.find(): View? = when {

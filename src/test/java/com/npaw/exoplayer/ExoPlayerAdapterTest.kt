@@ -13,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import tv.vhx.runUntil
 
 @RunWith(RobolectricTestRunner::class)
 class ExoPlayerAdapterTest {

@@ -2,7 +2,6 @@ package com.npaw.exoplayer
 
 import android.content.Context
 import android.os.Handler
-import android.os.Looper
 import com.google.android.exoplayer2.BaseRenderer
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
@@ -28,8 +27,6 @@ import com.google.android.exoplayer2.video.VideoRendererEventListener
 import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.time.Duration
-import org.robolectric.Shadows.shadowOf
 
 val VIDEO: Format = Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264).setCodecs("avc1.64001F")
     .setWidth(1280).setHeight(720).setAverageBitrate(2_000_000).build()
@@ -49,16 +46,6 @@ fun localServer(body: ByteArray, onRequest: (Headers) -> Unit = {}): HttpServer 
         }
         start()
     }
-
-/** Idles the main looper 10 ms at a time (the player's clock goes with it) until [done]. */
-fun runUntil(done: () -> Boolean) {
-    repeat(3000) {
-        if (done()) return
-        Thread.sleep(2)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-    }
-    throw AssertionError("timed out")
-}
 
 /**
  * One video track of [VIDEO], [durationUs] long, a sample every 100 ms; samples after

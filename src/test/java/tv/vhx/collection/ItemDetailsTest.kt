@@ -1,13 +1,11 @@
 package tv.vhx.collection
 
-import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.app.TvSeasonsBrowseFragment
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.valrebex.player.ott.models.Item
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,9 +23,9 @@ import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.client.local.VimeoOTTLocalStorage
 import tv.vhx.home.HomeActivity
+import tv.vhx.runUntil
 import tv.vhx.screenText
 import tv.vhx.server.ApiServer
-import tv.vhx.server.objects
 import tv.vhx.tv.details.series.TvSeasonsBrowseHeadersFragment
 import tv.vhx.tv.player.TvPlaybackActivity
 import tv.vhx.ui.item.ItemContext
@@ -44,14 +42,7 @@ class ItemDetailsTest {
 
     private fun collection(id: Long) = site.collection(id).get().blockingGet()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = runUntil(step = 10, pause = 10, steps = 1000, timedOut = { "Timed out" }, done = condition)
 
     /** Opens the item's details as the home's cards (or a deep link) do, once loading has ended. */
     private fun open(item: Item, deepLink: DeepLinkParameters? = null, ready: (ItemDetailsActivity) -> Boolean = { true }): ItemDetailsActivity {
@@ -155,8 +146,7 @@ class ItemDetailsTest {
         assertFalse(server.requests.any { it.startsWith("GET /me/purchases") })
 
         VHXApplication.preferences.userId = "ada"
-        val ada = server.data.getAsJsonArray("sites")[0].asJsonObject.getAsJsonArray("customers").objects().first { it["id"].asString == "ada" }
-        ada.getAsJsonArray("purchases").add(JsonObject()) // a purchase the server can't read: it answers 500
+        server.customer("ada").getAsJsonArray("purchases").add(JsonObject()) // a purchase the server can't read: it answers 500
         assertNull(runBlocking { viewModel.loadPurchaseInfo(this, movie) })
         assertTrue(server.requests.any { it.startsWith("GET /me/purchases") })
     }

@@ -37,8 +37,6 @@ class OfflineTest {
     @get:Rule
     val server = ApiServer()
 
-    private fun customer(index: Int) = server.data.getAsJsonArray("sites")[0].asJsonObject.getAsJsonArray("customers")[index].asJsonObject
-
     /** Media segments after the first wait until [release]. */
     private fun holdMedia() = synchronized(server.data) { server.data.addProperty("media_held_after", 1) }
 
@@ -63,7 +61,7 @@ class OfflineTest {
         home.waitFor { "Offline (2)" in home.texts() }
         val size = Formatter.formatShortFileSize(home, 2 * 100 + 4 * 7200 + 4 * 1280L)
         assertEquals(2, home.texts().count { it == size })
-        assertEquals(listOf(202L, 101L).sorted(), customer(1).getAsJsonArray("offline_video_ids").longs().sorted())
+        assertEquals(listOf(202L, 101L).sorted(), server.customer("ben").getAsJsonArray("offline_video_ids").longs().sorted())
         // The best video at most 720 lines high (of 480, 720, 1080) and the best audio (of 64, 128 kbit/s).
         assertEquals(listOf(StreamKey(0, 0, 1), StreamKey(0, 1, 1)), OfflineDownloads.current.tracker.getDownloadRequest("101")!!.streamKeys.sorted())
         assertFalse(server.requests.any { "/1080/" in it || "/64/" in it })

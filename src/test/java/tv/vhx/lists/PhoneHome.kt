@@ -3,7 +3,6 @@ package tv.vhx.lists
 import android.app.AlertDialog
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,14 +12,16 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
-import java.time.Duration
-import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.vhx.VHXApplication
+import tv.vhx.composeRoots
 import tv.vhx.home.HomeActivity
+import tv.vhx.idleFor
+import tv.vhx.runUntil
+import tv.vhx.texts
 
 /** Starts the app (HomeActivity on a phone) and lets it settle. */
 fun startHome(): FragmentActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().apply { settle() }
@@ -36,24 +37,19 @@ fun onWifi() {
 
 /** Runs the main looper (and gives background work time) until [condition] holds. */
 fun FragmentActivity.waitFor(condition: () -> Boolean) {
-    repeat(300) {
-        step(100)
-        if (condition()) return
-        Thread.sleep(10)
-    }
-    fail("Timed out; the screen shows ${texts()}")
+    idleFor(100)
+    runUntil(step = 100, pause = 10, steps = 300, timedOut = { "Timed out; the screen shows ${texts()}" }) { layOut(); condition() }
 }
 
 fun FragmentActivity.settle() = repeat(5) { step(200); Thread.sleep(50) }
 
 /** Runs the main looper for [millis]; Compose lays out its Android views on drawing, which Robolectric skips. */
 private fun FragmentActivity.step(millis: Long) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-    window.decorView.composeRoots().forEach { it.measureAndLayoutForTest() }
+    idleFor(millis)
+    layOut()
 }
 
-private fun View.composeRoots(): List<ViewRootForTest> = (this as? ViewRootForTest)?.let(::listOf)
-    ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).composeRoots() } }.orEmpty()
+private fun FragmentActivity.layOut() = window.decorView.composeRoots().forEach { it.measureAndLayoutForTest() }
 
 /** The texts shown: the views' (inside Compose too) and Compose's. */
 fun FragmentActivity.texts(): List<String> = window.decorView.texts()
@@ -65,9 +61,6 @@ private fun View.texts(): List<String> = when {
         (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
 }
-
-private fun SemanticsNode.texts(): List<String> =
-    config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
 
 /** The shown view whose text is [text]. */
 fun FragmentActivity.view(text: String): View = window.decorView.find(text) ?: error("No view shows $text in ${texts()}")

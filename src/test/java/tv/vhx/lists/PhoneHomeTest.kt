@@ -30,7 +30,7 @@ class PhoneHomeTest {
     @get:Rule
     val server = ApiServer()
 
-    private val site: JsonObject get() = server.data.getAsJsonArray("sites")[0].asJsonObject
+    private val site: JsonObject get() = server.site()
 
     @Test
     fun browseShowsTheHubsAsTabsAndAHubsRows() {
@@ -66,7 +66,7 @@ class PhoneHomeTest {
     @Test
     fun myListAddsAndRemovesItemsOnTheServer() {
         VHXApplication.preferences.userId = "ada"
-        val myList = { site.getAsJsonArray("customers")[0].asJsonObject.getAsJsonArray("my_list").map { it.asJsonObject.entrySet().single().value.asLong } }
+        val myList = { server.customer("ada").getAsJsonArray("my_list").map { it.asJsonObject.entrySet().single().value.asLong } }
         val home = startHome()
         home.waitFor { "Pilot" in home.texts() }
         home.longPress("Pilot", "Add to My List")

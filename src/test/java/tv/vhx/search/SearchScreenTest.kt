@@ -1,8 +1,5 @@
 package tv.vhx.search
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.text.AnnotatedString
@@ -16,15 +13,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.vhx.clickText
 import tv.vhx.composeOnThisTestsChoreographer
+import tv.vhx.composeRoot
 import tv.vhx.home.HomeActivity
 import tv.vhx.idleFor
 import tv.vhx.screenText
 
 @RunWith(RobolectricTestRunner::class)
 class SearchScreenTest {
-
-    private fun View.composeRoot(): ViewRootForTest? = this as? ViewRootForTest
-        ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).composeRoot() } }
 
     private fun SemanticsNode.textField(): SemanticsNode? =
         if (SemanticsActions.SetText in config) this else children.firstNotNullOfOrNull { it.textField() }

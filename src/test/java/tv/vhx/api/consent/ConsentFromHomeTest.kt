@@ -1,9 +1,7 @@
 package tv.vhx.api.consent
 
 import android.app.AlertDialog
-import android.app.UiModeManager
 import android.content.Context
-import android.content.res.Configuration
 import org.robolectric.Shadows.shadowOf
 import com.google.gson.JsonParser
 import com.ketch.android.KetchSdk
@@ -19,12 +17,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import tv.vhx.VHXApplication
 import tv.vhx.home.HomeActivity
+import tv.vhx.idleFor
+import tv.vhx.runUntil
 import tv.vhx.screenText
 import tv.vhx.server.ApiServer
+import tv.vhx.texts
 import tv.vhx.ui.compose.consent.click
 import tv.vhx.ui.compose.consent.dialogRoot
-import tv.vhx.ui.compose.consent.settle
-import tv.vhx.ui.compose.consent.texts
 
 /** The consent jobs, from the app's start against the stand-in server (site 1: essential, analytics, advertising). */
 @RunWith(RobolectricTestRunner::class)
@@ -33,12 +32,14 @@ class ConsentFromHomeTest {
     @get:Rule
     val server = ApiServer()
 
-    private val consent get() = server.data.getAsJsonArray("sites")[0].asJsonObject.getAsJsonObject("consent")
+    private val consent get() = server.site().getAsJsonObject("consent")
     private val native get() = consent.getAsJsonObject("banner_config").getAsJsonObject("native")
 
     private fun <T> await(what: () -> T?): T {
-        repeat(200) { settle(); what()?.let { return it }; Thread.sleep(20) }
-        throw AssertionError("Timed out")
+        var found: T? = null
+        idleFor(500)
+        runUntil(step = 500, pause = 20, steps = 200, timedOut = { "Timed out" }) { what()?.also { found = it } != null }
+        return found!!
     }
 
     private fun launch(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -53,11 +54,6 @@ class ConsentFromHomeTest {
         assertEquals("clicked_banner", cookies["method_of_consent"].asString)
         return cookies.getAsJsonObject("preferences").entrySet().associate { it.key to it.value.asBoolean }
     }
-
-    /** Device.isTv() reads the UiModeManager, which under Robolectric doesn't follow the "television" qualifier. */
-    private fun tvBanner() = banner(Robolectric.buildActivity(HomeActivity::class.java).also {
-        shadowOf(VHXApplication.context.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
-    }.setup().get())
 
     private fun awaitStatus(vararg sdks: Pair<String, Boolean>) =
         await { (ConsentController.sdkStatus.value as? SdkStatusState.Ready)?.takeIf { it.sdks == sdks.toMap() } }
@@ -117,7 +113,7 @@ class ConsentFromHomeTest {
     @Test
     @Config(qualifiers = "television")
     fun tvSave() {
-        val banner = tvBanner()
+        val banner = banner()
         banner.click("Analytics")
         banner.click("Save")
         assertEquals(mapOf("essential" to true, "analytics" to true, "advertising" to false), stored())
@@ -126,14 +122,14 @@ class ConsentFromHomeTest {
     @Test
     @Config(qualifiers = "television")
     fun tvAcceptAll() {
-        tvBanner().click("Accept all")
+        banner().click("Accept all")
         assertEquals(mapOf("essential" to true, "analytics" to true, "advertising" to true), stored())
     }
 
     @Test
     @Config(qualifiers = "television")
     fun tvRejectAll() {
-        tvBanner().click("Reject all")
+        banner().click("Reject all")
         assertEquals(mapOf("essential" to false, "analytics" to false, "advertising" to false), stored())
     }
 

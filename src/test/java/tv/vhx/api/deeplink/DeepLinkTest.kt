@@ -1,6 +1,5 @@
 package tv.vhx.api.deeplink
 
-import android.os.Looper
 import io.branch.referral.Branch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,6 +12,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import tv.vhx.VHXApplication
 import tv.vhx.home.HomeActivity
+import tv.vhx.idleFor
+import tv.vhx.runUntil
 import tv.vhx.server.ApiServer
 import tv.vhx.util.DeepLinkHelper.DeepLinkParameters
 
@@ -25,10 +26,9 @@ class DeepLinkTest {
 
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
-    private fun idleUntil(done: () -> Boolean) = repeat(50) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(100)
+    private fun idleUntil(done: () -> Boolean) {
+        idleFor(0)
+        runUntil(step = 0, pause = 100, steps = 50, done = done)
     }
 
     @Test

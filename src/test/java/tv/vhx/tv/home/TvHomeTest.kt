@@ -3,9 +3,6 @@ package tv.vhx.tv.home
 import android.app.Activity
 import android.os.Looper
 import android.view.KeyEvent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -31,6 +28,7 @@ import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.analytics.Screen
 import tv.vhx.home.HomeActivity
 import tv.vhx.composeOnThisTestsChoreographer
+import tv.vhx.composeRoot
 import tv.vhx.screenText
 import tv.vhx.server.ApiServer
 import tv.vhx.tv.home.search.TvSearchFragment
@@ -44,7 +42,7 @@ class TvHomeTest {
 
     private val events = mutableListOf<Map<String, Any?>>()
     private val integration = recordingIntegration { events += it }
-    private val site get() = server.data.getAsJsonArray("sites")[0].asJsonObject
+    private val site get() = server.site()
     private lateinit var activity: Activity
 
     @Before
@@ -75,12 +73,6 @@ class TvHomeTest {
     private fun launch(): Activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { activity = it }
 
     private fun shows(vararg texts: String) = settle { activity.screenText().containsAll(texts.toList()) }
-
-    private fun View.composeRoot(): ViewRootForTest? = when (this) {
-        is ViewRootForTest -> this
-        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).composeRoot() }
-        else -> null
-    }
 
     private fun nodes(): List<SemanticsNode> {
         fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }

@@ -15,8 +15,6 @@ import androidx.leanback.widget.PlaybackControlsRow
 import androidx.leanback.widget.PlaybackTransportRowPresenter
 import com.google.android.exoplayer2.PlaybackException
 import com.npaw.analytics.Collector
-import com.npaw.exoplayer.runUntil
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,8 +30,11 @@ import org.robolectric.annotation.Config
 import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.home.HomeActivity
+import tv.vhx.idleFor
+import tv.vhx.runUntil
 import tv.vhx.screenText
 import tv.vhx.server.ApiServer
+import tv.vhx.server.objects
 import tv.vhx.ui.item.ContextParent
 import tv.vhx.ui.item.ItemContext
 import tv.vhx.video.playback.preferences.PlaybackSpeed
@@ -74,8 +75,6 @@ class TvPlaybackTest {
         listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { glue.onKey(fragment.requireView(), code, KeyEvent(it, code)) }
     }
 
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
     private fun TvPlaybackActivity.secondaryActions(): List<Action> =
         (glue.controlsRow.secondaryActionsAdapter as ArrayObjectAdapter).let { a -> (0 until a.size()).map { a.get(it) as Action } }
 
@@ -87,9 +86,9 @@ class TvPlaybackTest {
         activity.playing()
         assertTrue(activity.screenText().containsAll(listOf("Pilot", "45:00")))
         activity.press(KEYCODE_MEDIA_PLAY_PAUSE)
-        idle(1)
+        idleFor(1000)
         val pausedAt = activity.player.currentPosition
-        idle(2)
+        idleFor(2000)
         assertFalse(activity.player.isPlaying)
         assertEquals(pausedAt, activity.player.currentPosition)
         activity.press(KEYCODE_MEDIA_PLAY_PAUSE)
@@ -114,7 +113,7 @@ class TvPlaybackTest {
         activity.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT)
         assertEquals(start + 30_000, activity.player.currentPosition) // 10 s, then 20 s
         assertTrue("»" in activity.screenText())
-        idle(2)
+        idleFor(2000)
         activity.press(KEYCODE_DPAD_LEFT)
         assertEquals(start + 20_000, activity.player.currentPosition) // back to 10 s after a pause
     }
@@ -188,8 +187,8 @@ class TvPlaybackTest {
         activity.press(KEYCODE_MEDIA_STOP)
         assertTrue(activity.isFinishing)
         controller.pause().stop().destroy()
-        assertEquals(120, server.data.getAsJsonArray("sites")[0].asJsonObject.getAsJsonArray("customers")[0].asJsonObject
-            .getAsJsonArray("play_states").map { it.asJsonObject }.single { it["video_id"].asLong == 101L }["timecode"].asLong)
+        assertEquals(120, server.customer("ada")
+            .getAsJsonArray("play_states").objects().single { it["video_id"].asLong == 101L }["timecode"].asLong)
         val again = open(101).get()
         again.playing()
         assertEquals(120, again.player.currentPosition / 1000)
@@ -202,10 +201,10 @@ class TvPlaybackTest {
         assertTrue("LIVE" in activity.screenText())
         activity.fragment.hideControlsOverlay(false)
         activity.press(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_LEFT)
-        idle(1)
+        idleFor(1000)
         assertTrue(activity.screenText().toString(), activity.screenText().any { it.matches(Regex("-0:[1-3]\\d")) })
         activity.press(KEYCODE_MEDIA_NEXT) // back to the live edge
-        idle(1)
+        idleFor(1000)
         assertTrue("LIVE" in activity.screenText())
         // Live has no speed action: setting a speed leaves the row as it is.
         activity.glue.setPlaybackSpeed(1.5f)
@@ -228,11 +227,11 @@ class TvPlaybackTest {
         val start = activity.player.currentPosition
         repeat(40) {
             activity.player.seekTo(start + (it + 1) * 10_000L)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            idleFor(50)
         }
         assertEquals(30_000f / 2_700_000, presenter.defaultSeekIncrement)
         Thread.sleep(400) // the glue times the seeks by the wall clock
-        idle(1)
+        idleFor(1000)
         assertEquals(10_000f / 2_700_000, presenter.defaultSeekIncrement)
     }
 }

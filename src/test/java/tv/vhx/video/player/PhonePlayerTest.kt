@@ -1,15 +1,11 @@
 package tv.vhx.video.player
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -22,8 +18,11 @@ import org.robolectric.shadows.ShadowChoreographer
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.home.HomeActivity
 import tv.vhx.composeOnThisTestsChoreographer
+import tv.vhx.composeRoots
+import tv.vhx.idleFor
 import tv.vhx.screenText
 import tv.vhx.server.ApiServer
+import tv.vhx.texts
 import tv.vhx.tv.player.TvPlaybackActivity
 import tv.vhx.ui.item.ItemContext
 
@@ -41,26 +40,17 @@ class PhonePlayerTest {
         composeOnThisTestsChoreographer()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-
     /** Every window's Compose roots: the screen's and the tooltip popup's. */
     @Suppress("UNCHECKED_CAST")
     private fun composeRoots(): List<ViewRootForTest> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>
-        return views.flatMap { it.roots() }
-    }
-
-    private fun View.roots(): List<ViewRootForTest> = when (this) {
-        is ViewRootForTest -> listOf(this)
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).roots() }
-        else -> emptyList()
+        return views.flatMap { it.composeRoots() }
     }
 
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
 
-    private fun texts() = composeRoots().flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
-        .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { text -> text.text } }
+    private fun texts() = composeRoots().flatMap { it.texts() }
 
     @Test
     fun draggedThumbNamesTheChapterItIsIn() {
@@ -68,13 +58,13 @@ class PhonePlayerTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).create().get()
         TvPlaybackActivity.start(home, ItemContext(VimeoOTTApiClient.SiteApiClient().video(101).get().blockingGet()))
         val activity = Robolectric.buildActivity(TvPlaybackActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        idle()
+        idleFor(200)
         assertTrue("Pilot" in activity.screenText())
-        val root = activity.window.decorView.roots().single()
+        val root = activity.window.decorView.composeRoots().single()
         val slider = root.semanticsOwner.unmergedRootSemanticsNode.all().single { SemanticsProperties.ProgressBarRangeInfo in it.config }.boundsInWindow
         fun touch(action: Int, x: Float) {
             (root as View).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, slider.center.y, 0))
-            idle()
+            idleFor(200)
         }
         touch(MotionEvent.ACTION_DOWN, slider.left + 20)
         touch(MotionEvent.ACTION_MOVE, slider.left + 1) // left of the track: value 0, exactly the first chapter's start

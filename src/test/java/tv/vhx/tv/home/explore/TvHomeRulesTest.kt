@@ -17,7 +17,6 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.unit.dp
 import androidx.leanback.widget.ArrayObjectAdapter
 import kotlinx.coroutines.flow.emptyFlow
@@ -33,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.analytics.Screen
 import tv.vhx.api.models.video.Video
+import tv.vhx.composeRoot
 import tv.vhx.tv.AnalyticsOnItemViewSelectedListener
 import tv.vhx.tv.home.explore.ContentHubNavType.Splash
 import tv.vhx.tv.home.explore.ContentHubNavType.TopBar
@@ -53,7 +53,7 @@ class TvHomeRulesTest {
         }
         state.requestScrollToItem(index)
         shadowOf(Looper.getMainLooper()).idle()
-        ((activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest).measureAndLayoutForTest()
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.composeRoot()!!.measureAndLayoutForTest()
         return state
     }
 

@@ -7,7 +7,6 @@ import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +18,7 @@ import tv.vhx.VHXApplication
 import tv.vhx.clickText
 import tv.vhx.home.HomeActivity
 import tv.vhx.idleFor
+import tv.vhx.runUntil
 import tv.vhx.screenText
 import tv.vhx.server.ApiServer
 
@@ -41,23 +41,16 @@ class TvSettingsTest {
 
     /** Clicks [button] in the latest dialog once it shows it (the delete request answers on another thread). */
     private fun clickInDialog(button: String) {
-        repeat(100) {
-            idleFor(50)
-            if (runCatching { ShadowDialog.getLatestDialog().window!!.decorView.clickText(button) }.isSuccess) return
-            Thread.sleep(50)
+        idleFor(50)
+        runUntil(step = 50, pause = 50, steps = 100, timedOut = { "No dialog shows $button" }) {
+            runCatching { ShadowDialog.getLatestDialog().window!!.decorView.clickText(button) }.isSuccess
         }
-        fail("No dialog shows $button")
     }
 
     private fun Activity.awaitText(expected: Regex): String {
-        repeat(100) {
-            idleFor(50)
-            val text = screenText().joinToString("\n")
-            if (expected in text) return text
-            Thread.sleep(50)
-        }
-        fail("No $expected in ${screenText()}")
-        error("unreachable")
+        idleFor(50)
+        runUntil(step = 50, pause = 50, steps = 100, timedOut = { "No $expected in ${screenText()}" }) { expected in screenText().joinToString("\n") }
+        return screenText().joinToString("\n")
     }
 
     @Test
@@ -90,7 +83,7 @@ class TvSettingsTest {
             settings.clickText("Delete account")
             clickInDialog("Delete account")
             clickInDialog("OK")
-            val ada = server.data.getAsJsonArray("sites")[0].asJsonObject.getAsJsonArray("customers")[0].asJsonObject
+            val ada = server.customer("ada")
             assertEquals(listOf("DELETE /me"), server.requests.filter { it.startsWith("DELETE") })
             assertTrue(ada["deleted"].asBoolean)
             assertNull(VHXApplication.preferences.userId)

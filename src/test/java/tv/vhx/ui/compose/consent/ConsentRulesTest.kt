@@ -31,6 +31,9 @@ import tv.vhx.api.models.consent.ConsentPurpose
 import tv.vhx.api.models.consent.NativeConfig
 import tv.vhx.api.models.consent.localizedDescription
 import tv.vhx.api.models.consent.localizedName
+import tv.vhx.composeRoot
+import tv.vhx.idleFor
+import tv.vhx.texts
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +52,7 @@ class ConsentRulesTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         var reported: Map<String, Boolean>? = null
         ConsentDialog.show(activity.supportFragmentManager, config) { reported = it }
-        settle()
+        idleFor(500)
         val root = dialogRoot(activity)
         root.click("Customize")
         assertTrue(root.texts().containsAll(listOf("Essential", "Ads")))
@@ -64,7 +67,7 @@ class ConsentRulesTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         var reported: Map<String, Boolean>? = null
         TvConsentDialog.show(activity.supportFragmentManager, config) { reported = it }
-        settle()
+        idleFor(500)
         val root = dialogRoot(activity)
         assertTrue(root.texts().containsAll(listOf("Essential", "Ads", "Locked")))
         root.click("Save")
@@ -119,12 +122,12 @@ class ConsentRulesTest {
                 )
             }
         }
-        settle()
+        idleFor(500)
         // The body takes at least the 400 below the centered block.
         assertEquals(Offset(150f, 400f), block)
         assertEquals(Offset(175f, 600f), body)
         bodyHeight = 900
-        settle()
+        idleFor(500)
         // Robolectric draws no frame, where Compose would measure again: measure now.
         activity.window.decorView.composeRoot()!!.measureAndLayoutForTest()
         assertEquals(Offset(150f, 0f), block)
