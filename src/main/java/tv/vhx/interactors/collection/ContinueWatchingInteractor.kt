@@ -1,5 +1,7 @@
 package tv.vhx.interactors.collection
 
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import kotlin.math.abs
 import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
@@ -35,7 +37,9 @@ object ContinueWatchingInteractor {
         val last = lastSaved
         if (last == playState || !force && last?.videoId == id && abs(last.timecode - playState.timecode) < SAVE_INTERVAL_SECS) return
         lastSaved = playState
-        VimeoOTTApiClient.SiteApiClient().video(id).savePlayState(playState)
+        val save = VimeoOTTApiClient.SiteApiClient().video(id).savePlayState(playState)
+        // One save at a time, in order: a tick's save still on its way cannot land after the one made on stop.
+        Completable.fromAction { save.blockingAwait() }.subscribeOn(Schedulers.single())
             .subscribe({}, { debugLog("Play state of video $id not saved", it) })
     }
 
