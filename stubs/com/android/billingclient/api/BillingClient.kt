@@ -1,15 +1,25 @@
-// Stand-in for Google Play Billing (not rebuilt here): the store sells the site's subscriptions and holds no purchases, so the user is unpaid.
+// Stand-in for Google Play Billing (not rebuilt here): the store sells the site's subscriptions, holds no purchases and
+// completes none, so the user is unpaid.
 package com.android.billingclient.api
 
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
+import androidx.annotation.VisibleForTesting
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class ProductDetails(val productId: String, val name: String, val formattedPrice: String)
+/** A product as the store details it: its price in millionths of [priceCurrencyCode], and a free trial in days (null: none). */
+class ProductDetails(
+    val productId: String,
+    val name: String,
+    val formattedPrice: String,
+    val priceAmountMicros: Long,
+    val priceCurrencyCode: String,
+    val freeTrialDays: Int? = null,
+)
 
 class BillingException(val responseCode: Int) : Exception("Billing unavailable (response $responseCode)")
 
@@ -31,6 +41,17 @@ class BillingClient(private val context: Context) {
             }
         }
 
+    /**
+     * The store's purchase screen for [product], answering its response code on the main thread: [purchaseResponse], so
+     * nothing is bought unless a test has set it to OK.
+     */
+    fun launchBillingFlow(product: ProductDetails, onPurchasesUpdated: (responseCode: Int) -> Unit) {
+        Handler(Looper.getMainLooper()).post {
+            if (purchaseResponse == OK) purchases += product.productId
+            onPurchasesUpdated(purchaseResponse)
+        }
+    }
+
     /** The product ids the user has bought. */
     fun queryPurchases(): List<String> = if (isStoreInstalled()) purchases.toList() else throw BillingException(BILLING_UNAVAILABLE)
 
@@ -42,15 +63,21 @@ class BillingClient(private val context: Context) {
     }
 
     companion object {
+        const val OK = 0
+        const val USER_CANCELED = 1
         const val BILLING_UNAVAILABLE = 3
         const val STORE_PACKAGE = "com.android.vending"
 
         private val CATALOGUE = listOf(
-            ProductDetails("monthly", "Monthly", "$4.99"),
-            ProductDetails("yearly", "Yearly", "$49.99")
+            ProductDetails("monthly", "Monthly", "$4.99", 4_990_000, "USD"),
+            ProductDetails("yearly", "Yearly", "$49.99", 49_990_000, "USD", freeTrialDays = 7)
         ).associateBy { it.productId }
 
-        /** What the user has bought: nothing (unpaid); only a test adds a purchase here. */
+        /** What the user has bought: nothing (unpaid) unless a test adds a purchase. */
         val purchases = mutableListOf<String>()
+
+        /** How every purchase screen ends: the user does not pay; only a test sets OK here. */
+        @VisibleForTesting
+        var purchaseResponse = USER_CANCELED
     }
 }

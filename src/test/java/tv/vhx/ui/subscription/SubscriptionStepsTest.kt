@@ -5,9 +5,14 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
+import com.android.billingclient.api.BillingClient
+import com.thirdparty.analytics.ThirdPartyAnalytics
+import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,12 +23,27 @@ import org.robolectric.shadows.ShadowAlertDialog
 import tv.vhx.clickText
 import tv.vhx.home.HomeActivity
 import tv.vhx.idleFor
+import tv.vhx.runUntil
 import tv.vhx.screenText
+import tv.vhx.server.ApiServer
+import tv.vhx.server.collectorEvents
 
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionStepsTest {
 
+    @get:Rule
+    val server = ApiServer()
+
     private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun clearEvents() = ThirdPartyAnalytics.clear()
+
+    @After
+    fun unpaid() {
+        BillingClient.purchaseResponse = BillingClient.USER_CANCELED
+        BillingClient.purchases.clear()
+    }
 
     private fun installStore() =
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
@@ -60,5 +80,28 @@ class SubscriptionStepsTest {
         assertTrue(steps.isLoading())
         idleFor()
         assertTrue(steps.screenText().toString(), "Monthly: $4.99" in steps.screenText())
+    }
+
+    @Test
+    fun aTappedPlanIsReportedAndTheUnpaidStoreLeavesTheGateAsItWas() {
+        installStore()
+        val steps = openSubscription()
+        steps.clickText("Yearly: $49.99")
+        assertEquals(listOf("add_to_cart", "begin_checkout"), ThirdPartyAnalytics.events.map { it.name })
+        assertEquals(listOf(49.99 to "USD", 49.99 to "USD"), ThirdPartyAnalytics.events.map { it.params["value"] to it.params["currency"] })
+        runUntil { server.collectorEvents.size == 2 }
+        assertEquals(setOf("subscribe_tapped", "purchase_started"), server.collectorEvents.map { it["name"].asString }.toSet())
+        assertTrue(steps.screenText().toString(), "The purchase was not completed." in steps.screenText())
+        assertTrue("Yearly: $49.99" in steps.screenText())
+    }
+
+    @Test
+    fun aPaidPlanWithATrialSendsTheConversionAndShowsSubscribed() {
+        installStore()
+        BillingClient.purchaseResponse = BillingClient.OK
+        val steps = openSubscription()
+        steps.clickText("Yearly: $49.99")
+        assertEquals(listOf("add_to_cart", "begin_checkout", "subscribe", "purchase", "start_trial"), ThirdPartyAnalytics.events.map { it.name })
+        assertTrue(steps.screenText().toString(), "You are subscribed." in steps.screenText())
     }
 }
