@@ -70,15 +70,19 @@ private fun tsSection(pid: Int, section: ByteArray): ByteArray {
     return body + ByteArray(188 - body.size) { -1 }
 }
 
+/** H.264 parameter sets (640x360 baseline) and an access unit delimiter: the stream's format, without a picture. */
+private val parameterSets = intArrayOf(0, 0, 0, 1, 0x67, 0x42, 0xC0, 0x1E, 0xDA, 2, 0x80, 0xBF, 0xE5, 0x40,
+    0, 0, 0, 1, 0x68, 0xCE, 0x3C, 0x80, 0, 0, 0, 1, 9, 0xF0).map { it.toByte() }.toByteArray()
+
 /**
  * A transport stream of one H.264 stream (PID 0x100) in program 1 whose one PES packet carries the
- * segment's start time (its PTS, which the subtitles' timestamps are mapped to) and no picture.
+ * segment's start time (its PTS, which the subtitles' timestamps are mapped to) and [parameterSets], no picture.
  */
 private fun videoSegment(n: Long): ByteArray {
     val pts = n * SEGMENT_SECS * 90_000 % (1L shl 33)
     val pes = byteArrayOf(0x47, 0x41, 0x00, 0x10, 0, 0, 1, 0xE0.toByte(), 0, 0, 0x80.toByte(), 0x80.toByte(), 5,
         (0x21 or (pts shr 29 and 0x0E).toInt()).toByte(), (pts shr 22).toByte(), ((pts shr 14) or 1).toByte(),
-        (pts shr 7).toByte(), ((pts shl 1) or 1).toByte())
+        (pts shr 7).toByte(), ((pts shl 1) or 1).toByte()) + parameterSets
     return tsSection(0, byteArrayOf(0x00, 0xB0.toByte(), 0x0D, 0, 1, 0xC1.toByte(), 0, 0, 0, 1, 0xF0.toByte(), 0)) +
         tsSection(0x1000, byteArrayOf(0x02, 0xB0.toByte(), 0x12, 0, 1, 0xC1.toByte(), 0, 0, 0xE1.toByte(), 0, 0xF0.toByte(), 0, 0x1B, 0xE1.toByte(), 0, 0xF0.toByte(), 0)) +
         pes + ByteArray(188 - pes.size) { -1 }

@@ -3,6 +3,8 @@ package tv.vhx.api.analytics
 import tv.vhx.api.analytics.models.AnalyticsEvent
 import tv.vhx.api.analytics.models.AnalyticsPlatformEvent
 import tv.vhx.api.analytics.models.AnalyticsVideoEvent
+import tv.vhx.api.consent.ConsentController
+import tv.vhx.api.consent.SdkStatusState
 
 /**
  * An integration that takes the client's events as they are: it drops the events named in
@@ -22,7 +24,8 @@ abstract class FirstPartyAnalyticsIntegration<T> : AnalyticsIntegration<T>() {
 
     abstract fun parsePlatformEvent(platformEvent: AnalyticsPlatformEvent): List<T>?
 
-    fun isTrackingEnabled(): Boolean = isSdkEnabled(analyticsKey)
+    /** Whether the consent enables this integration: the latest SDK status is in and names [analyticsKey] as true. */
+    fun isTrackingEnabled(): Boolean = (ConsentController.sdkStatus.value as? SdkStatusState.Ready)?.sdks?.get(analyticsKey) == true
 
     override fun trackEvent(event: AnalyticsEvent) {
         if (event.name in eventsToExclude) return
@@ -31,10 +34,5 @@ abstract class FirstPartyAnalyticsIntegration<T> : AnalyticsIntegration<T>() {
             is AnalyticsPlatformEvent -> parsePlatformEvent(copy)
             else -> null
         }?.let { track(it) }
-    }
-
-    companion object {
-        /** Whether the consent enables an SDK key: every one until the lead points this at the consent's SDK status. */
-        var isSdkEnabled: (sdkKey: String) -> Boolean = { true }
     }
 }

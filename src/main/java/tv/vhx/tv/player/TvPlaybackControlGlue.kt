@@ -22,6 +22,7 @@ import androidx.leanback.widget.SeekBar
 import com.valrebex.player.core.AudioTrack
 import com.valrebex.player.core.PlaybackInfo
 import com.valrebex.player.core.TextTrack
+import com.valrebex.player.core.VideoEventType
 import com.valrebex.player.ott.models.video.OttVideoInfo
 
 import io.reactivex.Single
@@ -614,6 +615,7 @@ class TvPlaybackControlGlue(
 
     fun selectTextTrack(selectedTrack: TextTrack?) {
         playerAdapter.selectTextTrack(selectedTrack, true)
+        AnalyticsClient.sendEvent(if (selectedTrack != null) VideoEventType.SUBTITLES_ENABLED else VideoEventType.SUBTITLES_DISABLED, playbackInfo?.videoId)
 
         subtitlesAction.apply {
             icon = getSubtitleActionIcon(filledIcon = selectedTrack != null)
@@ -635,6 +637,7 @@ class TvPlaybackControlGlue(
 
     fun setPlaybackSpeed(speed: Float) {
         playerAdapter.setPlaybackSpeed(speed)
+        AnalyticsClient.sendEvent(VideoEventType.PLAYBACK_SPEED_CHANGE, playbackInfo?.videoId)
 
         // The index follows PlaybackSpeed.entries, the same order used for the action's drawables
         // and labels.

@@ -23,11 +23,13 @@ import com.valrebex.player.core.AudioTrack
 import com.valrebex.player.core.ImmutableStreamProvider
 import com.valrebex.player.core.PlaybackInfo
 import com.valrebex.player.core.TextTrack
+import com.valrebex.player.core.VideoEventType
 import com.valrebex.player.ott.models.video.OttVideoInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import tv.vhx.api.RestClient
+import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.interactors.collection.ContinueWatchingInteractor
 import tv.vhx.ui.item.ContextParent
@@ -36,7 +38,8 @@ import tv.vhx.ui.live.LivePlayerAdapter
 /**
  * A leanback [PlayerAdapter] over an ExoPlayer. It plays an [OttVideoInfo] from the stream its
  * delivery names, loading it through the app's HTTP client and the video-analytics balancer, and
- * reports the playback to the video-analytics SDK. The picture and subtitles go into [playerContainer].
+ * reports the playback to the video-analytics SDK and, as video events, to the app's analytics. The
+ * picture and subtitles go into [playerContainer].
  */
 class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlayerAdapter, Player.Listener {
 
@@ -83,6 +86,8 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
     private var block: (PlaybackInfo.Builder.() -> Unit)? = null
     private var delivery: Disposable? = null
     private var prepared = false
+    /** Whether the video set has played yet: its first play is reported once. */
+    private var played = false
     private var playingAd = false
     private var speed = 1f
     private var seekStep = 0
@@ -94,6 +99,7 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
         override fun run() {
             callback?.onCurrentPositionChanged(this@TvPlayerAdapter)
             callback?.onBufferedPositionChanged(this@TvPlayerAdapter)
+            if (player.isPlaying) send(VideoEventType.TIMEUPDATE)
             handler.postDelayed(this, PROGRESS_INTERVAL_MS)
         }
     }
@@ -122,9 +128,9 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
                         tvCallback?.onShouldShowLiveNotStartedMessage(this, true)
                         handler.postDelayed(reload, LIVE_RELOAD_INTERVAL_MS)
                     }
-                    else -> tvCallback?.onError(IllegalStateException("No stream for video ${videoInfo.id}"))
+                    else -> fail(IllegalStateException("No stream for video ${videoInfo.id}"))
                 }
-            }, { tvCallback?.onError(it as? Exception ?: Exception(it)) })
+            }, { fail(it as? Exception ?: Exception(it)) })
     }
 
     private fun play(videoInfo: OttVideoInfo, url: String) {
@@ -141,6 +147,7 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
         val item = MediaItem.fromUri(info.streamProvider.streamUrl)
         val start = info.startPositionMs?.takeUnless { info.isLive }
         if (start != null) player.setMediaItem(item, start) else player.setMediaItem(item)
+        played = false
         player.setPlaybackSpeed(if (info.isLive) 1f else speed)
         player.prepare()
         player.playWhenReady = true
@@ -239,6 +246,13 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
 
     private fun textTrackOf(group: Tracks.Group) = group.getTrackFormat(0).let { TextTrack(it.label ?: it.language ?: "", it.language) }
 
+    private fun send(type: VideoEventType) = AnalyticsClient.sendEvent(type, videoInfo?.id)
+
+    private fun fail(exception: Exception?) {
+        send(VideoEventType.ERROR)
+        tvCallback?.onError(exception)
+    }
+
     private fun setPrepared(prepared: Boolean) {
         if (this.prepared == prepared) return
         this.prepared = prepared
@@ -308,12 +322,23 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
                 callback?.onBufferingStateChanged(this, false)
                 setPrepared(true)
             }
-            Player.STATE_ENDED -> callback?.onPlayCompleted(this)
+            Player.STATE_ENDED -> {
+                send(VideoEventType.ENDED)
+                callback?.onPlayCompleted(this)
+            }
         }
         callback?.onPlayStateChanged(this)
     }
 
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
+        if (isPlaying && !played) {
+            played = true
+            send(VideoEventType.FIRST_PLAY)
+        }
+    }
+
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+        if (played) send(if (playWhenReady) VideoEventType.PLAY else VideoEventType.PAUSE)
         callback?.onPlayStateChanged(this)
     }
 
@@ -322,6 +347,7 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
     }
 
     override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+        if (reason == Player.DISCONTINUITY_REASON_SEEK) send(VideoEventType.SEEK)
         callback?.onCurrentPositionChanged(this)
     }
 
@@ -345,7 +371,7 @@ class TvPlayerAdapter(playerContainer: FrameLayout) : PlayerAdapter(), LivePlaye
             return
         }
         setPrepared(false)
-        tvCallback?.onError(error)
+        fail(error)
     }
 
     private companion object {

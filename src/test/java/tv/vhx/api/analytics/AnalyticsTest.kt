@@ -1,5 +1,9 @@
 package tv.vhx.api.analytics
 
+import android.content.Context
+import android.os.Looper
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.npaw.analytics.Collector
 import com.thirdparty.analytics.ThirdPartyAnalytics
 import com.valrebex.player.core.VideoEventType
@@ -13,12 +17,17 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.vhx.VHXApplication
 import tv.vhx.api.analytics.AnalyticsIntegration.PurchaseContext
+import tv.vhx.api.consent.ConsentController
+import tv.vhx.api.consent.SdkStatusState
 import tv.vhx.api.models.product.InAppProduct
+import tv.vhx.runUntil
 import tv.vhx.server.ApiServer
 import tv.vhx.server.collectorEvents
 
-/** Through AnalyticsClient as VHXApplication registers it; sends run on the test's thread. */
+/** Through AnalyticsClient as VHXApplication registers it, with a consent granting every purpose; sends run on the test's thread. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTest {
 
@@ -30,6 +39,17 @@ class AnalyticsTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         Collector.clear()
         ThirdPartyAnalytics.clear()
+        ConsentController.initialize()
+        choose("essential", "analytics", "advertising")
+    }
+
+    /** Saves a choice granting [purposes] and fetches the SDK status again, which is Loading until the server [answer]s. */
+    private fun choose(vararg purposes: String, answer: Boolean = true) {
+        VHXApplication.context.getSharedPreferences("consent", Context.MODE_PRIVATE).edit()
+            .putString("logged_out_preferences", Gson().toJson(purposes.associateWith { true })).commit()
+        ConsentController.updateSdkStatus()
+        shadowOf(Looper.getMainLooper()).idle()
+        if (answer) runUntil { ConsentController.sdkStatus.value != SdkStatusState.Loading }
     }
 
     @After
@@ -111,6 +131,28 @@ class AnalyticsTest {
             ThirdPartyAnalytics.events.map { it.name to it.params["content_type"] })
         // The failing third party keeps the event from no one else.
         assertEquals(listOf("purchase_completed", "subscribe_tapped", "conversion", "purchase_started"), server.collectorEvents.map { it["name"].asString })
+    }
+
+    @Test
+    fun platformEventsGoOnlyToTheSdksTheAnsweredStatusNamesAsEnabled() {
+        val consent = server.site().getAsJsonObject("consent")
+        fun myList(): Pair<Int, Int> {
+            AnalyticsClient.sendEvent(PlatformEventType.SCREEN, Screen.MY_LIST)
+            return server.collectorEvents.size to Collector.events.size
+        }
+        synchronized(server.data) { // the server answers nothing while the test holds its data
+            choose("analytics", answer = false)
+            assertEquals(0 to 0, myList()) // loading
+        }
+        runUntil { ConsentController.sdkStatus.value != SdkStatusState.Loading }
+        assertEquals(0 to 1, myList()) // analytics alone: the video-analytics SDK alone
+        consent.remove("sdks")
+        choose("essential", "analytics")
+        assertEquals(SdkStatusState.Error, ConsentController.sdkStatus.value)
+        assertEquals(0 to 1, myList()) // failed
+        consent.add("sdks", JsonObject())
+        choose("essential", "analytics")
+        assertEquals(0 to 1, myList()) // no key
     }
 
     @Test

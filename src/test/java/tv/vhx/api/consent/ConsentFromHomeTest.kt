@@ -5,6 +5,7 @@ import android.content.Context
 import org.robolectric.Shadows.shadowOf
 import com.google.gson.JsonParser
 import com.ketch.android.KetchSdk
+import com.npaw.analytics.Collector
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,9 +19,11 @@ import org.robolectric.shadows.ShadowDialog
 import tv.vhx.VHXApplication
 import tv.vhx.home.HomeActivity
 import tv.vhx.idleFor
+import tv.vhx.lists.click
 import tv.vhx.runUntil
 import tv.vhx.screenText
 import tv.vhx.server.ApiServer
+import tv.vhx.server.collectorEvents
 import tv.vhx.texts
 import tv.vhx.ui.compose.consent.click
 import tv.vhx.ui.compose.consent.dialogRoot
@@ -66,18 +69,30 @@ class ConsentFromHomeTest {
         banner.click("Analytics")
         banner.click("Save")
         assertEquals(mapOf("essential" to true, "analytics" to true, "advertising" to false), stored())
-        awaitStatus("sentry" to true, "npaw" to true, "branch" to false)
+        awaitStatus("sentry" to true, "npaw" to true, "branch" to false, "vimeo_platform_events" to true)
         assertNull(activity.supportFragmentManager.findFragmentByTag("ConsentDialog"))
+    }
+
+    @Test
+    fun acceptAllThenMyListsScreenEventReachesTheCollectorAndTheSdkOnce() {
+        val activity = launch()
+        banner(activity).click("Accept all")
+        awaitStatus("sentry" to true, "npaw" to true, "branch" to true, "vimeo_platform_events" to true)
+        Collector.clear()
+        activity.click("Library")
+        val myList = { server.collectorEvents.count { it["screenName"]?.asString == "my_list" } to
+            Collector.events.count { it.params["page"] == "Watch List" } }
+        await { myList().takeIf { it == (1 to 1) } }
     }
 
     @Test
     fun phoneAcceptAllThenSignInReadsTheStoredCookies() {
         banner().click("Accept all")
         assertEquals(mapOf("essential" to true, "analytics" to true, "advertising" to true), stored())
-        awaitStatus("sentry" to true, "npaw" to true, "branch" to true)
+        awaitStatus("sentry" to true, "npaw" to true, "branch" to true, "vimeo_platform_events" to true)
         VHXApplication.preferences.userId = "ada"
         await { server.requests.firstOrNull { it.startsWith("GET /sites/1/consent/sdk_status?device_id=") } }
-        awaitStatus("sentry" to true, "npaw" to true, "branch" to true)
+        awaitStatus("sentry" to true, "npaw" to true, "branch" to true, "vimeo_platform_events" to true)
     }
 
     @Test
@@ -96,7 +111,7 @@ class ConsentFromHomeTest {
         native.getAsJsonArray("purposes").forEach { it.asJsonObject.addProperty("non_optional", true) }
         banner().click("Reject all")
         assertEquals(mapOf("essential" to false, "analytics" to false, "advertising" to false), stored())
-        awaitStatus("sentry" to false, "npaw" to false, "branch" to false)
+        awaitStatus("sentry" to false, "npaw" to false, "branch" to false, "vimeo_platform_events" to false)
     }
 
     @Test
@@ -149,7 +164,7 @@ class ConsentFromHomeTest {
         consent.remove("banner_config")
         val activity = launch()
         await { server.requests.firstOrNull { "banner_config" in it } }
-        awaitStatus("sentry" to false, "npaw" to false, "branch" to false)
+        awaitStatus("sentry" to false, "npaw" to false, "branch" to false, "vimeo_platform_events" to false)
         assertNull(activity.supportFragmentManager.findFragmentByTag("ConsentDialog"))
         assertTrue("VHX" in activity.screenText())
     }
@@ -159,7 +174,7 @@ class ConsentFromHomeTest {
         VHXApplication.context.getSharedPreferences("consent", Context.MODE_PRIVATE).edit()
             .putString("logged_out_preferences", """{"essential": true, "analytics": true}""").commit()
         val activity = launch()
-        awaitStatus("sentry" to true, "npaw" to true, "branch" to false)
+        awaitStatus("sentry" to true, "npaw" to true, "branch" to false, "vimeo_platform_events" to true)
         assertNull(activity.supportFragmentManager.findFragmentByTag("ConsentDialog"))
     }
 
@@ -169,6 +184,6 @@ class ConsentFromHomeTest {
             .putBoolean("qa_settings_enabled", true).commit()
         launch()
         val dialog = await { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull() }
-        assertEquals("Enabled (0):\n\n\nDisabled (3):\nsentry\nnpaw\nbranch", shadowOf(dialog).message)
+        assertEquals("Enabled (0):\n\n\nDisabled (4):\nsentry\nnpaw\nbranch\nvimeo_platform_events", shadowOf(dialog).message)
     }
 }

@@ -34,6 +34,7 @@ import tv.vhx.idleFor
 import tv.vhx.runUntil
 import tv.vhx.screenText
 import tv.vhx.server.ApiServer
+import tv.vhx.server.collectorEvents
 import tv.vhx.server.objects
 import tv.vhx.ui.item.ContextParent
 import tv.vhx.ui.item.ItemContext
@@ -101,6 +102,25 @@ class TvPlaybackTest {
         assertTrue(view.map { it.name }.containsAll(listOf("pause", "resume")))
         assertEquals("stop", view.last().name)
         assertTrue(view[1].params["resource"]!!.endsWith("/hls/101.m3u8"))
+    }
+
+    @Test
+    fun videoEventsReachTheCollectorAndWaitInTheCacheWhileItIsDown() {
+        val activity = open(101).get()
+        activity.playing()
+        val names = { server.collectorEvents.map { it["name"].asString } }
+        runUntil { "first_play" in names() }
+        val taken = synchronized(server.data) { server.data.remove("collector_events") } // every send fails
+        val posts = { server.requests.count { it == "POST /events" } }
+        val failed = posts()
+        activity.press(KEYCODE_MEDIA_PLAY_PAUSE)
+        activity.player.seekTo(2_695_000)
+        runUntil { posts() > failed }
+        synchronized(server.data) { server.data.add("collector_events", taken) }
+        activity.press(KEYCODE_MEDIA_PLAY_PAUSE)
+        runUntil { "ended" in names() }
+        assertEquals(setOf("first_play", "play", "pause", "seek", "timeupdate", "ended"), names().toSet())
+        assertTrue(server.collectorEvents.all { it["itemId"].asLong == 101L })
     }
 
     @Test
@@ -216,6 +236,7 @@ class TvPlaybackTest {
         val activity = open(102, signedIn = false).get()
         runUntil { "Content failed to load." in activity.screenText() }
         assertFalse(server.requests.any { "/hls/" in it })
+        runUntil { server.collectorEvents.any { it["name"].asString == "error" && it["itemId"].asLong == 102L } }
     }
 
     @Test
