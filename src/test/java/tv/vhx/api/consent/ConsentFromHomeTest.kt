@@ -69,7 +69,7 @@ class ConsentFromHomeTest {
         banner.click("Analytics")
         banner.click("Save")
         assertEquals(mapOf("essential" to true, "analytics" to true, "advertising" to false), stored())
-        awaitStatus("sentry" to true, "npaw" to true, "branch" to false, "vimeo_platform_events" to true)
+        awaitStatus("sentry" to true, "npaw" to true, "branch" to false, "vimeo_platform_events" to false)
         assertNull(activity.supportFragmentManager.findFragmentByTag("ConsentDialog"))
     }
 
@@ -80,10 +80,12 @@ class ConsentFromHomeTest {
         awaitStatus("sentry" to true, "npaw" to true, "branch" to true, "vimeo_platform_events" to true)
         Collector.clear()
         activity.click("Library")
-        val myList = { server.collectorEvents.count { it["screenName"]?.asString == "my_list" } to
-            Collector.events.count { it.params["page"] == "Watch List" } }
-        await { myList().takeIf { it == (1 to 1) } }
+        await { myListEvents().takeIf { it == (1 to 1) } }
     }
+
+    /** The My List screen events the collector and the video-analytics SDK have received. */
+    private fun myListEvents() = server.collectorEvents.count { it["screenName"]?.asString == "my_list" } to
+        Collector.events.count { it.params["page"] == "Watch List" }
 
     @Test
     fun phoneAcceptAllThenSignInReadsTheStoredCookies() {
@@ -107,11 +109,16 @@ class ConsentFromHomeTest {
     }
 
     @Test
-    fun phoneRejectAllWithOnlyNonOptionalPurposes() {
+    fun phoneRejectAllWithOnlyNonOptionalPurposesThenMyListReachesNoAnalytics() {
         native.getAsJsonArray("purposes").forEach { it.asJsonObject.addProperty("non_optional", true) }
-        banner().click("Reject all")
+        val activity = launch()
+        banner(activity).click("Reject all")
         assertEquals(mapOf("essential" to false, "analytics" to false, "advertising" to false), stored())
         awaitStatus("sentry" to false, "npaw" to false, "branch" to false, "vimeo_platform_events" to false)
+        Collector.clear()
+        activity.click("Library")
+        idleFor(3000)
+        assertEquals(0 to 0, myListEvents())
     }
 
     @Test
@@ -174,7 +181,7 @@ class ConsentFromHomeTest {
         VHXApplication.context.getSharedPreferences("consent", Context.MODE_PRIVATE).edit()
             .putString("logged_out_preferences", """{"essential": true, "analytics": true}""").commit()
         val activity = launch()
-        awaitStatus("sentry" to true, "npaw" to true, "branch" to false, "vimeo_platform_events" to true)
+        awaitStatus("sentry" to true, "npaw" to true, "branch" to false, "vimeo_platform_events" to false)
         assertNull(activity.supportFragmentManager.findFragmentByTag("ConsentDialog"))
     }
 
