@@ -1,6 +1,7 @@
 package tv.vhx.ui.subscription
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import tv.vhx.api.consent.ConsentController
+import tv.vhx.api.consent.SdkStatusState
 import tv.vhx.clickText
 import tv.vhx.home.HomeActivity
 import tv.vhx.idleFor
@@ -85,7 +88,10 @@ class SubscriptionStepsTest {
     @Test
     fun aTappedPlanIsReportedAndTheUnpaidStoreLeavesTheGateAsItWas() {
         installStore()
+        app.getSharedPreferences("consent", Context.MODE_PRIVATE).edit() // a saved choice enabling the first party's events
+            .putString("logged_out_preferences", """{"analytics": true, "advertising": true}""").commit()
         val steps = openSubscription()
+        runUntil { ConsentController.sdkStatus.value is SdkStatusState.Ready }
         steps.clickText("Yearly: $49.99")
         assertEquals(listOf("add_to_cart", "begin_checkout"), ThirdPartyAnalytics.events.map { it.name })
         assertEquals(listOf(49.99 to "USD", 49.99 to "USD"), ThirdPartyAnalytics.events.map { it.params["value"] to it.params["currency"] })
