@@ -1,15 +1,15 @@
 package tv.vhx
 
 import android.graphics.Bitmap
-import android.os.Looper
+import android.view.View
 import androidx.core.view.drawToBitmap
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import tv.vhx.home.HomeActivity
+import tv.vhx.lists.waitFor
 import tv.vhx.server.ApiServer
 import java.io.File
 
@@ -28,7 +28,7 @@ class AppLauncher {
         val server = ApiServer().start().pointApp()
         println("API stand-in: ${server.url}")
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        activity.waitFor { activity.findViewById<View>(R.id.browse_cell_title)?.isShown == true } // the home's rows
         println("Screen text: " + activity.screenText().joinToString(" | "))
         val png = File("target/screen.png")
         png.outputStream().use { activity.window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.commitNow
@@ -26,14 +27,15 @@ class HomeActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         ConsentPresenter(this).observe(this)
         DeepLinkIntegration.current.init(this) { DeepLinkIntegration.open(this, it) }
-        if (Device.isTv()) showTvHome() else if (savedInstanceState == null) {
-            supportFragmentManager.commitNow { replace(android.R.id.content, PhoneHomeFragment()) }
+        // The entries sit above the home, which fills the rest of the screen.
+        setContentView(entries().apply { addView(FrameLayout(context).apply { id = R.id.home_content }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)) })
+        if (Device.isTv()) showTvHome(findViewById(R.id.home_content)) else if (savedInstanceState == null) {
+            supportFragmentManager.commitNow { replace(R.id.home_content, PhoneHomeFragment()) }
         }
-        addContentView(entries(), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     /**
-     * What this screen offers until the phone and TV homes host it: on a phone, the notification
+     * What this screen offers above the phone and TV homes: on a phone, the notification
      * list (the app review prompt), search and subscribe; on TV, the settings.
      */
     private fun entries() = LinearLayout(this).apply {
@@ -45,8 +47,10 @@ class HomeActivity : FragmentActivity() {
                 layoutManager = LinearLayoutManager(context)
                 adapter = NotificationsAdapter()
             })
-            addView(entry(R.string.home_search, SearchActivity::class.java))
-            addView(entry(R.string.home_subscribe, SubscriptionActivity::class.java))
+            addView(LinearLayout(context).apply { // side by side, to leave the home its rows
+                addView(entry(R.string.home_search, SearchActivity::class.java))
+                addView(entry(R.string.home_subscribe, SubscriptionActivity::class.java))
+            })
         }
     }
 

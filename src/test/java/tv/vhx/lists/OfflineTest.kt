@@ -31,6 +31,8 @@ import tv.vhx.server.ApiServer
 import tv.vhx.server.longs
 import tv.vhx.util.download.resolveDownloadIconResource
 
+// A phone of a common height, tall enough for the home's rows below its entries (Robolectric's default is 470dp).
+@Config(qualifiers = "h800dp")
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest {
 
@@ -57,6 +59,9 @@ class OfflineTest {
         home.clickCompose("Offline")
         home.waitFor { "Queued" in home.texts() }
         assertTrue(home.texts().toString(), home.texts().containsAll(listOf("Pilot", "New", "Shorts", "Downloading • 40%", "Offline (0)")))
+        // A cell's title, collection and state each have their own place, one below the other.
+        val tops = listOf("Pilot", "Shorts", "Downloading • 40%").map { IntArray(2).also(home.view(it)::getLocationInWindow)[1] to home.view(it).height }
+        assertTrue(tops.toString(), tops.zipWithNext().all { (a, b) -> a.first + a.second <= b.first })
         release()
         home.waitFor { "Offline (2)" in home.texts() }
         val size = Formatter.formatShortFileSize(home, 2 * 100 + 4 * 7200 + 4 * 1280L)

@@ -1,6 +1,7 @@
 package tv.vhx.lists
 
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import androidx.viewbinding.ViewBinding
 import com.google.gson.JsonObject
@@ -11,8 +12,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.collection.ItemDetailsActivity
 import tv.vhx.databinding.BrowseItemBinding
 import tv.vhx.databinding.CollectionItemLayoutBinding
 import tv.vhx.databinding.FragmentBrowseBinding
@@ -24,6 +28,8 @@ import tv.vhx.databinding.HubsItemViewBinding
 import tv.vhx.databinding.OfflineVideoCellBinding
 import tv.vhx.server.ApiServer
 
+// A phone of a common height, tall enough for the home's rows below its entries (Robolectric's default is 470dp).
+@Config(qualifiers = "h800dp")
 @RunWith(RobolectricTestRunner::class)
 class PhoneHomeTest {
 
@@ -37,6 +43,15 @@ class PhoneHomeTest {
         val home = startHome()
         home.waitFor { "Pilot" in home.texts() }
         assertTrue(home.texts().containsAll(listOf("VHX", "Home", "Kids", "Featured", "Northern Lights", "3 items", "Shorts", "New", "45:00")))
+        // A card's thumbnail and title are laid out, and a tap where the title is drawn opens its details.
+        val title = home.view("Northern Lights")
+        assertTrue(title.width > 0 && (title.parent as View).findViewById<View>(R.id.browse_cell_thumbnail).height > 0)
+        val at = IntArray(2).also(title::getLocationInWindow)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + title.width / 2f, at[1] + title.height / 2f, 0))
+        }
+        home.settle()
+        assertEquals(ItemDetailsActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
         home.click("Kids")
         home.waitFor { "Trailers" in home.texts() }
         assertFalse("Featured" in home.texts())

@@ -58,7 +58,7 @@ class TvSettingsTest {
         val server = ApiServer().start().pointApp()
         try {
             val text = openDiagnostics().awaitText(Regex("Download speed: \\d+\\.\\d\\d Mbps"))
-            assertTrue(text, "Device model: ${Build.MODEL}" in text && "OS version: ${Build.VERSION.RELEASE}" in text)
+            assertTrue(text, "Device model: ${Build.MODEL}" in text && "OS version: ${Build.VERSION.RELEASE}" in text && "App version: 1.0.0" in text)
             assertTrue("GET /speedtest" in server.requests)
         } finally {
             server.stop()

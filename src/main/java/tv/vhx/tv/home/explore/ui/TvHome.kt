@@ -4,7 +4,8 @@ import tv.vhx.collection.ItemDetailsActivity
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
-import androidx.activity.compose.setContent
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -95,10 +96,10 @@ internal val BrowseViewModelFactory = viewModelFactory {
     }
 }
 
-/** The TV home: the hub picker, then the chosen hub's rows; the block screen when the API restricts access (403). */
-fun ComponentActivity.showTvHome() {
+/** The TV home in [container]: the hub picker, then the chosen hub's rows; the block screen when the API restricts access (403). */
+fun ComponentActivity.showTvHome(container: ViewGroup) {
     val model = ViewModelProvider(this, BrowseViewModelFactory)[BrowseViewModel::class.java]
-    setContent { AppTheme { TvHome(model) } }
+    container.addView(ComposeView(this).apply { setContent { AppTheme { TvHome(model) } } })
 }
 
 private const val BAR_HEIGHT = 56
