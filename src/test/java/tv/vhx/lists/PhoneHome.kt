@@ -3,6 +3,7 @@ package tv.vhx.lists
 import android.app.AlertDialog
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -77,6 +78,15 @@ fun FragmentActivity.click(text: String) {
     var view = view(text)
     while (!view.isClickable) view = view.parent as View
     view.performClick()
+    settle()
+}
+
+/** Touches the screen at the middle of [view], where it is drawn. */
+fun FragmentActivity.tap(view: View) {
+    val at = IntArray(2).also(view::getLocationInWindow)
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+    }
     settle()
 }
 

@@ -1,7 +1,6 @@
 package tv.vhx.lists
 
 import android.view.LayoutInflater
-import android.view.MotionEvent
 import android.view.View
 import androidx.viewbinding.ViewBinding
 import com.google.gson.JsonObject
@@ -26,6 +25,7 @@ import tv.vhx.databinding.FragmentParentalGateBinding
 import tv.vhx.databinding.FragmentTvErrorBindingBinding
 import tv.vhx.databinding.HubsItemViewBinding
 import tv.vhx.databinding.OfflineVideoCellBinding
+import tv.vhx.search.SearchActivity
 import tv.vhx.server.ApiServer
 
 // A phone of a common height, tall enough for the home's rows below its entries (Robolectric's default is 470dp).
@@ -43,15 +43,13 @@ class PhoneHomeTest {
         val home = startHome()
         home.waitFor { "Pilot" in home.texts() }
         assertTrue(home.texts().containsAll(listOf("VHX", "Home", "Kids", "Featured", "Northern Lights", "3 items", "Shorts", "New", "45:00")))
-        // A card's thumbnail and title are laid out, and a tap where the title is drawn opens its details.
-        val title = home.view("Northern Lights")
-        assertTrue(title.width > 0 && (title.parent as View).findViewById<View>(R.id.browse_cell_thumbnail).height > 0)
-        val at = IntArray(2).also(title::getLocationInWindow)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            home.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + title.width / 2f, at[1] + title.height / 2f, 0))
-        }
-        home.settle()
+        // A card's thumbnail and title are laid out; taps where the card and the Search entry are drawn reach them.
+        val thumbnail = (home.view("Northern Lights").parent as View).findViewById<View>(R.id.browse_cell_thumbnail)
+        assertTrue(home.view("Northern Lights").width > 0 && thumbnail.height > 0)
+        home.tap(thumbnail)
         assertEquals(ItemDetailsActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
+        home.tap(home.view("Search"))
+        assertEquals(SearchActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
         home.click("Kids")
         home.waitFor { "Trailers" in home.texts() }
         assertFalse("Featured" in home.texts())
