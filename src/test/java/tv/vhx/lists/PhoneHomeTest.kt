@@ -11,8 +11,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.collection.ItemDetailsActivity
 import tv.vhx.databinding.BrowseItemBinding
 import tv.vhx.databinding.CollectionItemLayoutBinding
 import tv.vhx.databinding.FragmentBrowseBinding
@@ -22,8 +25,11 @@ import tv.vhx.databinding.FragmentParentalGateBinding
 import tv.vhx.databinding.FragmentTvErrorBindingBinding
 import tv.vhx.databinding.HubsItemViewBinding
 import tv.vhx.databinding.OfflineVideoCellBinding
+import tv.vhx.search.SearchActivity
 import tv.vhx.server.ApiServer
 
+// A phone of a common height, tall enough for the home's rows below its entries (Robolectric's default is 470dp).
+@Config(qualifiers = "h800dp")
 @RunWith(RobolectricTestRunner::class)
 class PhoneHomeTest {
 
@@ -37,6 +43,13 @@ class PhoneHomeTest {
         val home = startHome()
         home.waitFor { "Pilot" in home.texts() }
         assertTrue(home.texts().containsAll(listOf("VHX", "Home", "Kids", "Featured", "Northern Lights", "3 items", "Shorts", "New", "45:00")))
+        // A card's thumbnail and title are laid out; taps where the card and the Search entry are drawn reach them.
+        val thumbnail = (home.view("Northern Lights").parent as View).findViewById<View>(R.id.browse_cell_thumbnail)
+        assertTrue(home.view("Northern Lights").width > 0 && thumbnail.height > 0)
+        home.tap(thumbnail)
+        assertEquals(ItemDetailsActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
+        home.tap(home.view("Search"))
+        assertEquals(SearchActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
         home.click("Kids")
         home.waitFor { "Trailers" in home.texts() }
         assertFalse("Featured" in home.texts())
