@@ -460,19 +460,24 @@ abstract class CommonExoPlayerAdapter(
      * Opens a window of period ms (default 1000) in which the next buffer is skipped. A new call
      * cancels the old timer and restarts the window.
      */
+    @Synchronized
     fun legacySkipNextBufferInsideTimePeriod(period: Long = 1000) {
         if (!legacyBufferBehaviour) return
         skipNextBufferTimer?.cancel()
         skipNextBufferTimer = null
         skipNextBuffer = true
         Log.analytics.debug("Skip Next Buffer inside TimePeriod: $period")
-        // Non-daemon timer thread. The flags are cleared from that thread when the period elapses.
+        // Non-daemon timer thread. The flags are cleared from that thread when the period elapses,
+        // unless a newer window has replaced this timer by then.
         skipNextBufferTimer = java.util.Timer("skipNextBufferPeriodTask", false).apply {
             schedule(object : TimerTask() {
                 override fun run() {
-                    skipNextBuffer = false
-                    lastRelevantEvent = null
-                    skipNextBufferTimer?.cancel()
+                    synchronized(this@CommonExoPlayerAdapter) {
+                        if (skipNextBufferTimer !== this@apply) return
+                        skipNextBuffer = false
+                        lastRelevantEvent = null
+                        skipNextBufferTimer?.cancel()
+                    }
                 }
             }, period)
         }
@@ -520,7 +525,7 @@ abstract class CommonExoPlayerAdapter(
 
     override fun getResource(): String? {
         return runSyncIn(getPlayer()?.applicationLooper) {
-            getPlayer()?.currentMediaItem?.localConfiguration?.uri.toString()
+            getPlayer()?.currentMediaItem?.localConfiguration?.uri?.toString()
         }
     }
 

@@ -29,16 +29,16 @@ class ExoPlayerAdapter(context: Context, player: ExoPlayer) : CommonExoPlayerAda
         val videoFormat: Format? = TaskUtil.runSyncIn(player?.applicationLooper) {
             player?.videoFormat
         }
-        // Video bitrate wins, and audio bitrate is used only for audio-only content. Any null
-        // falls back to bitrateEstimate.
-        return if (videoFormat != null) {
-            videoFormat.bitrate.toLong()
+        // Video bitrate wins, and audio bitrate is used only for audio-only content. Any null,
+        // or a format that declares no bitrate (Format.NO_VALUE), falls back to bitrateEstimate.
+        return (if (videoFormat != null) {
+            videoFormat.bitrate.takeIf { it != Format.NO_VALUE }?.toLong()
         } else if (isOnlyAudio() == true) {
             TaskUtil.runSyncIn(player?.applicationLooper) {
-                player?.audioFormat?.bitrate?.toLong()
+                player?.audioFormat?.bitrate?.takeIf { it != Format.NO_VALUE }?.toLong()
             }
         } else {
             null
-        } ?: getBitrateEstimate()
+        }) ?: getBitrateEstimate()
     }
 }

@@ -2,6 +2,7 @@ package com.npaw.exoplayer
 
 import org.robolectric.RuntimeEnvironment
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.npaw.analytics.Collector
@@ -50,6 +51,15 @@ class ExoPlayerAdapterTest {
         assertEquals("4.0", Collector.events.last().params["playhead"])
         assertEquals("2000000", Collector.events.last().params["bitrate"])
         assertEquals("0", Collector.events.last().params["totalBytes"])
+    }
+
+    @Test
+    fun aVideoThatDeclaresNoBitrateReportsTheBandwidthEstimate() {
+        player.setMediaSource(FakeVideoSource(4_000_000, format = VIDEO.buildUpon().setAverageBitrate(Format.NO_VALUE).build()))
+        player.prepare()
+        runUntil { player.videoFormat != null }
+        player.analyticsCollector.onBandwidthSample(100, 37_500, 3_000_000)
+        assertEquals(3_000_000L, adapter.getBitrate())
     }
 
     @Test

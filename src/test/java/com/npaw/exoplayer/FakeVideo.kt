@@ -48,10 +48,12 @@ fun localServer(body: ByteArray, onRequest: (Headers) -> Unit = {}): HttpServer 
     }
 
 /**
- * One video track of [VIDEO], [durationUs] long, a sample every 100 ms; samples after
+ * One video track of [format], [durationUs] long, a sample every 100 ms; samples after
  * [availableUs] can't be read yet, so the renderer waits for them (a rebuffer).
  */
-class FakeVideoSource(private val durationUs: Long, @Volatile var availableUs: Long = durationUs) : BaseMediaSource() {
+class FakeVideoSource(
+    private val durationUs: Long, @Volatile var availableUs: Long = durationUs, private val format: Format = VIDEO
+) : BaseMediaSource() {
     private val mediaItem = MediaItem.fromUri("fake://video")
 
     override fun getMediaItem() = mediaItem
@@ -68,7 +70,7 @@ class FakeVideoSource(private val durationUs: Long, @Volatile var availableUs: L
 
         override fun prepare(callback: MediaPeriod.Callback, positionUs: Long) = callback.onPrepared(this)
         override fun maybeThrowPrepareError() {}
-        override fun getTrackGroups() = TrackGroupArray(TrackGroup(VIDEO))
+        override fun getTrackGroups() = TrackGroupArray(TrackGroup(format))
         override fun selectTracks(
             selections: Array<ExoTrackSelection>, mayRetainStreamFlags: BooleanArray,
             streams: Array<SampleStream>, streamResetFlags: BooleanArray, positionUs: Long
@@ -93,7 +95,7 @@ class FakeVideoSource(private val durationUs: Long, @Volatile var availableUs: L
         override fun skipData(positionUs: Long) = 0
         override fun readData(formatHolder: FormatHolder, buffer: DecoderInputBuffer, readFlags: Int): Int {
             if (!formatRead || readFlags and SampleStream.FLAG_REQUIRE_FORMAT != 0) {
-                formatHolder.format = VIDEO
+                formatHolder.format = format
                 formatRead = true
                 return C.RESULT_FORMAT_READ
             }
