@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.offline.DownloadRequest
 import io.sentry.android.core.SentryLogcatAdapter
 import java.io.IOException
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -37,7 +37,8 @@ class DownloadTracker(downloadManager: DownloadManager) {
      * callback.
      */
     private val listeners: CopyOnWriteArraySet<Listener> = CopyOnWriteArraySet()
-    private val downloadMap: HashMap<String, Download> = HashMap()
+    // Written by the background index load and by the download manager's listener.
+    private val downloadMap: ConcurrentHashMap<String, Download> = ConcurrentHashMap()
     private val downloadIndex: DownloadIndex = downloadManager.downloadIndex
     /**
      * Exposes the live map, not a copy, so later updates and removals show through.
@@ -104,7 +105,8 @@ class DownloadTracker(downloadManager: DownloadManager) {
                 downloadIndex.getDownloads().use { loadedDownloads ->
                     while (loadedDownloads.moveToNext()) {
                         val download = loadedDownloads.download
-                        downloadMap[download.request.id] = download
+                        // A state the listener has reported meanwhile is newer than the index row.
+                        downloadMap.putIfAbsent(download.request.id, download)
                     }
                 }
             } catch (e: IOException) {
