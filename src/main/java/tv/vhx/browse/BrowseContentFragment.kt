@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import tv.vhx.R
@@ -57,7 +58,6 @@ class BrowseContentFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val binding = FragmentBrowseContentBinding.bind(view)
-        val hub = (model.uiState.value as ContentHubUiState.Content).contentHubs[requireArguments().getInt(HUB_INDEX)]
         val rows = CategoryRowsAdapter()
         binding.browseList.layoutManager = LinearLayoutManager(context)
         binding.browseList.adapter = rows
@@ -65,7 +65,10 @@ class BrowseContentFragment : Fragment() {
         rows.addLoadStateListener { binding.refreshLayout.isRefreshing = it.refresh is LoadState.Loading }
         viewLifecycleOwner.lifecycleScope.launch {
             // The view model pages the selected hub's categories: this page shows its hub's once it is selected.
-            model.uiState.filterIsInstance<ContentHubUiState.Content>().filter { it.selectedHub == hub }
+            // A page restored in a new process waits for the hubs to load again.
+            val contents = model.uiState.filterIsInstance<ContentHubUiState.Content>()
+            val hub = contents.first().contentHubs.getOrNull(requireArguments().getInt(HUB_INDEX)) ?: return@launch
+            contents.filter { it.selectedHub == hub }
                 .map { it.categoriesPagingFlow }.distinctUntilChanged()
                 .collectLatest { categories -> categories.collectLatest(rows::submitData) }
         }

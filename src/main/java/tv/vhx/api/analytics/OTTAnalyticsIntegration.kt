@@ -27,8 +27,8 @@ class OTTAnalyticsIntegration : FirstPartyAnalyticsIntegration<AnalyticsEvent>()
          * the companion, so every instance shares them. Each is cleared on any error, or after a
          * successful send and delete.
          */
-        private var videoTrackInProgress = false
-        private var platformTrackInProgress = false
+        @Volatile private var videoTrackInProgress = false
+        @Volatile private var platformTrackInProgress = false
 
         private val essentialEventNames = setOf(
             VideoEventType.ENDED.value,
@@ -199,9 +199,9 @@ class OTTAnalyticsIntegration : FirstPartyAnalyticsIntegration<AnalyticsEvent>()
     /**
      * Drains the cache one event per queue. Each successful send deletes its event and calls back
      * here for the next one. After a failure the flag is cleared but nothing retries until the
-     * next track call.
+     * next track call. Callers on several threads check and set the flags one at a time.
      */
-    private fun trackCachedAnalyticsEvents() {
+    private fun trackCachedAnalyticsEvents() = synchronized(Companion) {
         if (!videoTrackInProgress) {
             videoTrackInProgress = true
 

@@ -32,7 +32,6 @@ class TvDeleteAccountDialog : OttDialog() {
     }
 
     private fun deleteAccount() {
-        AnalyticsClient.sendEvent(PlatformEventType.ACCOUNT_DELETED)
         val progressDialog = OttDialog
             .newInstance()
             .showProgress()
@@ -47,6 +46,7 @@ class TvDeleteAccountDialog : OttDialog() {
                             showTvSomethingWentWrongDialog(this@TvDeleteAccountDialog)
                         },
                         onComplete = {
+                            AnalyticsClient.sendEvent(PlatformEventType.ACCOUNT_DELETED)
                             progressDialog.dismiss()
                             showTvAccountDeletedDialog(this@TvDeleteAccountDialog) {
                                 // Sign-out runs first and does not depend on the activity; restart

@@ -2,6 +2,7 @@ package tv.vhx.api.consent
 
 import android.app.AlertDialog
 import android.content.Context
+import android.os.Bundle
 import org.robolectric.Shadows.shadowOf
 import com.google.gson.JsonParser
 import com.ketch.android.KetchSdk
@@ -25,6 +26,8 @@ import tv.vhx.screenText
 import tv.vhx.server.ApiServer
 import tv.vhx.server.collectorEvents
 import tv.vhx.texts
+import tv.vhx.ui.compose.consent.ConsentDialog
+import tv.vhx.ui.compose.consent.TvConsentDialog
 import tv.vhx.ui.compose.consent.click
 import tv.vhx.ui.compose.consent.dialogRoot
 
@@ -154,6 +157,24 @@ class ConsentFromHomeTest {
         banner().click("Reject all")
         assertEquals(mapOf("essential" to false, "analytics" to false, "advertising" to false), stored())
     }
+
+    /** The banner's activity is saved and restored as in a new process, where [dialog]'s static config is gone. */
+    private fun restoredInANewProcess(dialog: Class<*>) {
+        val first = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        banner(first.get())
+        val state = Bundle().also { first.pause().stop().saveInstanceState(it) }
+        dialog.getDeclaredField("config").apply { isAccessible = true }.set(null, null)
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup(state).get()
+        idleFor(500)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ConsentDialog"))
+    }
+
+    @Test
+    fun phoneBannerRestoredWithoutItsConfigCloses() = restoredInANewProcess(ConsentDialog::class.java)
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvBannerRestoredWithoutItsConfigCloses() = restoredInANewProcess(TvConsentDialog::class.java)
 
     @Test
     fun vendorConfigStartsTheSdkWithTheIdentities() {

@@ -38,6 +38,9 @@ class ConsentDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_FRAME, 0)
         isCancelable = false
+        // Restored in a new process, where the companion fields start null, it has nothing to show
+        // and could not be closed, so it closes itself.
+        if (config == null) dismiss()
     }
 
     /**
@@ -67,9 +70,9 @@ class ConsentDialog : DialogFragment() {
                 // Exact, case-sensitive match. Any other consentType, or a null config, takes the
                 // non-US path.
                 val isUsConfig = config?.consentType == "us"
-                // With a null config or null purposes nothing is composed. This happens, for
-                // example, in a new process, where the companion fields start null. A purpose with
-                // editable == null counts as editable.
+                // With a null config or null purposes nothing is composed (a dialog restored in a
+                // new process closes itself in onCreate). A purpose with editable == null counts as
+                // editable.
                 config?.purposes?.let { allConfigPurposes ->
                     // Keep only the purposes the user is allowed to edit.
                     val purposes = allConfigPurposes.filter { it.editable != false }

@@ -34,6 +34,9 @@ class TvConsentDialog : DialogFragment() {
         // reject-all handlers.
         setStyle(STYLE_NO_FRAME, R.style.TvThemedInputDialog)
         isCancelable = false
+        // Restored in a new process, where the companion fields start null, it has nothing to show
+        // and could not be closed, so it closes itself.
+        if (config == null) dismiss()
     }
 
     override fun onCreateView(
@@ -43,8 +46,8 @@ class TvConsentDialog : DialogFragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 val isUsConfig = config?.consentType == "us"
-                // With a null config or null purposes nothing is composed, for example in a new
-                // process where the companion fields start null.
+                // With a null config or null purposes nothing is composed (a dialog restored in a
+                // new process closes itself in onCreate).
                 config?.purposes?.let { purposes ->
                     // Keep only the purposes the user is allowed to edit.
                     val editablePurposes = purposes.filter { it.editable != false }

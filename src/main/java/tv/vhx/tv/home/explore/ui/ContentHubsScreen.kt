@@ -87,9 +87,9 @@ private fun ContentHubsScreen(
                 is ContentHubUiState.Loading -> DelayedProgressIndicator()
                 is ContentHubUiState.Content -> {
                     // With exactly one hub there is nothing to choose, so it is selected straight
-                    // away and no cards are drawn.
+                    // away, once, and no cards are drawn.
                     if (state.contentHubs.size == 1) {
-                        onHubSelected(state.contentHubs.first())
+                        LaunchedEffect(Unit) { onHubSelected(state.contentHubs.first()) }
                     } else {
                         ContentHubs(
                             hub = state.selectedHub,
@@ -159,7 +159,7 @@ internal fun HubCard(
         SubcomposeAsyncImage(
             model = thumbUrl,
             contentDescription = title,
-            modifier = modifier,
+            modifier = Modifier.fillMaxSize(),
             error = { HubCardContent(title) }
         )
     }
