@@ -39,8 +39,8 @@ internal fun Library(offlineCount: Int?) {
     Surface {
         Column {
             RoundedCornersTabRow(pagerState.currentPage, titles) { scope.launch { pagerState.scrollToPage(it) } }
-            `ComposableSingletons$LibraryKt`.lambda_2()
-            HorizontalPager(pagerState, pageContent = `ComposableSingletons$LibraryKt`.lambda_1)
+            LibrarySingletons.tabsSpacer()
+            HorizontalPager(pagerState, pageContent = LibrarySingletons.pageContent)
         }
     }
 }
@@ -74,14 +74,14 @@ private val offlinePage: @Composable () -> Unit = { LibraryPage(1) }
  * The pager's page content, written as the compiler writes a lambda class: a plain Function4 of the lowered
  * composable (scope, page, composer, changed), calling the page's composable lambda.
  */
-internal object `ComposableSingletons$LibraryKt$1` : Function4<PagerScope, Int, Composer, Int, Unit> {
+internal object LibraryPageContent : Function4<PagerScope, Int, Composer, Int, Unit> {
     override fun invoke(scope: PagerScope, page: Int, composer: Composer, changed: Int) {
         ((if (page == 0) myListPage else offlinePage) as ComposableLambda).invoke(composer, 0)
     }
 }
 
 /** The space between the tabs and the pages. */
-internal val `ComposableSingletons$LibraryKt$2`: @Composable () -> Unit = { Spacer(Modifier.height(8.dp)) }
+internal val libraryTabsSpacer: @Composable () -> Unit = { Spacer(Modifier.height(8.dp)) }
 
 /**
  * This object as [T] with no check: Kotlin's cast to a function type checks the arity of the first FunctionN

@@ -16,7 +16,7 @@ internal fun RoundedCornersTabRow(selectedTabIndex: Int, titles: List<String>, o
     TabRow(
         selectedTabIndex,
         Modifier.padding(16.dp).clip(RoundedCornerShape(50)),
-        divider = `ComposableSingletons$RoundedCornersTabRowKt`.lambda_1,
+        divider = RoundedCornersTabRowSingletons.noDivider,
     ) {
         titles.forEachIndexed { index, title ->
             Tab(selected = index == selectedTabIndex, onClick = { onTabSelected(index) }, text = { Text(title) })
@@ -25,4 +25,4 @@ internal fun RoundedCornersTabRow(selectedTabIndex: Int, titles: List<String>, o
 }
 
 /** The tab row's divider: none. */
-internal val `ComposableSingletons$RoundedCornersTabRowKt$1`: @Composable () -> Unit = {}
+internal val noDividerContent: @Composable () -> Unit = {}

@@ -1,5 +1,3 @@
-@file:JvmName("CollectionKt")
-
 package tv.vhx.api.models.collection
 
 val Collection.isFeaturedCategoryCardStyle: Boolean

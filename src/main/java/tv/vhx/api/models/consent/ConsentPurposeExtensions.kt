@@ -1,5 +1,3 @@
-@file:JvmName("BannerConfigResponseKt")
-
 package tv.vhx.api.models.consent
 
 import java.util.Locale

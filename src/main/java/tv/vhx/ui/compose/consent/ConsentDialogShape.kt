@@ -1,5 +1,3 @@
-@file:JvmName("ConsentDialogKt")
-
 package tv.vhx.ui.compose.consent
 
 import androidx.compose.foundation.shape.RoundedCornerShape
