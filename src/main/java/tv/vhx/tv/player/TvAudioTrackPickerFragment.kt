@@ -36,8 +36,7 @@ class TvAudioTrackPickerFragment : GuidedStepSupportFragment() {
         super.onViewCreated(view, savedInstanceState)
         // -1 when currentLabel is null or matches no label; with duplicate labels the first match
         // wins.
-        val index = labels.indexOfFirst { it == currentLabel }
-        selectedActionPosition = index
+        selectedActionPosition = labels.indexOfFirst { it == currentLabel }
     }
 
     override fun onGuidedActionClicked(action: GuidedAction?) {

@@ -51,7 +51,6 @@ import tv.vhx.api.models.video.playstate.PlayState
 import tv.vhx.extension.debugLog
 import tv.vhx.interactors.collection.ContinueWatchingInteractor
 import tv.vhx.ui.live.LiveBadgeView
-import tv.vhx.ui.live.LivePlayerAdapter
 import tv.vhx.ui.live.PlayerLiveBadgeState
 import tv.vhx.video.playback.preferences.PlaybackSpeed
 
@@ -110,13 +109,11 @@ class TvPlaybackControlGlue(
             }.toTypedArray())
 
 
-            val index =
-                PlaybackSpeed.indexOf(VHXApplication.preferences.playbackSpeed.value)
-            setIndex(index)
+            setIndex(PlaybackSpeed.indexOf(VHXApplication.preferences.playbackSpeed.value))
 
-            // Drop the key code 0 binding from the rewind and fast-forward actions.
-            rewindAction.removeKeyCode(0)
-            fastForwardAction.removeKeyCode(0)
+            // Drop the KEYCODE_UNKNOWN binding from the rewind and fast-forward actions.
+            rewindAction.removeKeyCode(KeyEvent.KEYCODE_UNKNOWN)
+            fastForwardAction.removeKeyCode(KeyEvent.KEYCODE_UNKNOWN)
 
         }
     }
@@ -324,10 +321,10 @@ class TvPlaybackControlGlue(
             )
             // Past 10 s in a seekable video, skip-previous stays enabled even without a previous
             // item, because pressing it restarts the video.
-            val isTooLocatedFarInVideo = currentPosition > MINIMUM_TIME_TO_SKIP_TO_PREVIOUS && playerAdapter.canSeek
+            val isFarIntoVideo = currentPosition > MINIMUM_TIME_TO_SKIP_TO_PREVIOUS && playerAdapter.canSeek
             setEnabled(
                 action = skipPreviousAction,
-                enabled = isTooLocatedFarInVideo || playerAdapter.infoProvider.hasPreviousMedia()
+                enabled = isFarIntoVideo || playerAdapter.infoProvider.hasPreviousMedia()
             )
 
             // If seeking is not enabled, update again incase duration changes
@@ -340,19 +337,17 @@ class TvPlaybackControlGlue(
                 val controlsDock = controlsDockViewRef.get()
                 if (
                     seekBarViewRef.get()?.isFocused == true &&
-                    playerAdapter.isPlaying == true &&
+                    playerAdapter.isPlaying &&
                     controlsDock != null &&
                     controlsDock.visibility != View.VISIBLE
                 ) {
                     playerAdapter.pause()
                 }
 
-                // The badge is updated only for live DVR. The cast requires the adapter to also be
-                // a LivePlayerAdapter.
-                val liveBadgeViewRef = if (playerAdapter.run { isLiveDvr }) liveBadgeViewRef else null
-                liveBadgeViewRef?.get()?.apply {
-                    state = (playerAdapter as LivePlayerAdapter)
-                        .getLiveBadge(state as? PlayerLiveBadgeState)
+                // The badge is updated only for live DVR.
+                val dvrBadgeViewRef = if (playerAdapter.isLiveDvr) liveBadgeViewRef else null
+                dvrBadgeViewRef?.get()?.apply {
+                    state = playerAdapter.getLiveBadge(state as? PlayerLiveBadgeState)
                 }
 
 
@@ -373,8 +368,7 @@ class TvPlaybackControlGlue(
                     // seekCount 40 it is 40 / 40 * 30 = 30 s, and at 80 it is 60 s. Past
                     // MAX_SEEK_INCREMENT_COUNT it stays at 60 s until reset.
                     if (seekCount <= MAX_SEEK_INCREMENT_COUNT && seekCount % SEEK_COUNT_FOR_INCREMENT == 0) {
-                        val transportRowPresenter = playbackRowPresenter as? PlaybackTransportRowPresenter
-                        transportRowPresenter?.setDefaultSeekIncrement(
+                        (playbackRowPresenter as? PlaybackTransportRowPresenter)?.setDefaultSeekIncrement(
                             getSecondsAsDurationFraction(seekCount / SEEK_COUNT_FOR_INCREMENT * 30L))
                         startResetSeekIncrementJob()
                     }
@@ -464,8 +458,7 @@ class TvPlaybackControlGlue(
 
     override fun onActionClicked(action: Action?) {
         fun takeIfInSecondaryRow(action: Action): Action? {
-            val secondaryRow = secondaryActionsAdapter
-            return if (secondaryRow?.indexOf(action) ?: -1 >= 0) {
+            return if (secondaryActionsAdapter?.indexOf(action) ?: -1 >= 0) {
                 action
             } else {
                 null
@@ -657,7 +650,9 @@ class TvPlaybackControlGlue(
         // callable's null becomes an error. onErrorReturn turns that error into the unmodified
         // ottVideoInfo, so the play state is replaced only when a position was saved. Errors from
         // the copy fall back to the original info too.
-        val adjustedVideo = Single
+        // The caller owns the returned Disposable. Disposing it before the io work finishes
+        // prevents the start.
+        return Single
             .fromCallable {
                 restartPositionInSecs?.let {
                     ottVideoInfo.copy(playState = PlayState(ottVideoInfo.id, it))
@@ -685,10 +680,6 @@ class TvPlaybackControlGlue(
 
                 playerAdapter.startPlayback(videoInfo, block)
             }
-
-        // The caller owns the returned Disposable. Disposing it before the io work finishes
-        // prevents the start.
-        return adjustedVideo
     }
 
     fun savePositionAndStopPlayback() {
@@ -771,9 +762,7 @@ class TvPlaybackControlGlue(
                 findViewById<View>(androidx.leanback.R.id.total_time)?.visibility = if (tvPlayerAdapter.isLive) View.GONE else View.VISIBLE
 
                 liveBadgeViewRef = WeakReference(findViewById(R.id.live_badge_view))
-                // The cast requires tvPlayerAdapter to be a LivePlayerAdapter, even for non-live
-                // videos.
-                liveBadgeViewRef.get()?.state = (tvPlayerAdapter as LivePlayerAdapter).getLiveBadge()
+                liveBadgeViewRef.get()?.state = tvPlayerAdapter.getLiveBadge()
             }
 
             // Keys reach onKey only while the row is bound; unbind removes the listener.

@@ -13,9 +13,8 @@ interface LivePlayerAdapter {
             // A null current badge counts as active. An inactive badge stays rewound until within
             // 5 s of live, but an active one needs 10 s behind to switch, so the badge does not
             // flicker near the edge.
-            val badge = currentBadge
             // Time behind the live edge before the rewound badge is shown, in milliseconds
-            val rewoundMinimum = if (badge?.active == false) {
+            val rewoundMinimum = if (currentBadge?.active == false) {
                 5000
             } else {
                 10000
