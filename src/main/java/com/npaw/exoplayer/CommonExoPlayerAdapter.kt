@@ -135,8 +135,7 @@ abstract class CommonExoPlayerAdapter(
      * The adapter's own ad state wins. Otherwise ExoPlayer is asked, and no player means false.
      */
     open fun isExoPlayerPlayingAd(): Boolean {
-        val isPlayingPlayerAd = isPlayingAd()
-        if (isPlayingPlayerAd) return true
+        if (isPlayingAd()) return true
 
         getPlayer()?.let {
             return runSyncIn(it.applicationLooper) {
@@ -387,10 +386,9 @@ abstract class CommonExoPlayerAdapter(
      */
     override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
         val newWindowIndex = getCurrentWindowIndex()
-        val currentWindow = currentWindowIndex
 
         // A null index (no player) also counts as an item change.
-        if ((newWindowIndex == null || newWindowIndex != currentWindow)) {
+        if ((newWindowIndex == null || newWindowIndex != currentWindowIndex)) {
             onDiscontinuityStop()
         }
         // ignoreMediaItemRemovals suppresses every removal stop. Otherwise

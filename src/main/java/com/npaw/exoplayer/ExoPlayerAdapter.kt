@@ -16,8 +16,7 @@ class ExoPlayerAdapter(context: Context, player: ExoPlayer) : CommonExoPlayerAda
 
     override fun onPlayerError(error: PlaybackException) {
         super.onPlayerError(error)
-        val errorCodeString = "${error.errorCode}"
-        handleExoPlayerError(error,errorCodeString, (error as PlaybackException).errorCodeName)
+        handleExoPlayerError(error, "${error.errorCode}", error.errorCodeName)
         // ExoPlayer moves to STATE_IDLE after an error, so the idle state change that follows is
         // flagged to be skipped.
         skipStateChangedIdle = true
@@ -33,7 +32,7 @@ class ExoPlayerAdapter(context: Context, player: ExoPlayer) : CommonExoPlayerAda
         // or a format that declares no bitrate (Format.NO_VALUE), falls back to bitrateEstimate.
         return (if (videoFormat != null) {
             videoFormat.bitrate.takeIf { it != Format.NO_VALUE }?.toLong()
-        } else if (isOnlyAudio() == true) {
+        } else if (isOnlyAudio()) {
             TaskUtil.runSyncIn(player?.applicationLooper) {
                 player?.audioFormat?.bitrate?.takeIf { it != Format.NO_VALUE }?.toLong()
             }

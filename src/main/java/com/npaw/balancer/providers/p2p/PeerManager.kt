@@ -99,7 +99,7 @@ class PeerManager(private val peer: PeerConnection) {
     }
 
     /**
-     * @return Size of segmentKeys set, the list of segment IDs that this peer claims to have.
+     * @return Size of segmentIdsSet, the list of segment IDs that this peer claims to have.
      */
     fun segmentIdsSize() = segmentIdsSet.size
 
@@ -132,9 +132,9 @@ class PeerManager(private val peer: PeerConnection) {
         // Text messages are dropped silently when disconnected. Data and bandwidth sends have no
         // such check.
         if (peer.isConnected()) {
-            val buffer = createPrefix(DataType.MESSAGE)
+            val prefix = createPrefix(DataType.MESSAGE)
             val dataArray: ByteArray = message.toByteArray(Charset.defaultCharset())
-            send(buffer, dataArray, false)
+            send(prefix, dataArray, false)
             Log.balancer.debug("PeerMessage: $peerId - sent: $message")
         }
     }
