@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.offline.Download
+import com.google.android.exoplayer2.scheduler.Requirements
 import tv.vhx.R
 import tv.vhx.api.models.item.getListThumbnailOrBlank
 import tv.vhx.api.models.video.OfflineVideo
@@ -40,8 +42,7 @@ class OfflineVideoViewHolder(val binding: OfflineVideoCellBinding) : RecyclerVie
 
     fun bind(videoWithDownload: OfflineVideoWithDownload) {
         bindOfflineVideo(videoWithDownload.video)
-        val requirementsNotMet = videoWithDownload.requirementsNotMet
-        bindDownloadState(videoWithDownload, requirementsNotMet)
+        bindDownloadState(videoWithDownload, videoWithDownload.requirementsNotMet)
     }
 
     fun bindOfflineVideo(offlineVideo: OfflineVideo) {
@@ -59,21 +60,21 @@ class OfflineVideoViewHolder(val binding: OfflineVideoCellBinding) : RecyclerVie
 
     fun bindDownloadState(videoWithDownload: OfflineVideoWithDownload, notMetRequirements: Int) {
         // A null resource id leaves no drawable, so any previous icon is cleared.
-        val waitingDrawable = resolveDownloadIconResource(videoWithDownload.state, notMetRequirements)?.let { drawable ->
-            ContextCompat.getDrawable(itemView.context, drawable)
+        val stateIcon = resolveDownloadIconResource(videoWithDownload.state, notMetRequirements)?.let { iconRes ->
+            ContextCompat.getDrawable(itemView.context, iconRes)
         }
 
-        binding.offlineVideoStateIcon.setImageDrawable(waitingDrawable)
+        binding.offlineVideoStateIcon.setImageDrawable(stateIcon)
 
-        // Progress is hidden in state 3, where the downloaded size is shown instead
-        val isProgressMeaningful = videoWithDownload.state != 3
+        // Progress is hidden once completed, where the downloaded size is shown instead
+        val isProgressMeaningful = videoWithDownload.state != Download.STATE_COMPLETED
         binding.offlineVideoProgress.visibility = if (isProgressMeaningful) View.VISIBLE else View.GONE
         // Progress is set even when the bar is hidden, so it is already current if the state
         // changes on a later bind.
         binding.offlineVideoProgress.setProgress(videoWithDownload.percentDownloaded, true)
 
         // Failed downloads show Cancel whatever their state.
-        val isCancelButtonVisible = videoWithDownload.failed || videoWithDownload.state == 1
+        val isCancelButtonVisible = videoWithDownload.failed || videoWithDownload.state == Download.STATE_STOPPED
         binding.offlineVideoCancel.visibility = if (isCancelButtonVisible) View.VISIBLE else View.GONE
 
         binding.offlineVideoStateText.text = resolveStateText(videoWithDownload, notMetRequirements)
@@ -82,23 +83,24 @@ class OfflineVideoViewHolder(val binding: OfflineVideoCellBinding) : RecyclerVie
     }
 
     private fun resolveStateText(videoWithDownload: OfflineVideoWithDownload, notMetRequirements: Int): String {
-        // Only the low two bits are tested. For example, 2 gives waiting and 4 gives queued.
-        val isWaitingForWifi = notMetRequirements and 3 != 0
+        // Only the network requirements are tested. For example, NETWORK_UNMETERED gives waiting and
+        // DEVICE_IDLE gives queued.
+        val isWaitingForWifi = notMetRequirements and (Requirements.NETWORK or Requirements.NETWORK_UNMETERED) != 0
         return when (videoWithDownload.state) {
-            1 -> {
+            Download.STATE_STOPPED -> {
                 itemView.context.getString(R.string.library_offline_stopped_text)
             }
-            0 -> {
-                // The waiting text applies only to state 0.
+            Download.STATE_QUEUED -> {
+                // The waiting text applies only to queued downloads.
                 if (isWaitingForWifi) {
                     itemView.context.getString(R.string.library_offline_waiting_wifi_button)
                 } else {
                     itemView.context.getString(R.string.library_offline_queued_button)
                 }
             }
-            2,
-            5,
-            7
+            Download.STATE_DOWNLOADING,
+            Download.STATE_REMOVING,
+            Download.STATE_RESTARTING
             -> {
                 // Completed items show the text alone. Otherwise a percentage is appended, e.g. "…
                 // • 42%".
@@ -109,12 +111,12 @@ class OfflineVideoViewHolder(val binding: OfflineVideoCellBinding) : RecyclerVie
                         "\u2022 ${videoWithDownload.percentDownloaded}%"
                 }
             }
-            3 -> {
+            Download.STATE_COMPLETED -> {
                 // Use Android's short file size formatter
                 Formatter.formatShortFileSize(itemView.context, videoWithDownload.bytesDownloaded)
             }
             else -> {
-                // Any unlisted state reads the same as state 1.
+                // Any unlisted state reads the same as a stopped one.
                 itemView.context.getString(R.string.library_offline_stopped_text)
             }
         }
@@ -122,9 +124,9 @@ class OfflineVideoViewHolder(val binding: OfflineVideoCellBinding) : RecyclerVie
 
     private fun resolveStateTextColor(downloadState: Int): Int {
         return when (downloadState) {
-            // State 3 takes the theme's secondary text colour. Every other state uses a fixed
-            // colour resource.
-            3 -> {
+            // A completed download takes the theme's secondary text colour. Every other state uses a
+            // fixed colour resource.
+            Download.STATE_COMPLETED -> {
                 ThemeManager.getAttributeColor(itemView.context, R.attr.secondaryTextColor)
             }
             else -> {
