@@ -18,7 +18,7 @@ internal suspend fun ItemDetailsViewModel.loadItemContext(scope: CoroutineScope,
 
     try {
         if (item is Collection && item.type == CollectionType.SERIES) {
-            val selectedSeasonId = when {
+            selectedSeasonId = when {
                 deepLinkParameters?.season != null -> {
                     deepLinkParameters?.season?.let { season ->
                         loadSeasons(item).let {
@@ -38,8 +38,6 @@ internal suspend fun ItemDetailsViewModel.loadItemContext(scope: CoroutineScope,
                     VHXApplication.preferences.getSelectedSeason(item.id).takeIf { it != 0L } ?: loadSeasons(item).first().id
                 }
             }
-
-            this.selectedSeasonId = selectedSeasonId
 
             // Cleared so the deep-link season applies to one load only.
             this.deepLinkParameters = null

@@ -11,5 +11,5 @@ internal suspend fun ItemDetailsViewModel.findPurchaseInfo(userApiClient: VimeoO
     // Throws ClassCastException if item is not an OTTProduct.
     val result = userApiClient.purchasesApi.item((item as OTTProduct).id).await()
     // Only the first PurchasedProduct is used; null when there is none.
-    return result.items.firstOrNull { it is PurchasedProduct }?.let { it as PurchasedProduct }?.purchaseInfo
+    return result.items.filterIsInstance<PurchasedProduct>().firstOrNull()?.purchaseInfo
 }

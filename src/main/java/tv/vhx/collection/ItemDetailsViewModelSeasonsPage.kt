@@ -11,6 +11,5 @@ internal suspend fun ItemDetailsViewModel.loadSeasonsPage(series: Item, loadSize
     // Loads one page with key 1, so at most loadSize items come back.
     val result = pagingSource.load(PagingSource.LoadParams.Refresh(1, loadSize, false))
     // Error or non-page results give an empty list; non-Collection items are dropped.
-    val data = (result as? PagingSource.LoadResult.Page)?.data.orEmpty().filterIsInstance<Collection>()
-    return data
+    return (result as? PagingSource.LoadResult.Page)?.data.orEmpty().filterIsInstance<Collection>()
 }

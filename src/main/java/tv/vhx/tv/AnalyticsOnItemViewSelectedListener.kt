@@ -102,8 +102,8 @@ class AnalyticsOnItemViewSelectedListener private constructor(
                 val count = rowsAdapter.size()
                 var rowPos = 0
                 for (i in 0 until count) {
-                    val item = rowsAdapter.get(i) as? Row
-                    if (item?.id == id) {
+                    val adapterRow = rowsAdapter.get(i) as? Row
+                    if (adapterRow?.id == id) {
                         rowPos = i
                         break
                     }

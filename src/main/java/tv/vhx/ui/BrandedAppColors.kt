@@ -1,26 +1,28 @@
 package tv.vhx.ui
 
+import androidx.compose.ui.graphics.Color
+
 /**
  * Only lightTabBarColor and darkTabBarColor may be null, so callers must handle their absence;
  * every other color is required. As a data class, instances compare by value and copy() can
  * override single colors.
  */
 data class BrandedAppColors(
-    val darkAppBackground: androidx.compose.ui.graphics.Color,
-    val lightAppBackground: androidx.compose.ui.graphics.Color,
-    val progressBarColor: androidx.compose.ui.graphics.Color,
-    val rippleColor: androidx.compose.ui.graphics.Color,
-    val welcomeGateTextColor: androidx.compose.ui.graphics.Color,
-    val lightActionBarColor: androidx.compose.ui.graphics.Color,
-    val lightStatusBarColor: androidx.compose.ui.graphics.Color,
-    val lightTabBarColor: androidx.compose.ui.graphics.Color?,
-    val darkStatusBarColor: androidx.compose.ui.graphics.Color,
-    val darkTabBarColor: androidx.compose.ui.graphics.Color?,
-    val darkAccentColor: androidx.compose.ui.graphics.Color,
-    val darkActionBarColor: androidx.compose.ui.graphics.Color,
-    val menuColor: androidx.compose.ui.graphics.Color,
-    val sidebarColor: androidx.compose.ui.graphics.Color,
-    val focusColor: androidx.compose.ui.graphics.Color,
-    val darkSurfaceColor: androidx.compose.ui.graphics.Color,
-    val lightSurfaceColor: androidx.compose.ui.graphics.Color,
+    val darkAppBackground: Color,
+    val lightAppBackground: Color,
+    val progressBarColor: Color,
+    val rippleColor: Color,
+    val welcomeGateTextColor: Color,
+    val lightActionBarColor: Color,
+    val lightStatusBarColor: Color,
+    val lightTabBarColor: Color?,
+    val darkStatusBarColor: Color,
+    val darkTabBarColor: Color?,
+    val darkAccentColor: Color,
+    val darkActionBarColor: Color,
+    val menuColor: Color,
+    val sidebarColor: Color,
+    val focusColor: Color,
+    val darkSurfaceColor: Color,
+    val lightSurfaceColor: Color,
 )

@@ -55,7 +55,7 @@ internal class BranchDeepLinkIntegration : DeepLinkIntegration {
     companion object {
         private const val BRANCH_NETWORK_TIMEOUT_MS = 10_000
         private const val BRANCH_PREFS_FILE = "branch_referral_shared_pref"
-        private const val BRANCH_ATTRIBUTION_LEVEL_KEY = "bnc_tracking_state"
+        private const val BRANCH_TRACKING_STATE_KEY = "bnc_tracking_state"
 
         fun configure(context: Context) {
             // The session waits to start until init builds it with the launching activity's intent
@@ -69,7 +69,7 @@ internal class BranchDeepLinkIntegration : DeepLinkIntegration {
 
             // Disable tracking (5.2.0's form of attribution level NONE) unless a tracking state has already been stored
             val branchPrefs = context.applicationContext.getSharedPreferences(BRANCH_PREFS_FILE, Context.MODE_PRIVATE)
-            if (!branchPrefs.contains(BRANCH_ATTRIBUTION_LEVEL_KEY)) {
+            if (!branchPrefs.contains(BRANCH_TRACKING_STATE_KEY)) {
                 branch.disableTracking(true)
             }
         }

@@ -7,8 +7,7 @@ import tv.vhx.controllers.access.AccessController
 import tv.vhx.ui.item.ItemContext
 
 /**
- * Held in an object so every caller reuses the same lambda instance rather than creating a new one
- * each time.
+ * Decides which API responses are logged as HTTP errors.
  */
 object ApiLoggingInteractor {
     /**
@@ -64,8 +63,7 @@ object ApiLoggingInteractor {
         return try {
             // blockingGet holds the calling thread until the stored video is read.
             val video: Video? = videoId?.let { vid -> VimeoOTTLocalStorage.VideoStorage(vid).get()?.blockingGet() }
-            val canWatch = video?.let { ItemContext<Item>(it).let { AccessController.canWatch(it) } } ?: false
-            canWatch
+            video?.let { AccessController.canWatch(ItemContext<Item>(it)) } ?: false
         } catch (e: Exception) {
             false
         }

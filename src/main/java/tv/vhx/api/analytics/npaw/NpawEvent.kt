@@ -450,14 +450,14 @@ sealed interface NpawEvent {
          * referenced as CustomEvent.StreamQuality. Low, Medium and Auto are presets, but the
          * constructor accepts any value.
          */
-        class StreamQuality(val value: kotlin.String) : NpawEvent.Dimensions() {
+        class StreamQuality(val value: String) : NpawEvent.Dimensions() {
             companion object {
                 val Low = StreamQuality("Low")
                 val Medium = StreamQuality("Medium")
                 val Auto = StreamQuality("Auto")
             }
 
-            override fun toMap(): Map<kotlin.String, kotlin.String> = mapOf("Value" to value)
+            override fun toMap(): Map<String, String> = mapOf("Value" to value)
         }
 
 

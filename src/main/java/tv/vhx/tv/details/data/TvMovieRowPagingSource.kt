@@ -31,14 +31,14 @@ class TvMovieRowPagingSource(val movie: Collection) : PagingSource<Int, Row>() {
             is LoadResult.Page -> {
                 // Only the first row of the page is used, and any further rows are dropped.
                 val listRow = result.data.firstOrNull()
-                val newResult: LoadResult<Int, Row> = when (listRow) {
+                when (listRow) {
                     is ListRow -> {
                         // Assumes an ArrayObjectAdapter; any other adapter type throws
                         // ClassCastException.
                         val containerAdapter = listRow.adapter as ArrayObjectAdapter
                         val containerLists = containerAdapter.unmodifiableList<CardItem>()
                         // The featured item is the first card whose item is an OttVideo.
-                        val featuredItem = containerLists.find { (it as? CardItem.Item)?.let { it.itemContext.item is OttVideo } ?: false }
+                        val featuredItem = containerLists.find { (it as? CardItem.Item)?.itemContext?.item is OttVideo }
                         
                         // The page has at most two rows, and its null keys stop further loading.
                         LoadResult.Page(data = ArrayList<Row>(2).apply {
@@ -65,7 +65,6 @@ class TvMovieRowPagingSource(val movie: Collection) : PagingSource<Int, Row>() {
                     }
                     else -> result
                 }
-                newResult
             }
             else -> result
         }

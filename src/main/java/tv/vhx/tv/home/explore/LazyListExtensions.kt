@@ -20,7 +20,6 @@ internal fun LazyListState.hasNext(): Boolean {
 }
 
 internal fun LazyListState.hasPrevious(): Boolean {
-    val info = layoutInfo
     // Both -1 (nothing visible) and 0 give false.
-    return info.centeredItemIndex() > 0
+    return layoutInfo.centeredItemIndex() > 0
 }

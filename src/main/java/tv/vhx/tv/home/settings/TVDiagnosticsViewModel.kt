@@ -1,7 +1,6 @@
 package tv.vhx.tv.home.settings
 
 import android.media.MediaDrm
-import android.os.Build
 
 import androidx.lifecycle.ViewModel
 
@@ -58,13 +57,7 @@ class TVDiagnosticsViewModel : ViewModel() {
         // exception yields false, and the instance is released at once so it holds no DRM
         // resources.
         return try {
-            val mediaDrm = MediaDrm(C.WIDEVINE_UUID)
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                mediaDrm.release()
-            } else {
-                mediaDrm.release()
-            }
+            MediaDrm(C.WIDEVINE_UUID).release()
             true
         } catch (e: Exception) {
             false

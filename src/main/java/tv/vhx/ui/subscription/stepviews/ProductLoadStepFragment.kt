@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
+import tv.vhx.R
 import tv.vhx.api.client.remote.ProductLoader
 import tv.vhx.dialog.showDialogIfNotFinishing
 
@@ -22,9 +23,9 @@ class ProductLoadStepFragment : StepFragment() {
             hideLoading()
 
             showDialogIfNotFinishing {
-                setTitle(tv.vhx.R.string.general_errors_connection_issue_message_error)
-                setMessage(tv.vhx.R.string.general_errors_generic_check_connection_error)
-                setPrimaryButton(tv.vhx.R.string.general_retry_button) { retry() }
+                setTitle(R.string.general_errors_connection_issue_message_error)
+                setMessage(R.string.general_errors_generic_check_connection_error)
+                setPrimaryButton(R.string.general_retry_button) { retry() }
                 // The dialog cannot be dismissed, so retry is the only way forward after a load
                 // error.
                 setIsCancelable(false)
@@ -33,7 +34,7 @@ class ProductLoadStepFragment : StepFragment() {
     )
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(tv.vhx.R.layout.product_load_step_view_layout, container, false)
+        return inflater.inflate(R.layout.product_load_step_view_layout, container, false)
     }
 
     override fun onResume() {

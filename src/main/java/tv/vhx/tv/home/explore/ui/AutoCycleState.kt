@@ -99,12 +99,12 @@ class AutoCycleState(
         val layoutInfo = lazyListState.layoutInfo
         // Wraps to the start. With 5 items and item 4 centred, 4 + 1 = 5 is past the end, so the
         // next index becomes 0.
-        var centeredIndex = layoutInfo.centeredItemIndex() + 1
-        if (centeredIndex >= layoutInfo.totalItemsCount)
-            centeredIndex = 0
+        var nextIndex = layoutInfo.centeredItemIndex() + 1
+        if (nextIndex >= layoutInfo.totalItemsCount)
+            nextIndex = 0
 
         val visibleIndices = layoutInfo.visibleItemsInfo.map { it.index }
-        val nextItemIsShowing = centeredIndex in visibleIndices
+        val nextItemIsShowing = nextIndex in visibleIndices
 
         /**
          * When the row is focused and the next item is already visible,
@@ -112,7 +112,7 @@ class AutoCycleState(
          */
         if (isRowCurrentlyFocused && nextItemIsShowing) {
             // getOrNull skips the focus request when there are fewer requesters than items.
-            itemFocusRequesters.getOrNull(index = centeredIndex)?.requestFocus()
+            itemFocusRequesters.getOrNull(index = nextIndex)?.requestFocus()
         }
 
         /**
@@ -121,13 +121,13 @@ class AutoCycleState(
         withContext(Dispatchers.Main) {
             // For an item that was off screen, focus is requested only after this scroll has
             // finished.
-            lazyListState.animateScrollToItem(index = centeredIndex)
+            lazyListState.animateScrollToItem(index = nextIndex)
             /**
              * If the next item was not visible, focus will need to be put on it
              * manually, if the row is currently focused.
              */
             if (isRowCurrentlyFocused && !nextItemIsShowing) {
-                itemFocusRequesters.getOrNull(index = centeredIndex)?.requestFocus()
+                itemFocusRequesters.getOrNull(index = nextIndex)?.requestFocus()
             }
         }
     }

@@ -13,11 +13,9 @@ internal class DefaultViewModelFactoryProvider(
     override fun invoke(): ViewModelProvider.Factory {
         // The owner is resolved only when a factory is requested.
         val owner = ownerDelegate.value
-        val hasDefaultVmFactoryOwner = owner as? HasDefaultViewModelProviderFactory
-        val delegateFactory = hasDefaultVmFactoryOwner?.defaultViewModelProviderFactory
-
         // Owners that do not implement HasDefaultViewModelProviderFactory fall back to the
         // fragment's own default factory.
-        return delegateFactory ?: fragment.defaultViewModelProviderFactory
+        return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            ?: fragment.defaultViewModelProviderFactory
     }
 }
