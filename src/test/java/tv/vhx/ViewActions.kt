@@ -4,12 +4,28 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Lets the main looper run for a while (animations, debounce windows, posted work). */
 fun idleFor(millis: Long = 1500) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/**
+ * Closes, when a test ends, the windows it left open (its activities' and dialogs'), then lets the main looper
+ * run what that ends. Robolectric keeps them attached, and their Compose roots would go on drawing in the next
+ * test's frames: a spinner left there keeps that test's looper from ever going idle.
+ * Use as `@get:Rule val windows = ClosedWindows()`.
+ */
+class ClosedWindows : ExternalResource() {
+    override fun after() {
+        // A window's end can close others (a Compose popup or dialog goes with its composition): each is looked up again.
+        with(WindowManagerGlobal.getInstance()) { viewRootNames.forEach { name -> getRootView(name)?.let { removeView(it, true) } } }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
 
 /**
  * Until [done]: gives background threads [pause] ms, then idles the main looper [step] ms (the player's

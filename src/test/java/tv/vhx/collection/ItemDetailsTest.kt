@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import tv.vhx.ClosedWindows
 import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
@@ -34,6 +35,9 @@ import tv.vhx.util.Device
 
 @RunWith(RobolectricTestRunner::class)
 class ItemDetailsTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     @get:Rule
     val server = ApiServer()

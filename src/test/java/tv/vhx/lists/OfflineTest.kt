@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.util.ReflectionHelpers
+import tv.vhx.ClosedWindows
 import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.api.models.video.OfflineVideo
@@ -35,6 +36,9 @@ import tv.vhx.util.download.resolveDownloadIconResource
 @Config(qualifiers = "h800dp")
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     @get:Rule
     val server = ApiServer()

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import tv.vhx.ClosedWindows
 import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.collection.ItemDetailsActivity
@@ -32,6 +33,9 @@ import tv.vhx.server.ApiServer
 @Config(qualifiers = "h800dp")
 @RunWith(RobolectricTestRunner::class)
 class PhoneHomeTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     @get:Rule
     val server = ApiServer()

@@ -8,12 +8,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import tv.vhx.ClosedWindows
 import tv.vhx.R
 import tv.vhx.databinding.FragmentParentalGateBinding
 import tv.vhx.home.HomeActivity
@@ -23,6 +25,9 @@ import tv.vhx.screenText
 
 @RunWith(RobolectricTestRunner::class)
 class AppReviewPromptTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     private val enjoying = "Are you enjoying VHX?"
 

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import tv.vhx.ClosedWindows
 import tv.vhx.clickText
 import tv.vhx.collection.ItemDetailsActivity
 import tv.vhx.composeOnThisTestsChoreographer
@@ -27,6 +28,9 @@ import tv.vhx.ui.item.ItemContext
 
 @RunWith(RobolectricTestRunner::class)
 class SearchScreenTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     @get:Rule
     val server = ApiServer()

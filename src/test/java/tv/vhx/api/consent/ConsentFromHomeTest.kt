@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import tv.vhx.ClosedWindows
 import tv.vhx.VHXApplication
 import tv.vhx.home.HomeActivity
 import tv.vhx.idleFor
@@ -34,6 +35,9 @@ import tv.vhx.ui.compose.consent.dialogRoot
 /** The consent jobs, from the app's start against the stand-in server (site 1: essential, analytics, advertising). */
 @RunWith(RobolectricTestRunner::class)
 class ConsentFromHomeTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     @get:Rule
     val server = ApiServer()

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import tv.vhx.ClosedWindows
 import tv.vhx.VHXApplication
 import tv.vhx.home.HomeActivity
 import tv.vhx.idleFor
@@ -20,6 +21,9 @@ import tv.vhx.util.DeepLinkHelper.DeepLinkParameters
 /** Branch 5.2.0 takes only an https API URL, so the stand-in can't answer its open: the launcher's session ends in Branch's error. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     @get:Rule
     val server = ApiServer()

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import tv.vhx.ClosedWindows
 import tv.vhx.VHXApplication
 import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.analytics.Screen
@@ -36,6 +37,9 @@ import tv.vhx.tv.home.search.TvSearchFragment
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
 class TvHomeTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     @get:Rule
     val server = ApiServer()

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import tv.vhx.ClosedWindows
 import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.home.HomeActivity
@@ -44,6 +45,9 @@ import tv.vhx.video.playback.preferences.PlaybackSpeed
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "television")
 class TvPlaybackTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     @get:Rule
     val server = ApiServer()

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import tv.vhx.ClosedWindows
 import tv.vhx.api.consent.ConsentController
 import tv.vhx.api.consent.SdkStatusState
 import tv.vhx.clickText
@@ -33,6 +34,9 @@ import tv.vhx.server.collectorEvents
 
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionStepsTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     @get:Rule
     val server = ApiServer()

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import tv.vhx.ClosedWindows
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.home.HomeActivity
 import tv.vhx.composeOnThisTestsChoreographer
@@ -29,6 +30,9 @@ import tv.vhx.ui.item.ItemContext
 /** The phone player's seek bar, cut into the video's chapters (starts 0, 0.3 and 0.7 of it). */
 @RunWith(RobolectricTestRunner::class)
 class PhonePlayerTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     @get:Rule
     val server = ApiServer()

@@ -24,11 +24,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import tv.vhx.ClosedWindows
 import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.analytics.Screen
 import tv.vhx.api.models.video.Video
@@ -43,6 +45,9 @@ import tv.vhx.ui.item.ItemContext
 
 @RunWith(RobolectricTestRunner::class)
 class TvHomeRulesTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     /** A laid-out row of [count] items as wide as the row (300 px), scrolled to [index]. */
     private fun row(count: Int, index: Int = 0): LazyListState {

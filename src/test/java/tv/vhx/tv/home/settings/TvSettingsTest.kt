@@ -7,6 +7,7 @@ import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import tv.vhx.ClosedWindows
 import tv.vhx.VHXApplication
 import tv.vhx.clickText
 import tv.vhx.home.HomeActivity
@@ -24,6 +26,9 @@ import tv.vhx.server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class TvSettingsTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     private val app = RuntimeEnvironment.getApplication()
 

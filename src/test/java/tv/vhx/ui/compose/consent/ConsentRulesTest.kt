@@ -23,10 +23,12 @@ import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import tv.vhx.ClosedWindows
 import tv.vhx.api.models.consent.ConsentPurpose
 import tv.vhx.api.models.consent.NativeConfig
 import tv.vhx.api.models.consent.localizedDescription
@@ -38,6 +40,9 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ConsentRulesTest {
+
+    @get:Rule
+    val windows = ClosedWindows()
 
     private fun purpose(kind: String, enabled: Boolean?, editable: Boolean? = true, nonOptional: Boolean = false) =
         ConsentPurpose(kind, enabled, editable, mapOf("en" to kind.replaceFirstChar { it.uppercase() }), null, nonOptional)
