@@ -141,15 +141,17 @@ class OfflineTest {
         val downloads = OfflineDownloads.current
         downloads.downloadManager.minRetryCount = 0
         fun add(id: String, path: String) = downloads.downloadManager.addDownload(DownloadRequest.Builder(id, android.net.Uri.parse(server.url + path)).build())
-        add("missing", "media/999/720/1.m4s")
-        add("held", "media/101/720/3.m4s")
-        add("queued", "media/101/720/1.m4s")
+        // Request ids are video ids, as the app's own are (its server sync reads a finished one's as a number).
+        val (missing, held, queued) = listOf("999", "101", "102")
+        add(missing, "media/999/720/1.m4s")
+        add(held, "media/101/720/3.m4s")
+        add(queued, "media/101/720/1.m4s")
         val home = startHome()
-        home.waitFor { downloads.tracker.getDownload("missing")?.state == Download.STATE_FAILED && downloads.tracker.getDownload("queued") != null }
-        assertFalse(downloads.tracker.isDownloaded("missing"))
-        assertNull(downloads.tracker.getDownloadRequest("missing"))
-        assertTrue(downloads.tracker.isDownloaded("queued"))
-        assertEquals(Download.STATE_QUEUED, downloads.tracker.getDownload("queued")!!.state)
+        home.waitFor { downloads.tracker.getDownload(missing)?.state == Download.STATE_FAILED && downloads.tracker.getDownload(queued) != null }
+        assertFalse(downloads.tracker.isDownloaded(missing))
+        assertNull(downloads.tracker.getDownloadRequest(missing))
+        assertTrue(downloads.tracker.isDownloaded(queued))
+        assertEquals(Download.STATE_QUEUED, downloads.tracker.getDownload(queued)!!.state)
         release()
     }
 }
